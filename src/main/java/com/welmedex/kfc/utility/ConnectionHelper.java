@@ -1,0 +1,113 @@
+package com.welmedex.kfc.utility;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkRequest;
+import android.os.Build;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class ConnectionHelper {
+
+    private static final String TAG = ConnectionHelper.class.getSimpleName();
+    private static MutableLiveData<Boolean> networkLiveData = new MutableLiveData<>();
+    private static String checkURL = "https://www.google.com";
+    private static boolean isNetworkAvailable;
+    private Context mContext;
+    private MutableLiveData<Boolean> connectionLiveData = new MutableLiveData<>();
+    private ConnectivityManager connectivityManager;
+    private ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+        @Override
+        public void onAvailable(Network network) {
+            isNetworkAvailable = true;
+            setStatus(true);
+            checkConnection();
+        }
+
+        @Override
+        public void onLost(Network network) {
+            isNetworkAvailable = false;
+            setStatus(false);
+        }
+    };
+
+    public ConnectionHelper(Context mContext) {
+        this.mContext = mContext;
+    }
+
+    public LiveData<Boolean> getNetworkStatus() {
+        return connectionLiveData;
+    }
+
+    public LiveData<Boolean> getIsHaveConnectionStatus() {
+        return networkLiveData;
+    }
+
+    public void registerNetworkCallback() {
+
+        try {
+
+            connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+
+                connectivityManager.registerDefaultNetworkCallback(networkCallback);
+            } else {
+
+                NetworkRequest.Builder builder = new NetworkRequest.Builder();
+                connectivityManager.registerNetworkCallback(
+                        builder.build(), networkCallback);
+            }
+            isNetworkAvailable = false;
+            setStatus(false);
+
+        } catch (Exception e) {
+
+            isNetworkAvailable = false;
+            setStatus(false);
+
+        }
+    }
+
+    public void unregisterNetworkCallback() {
+
+        connectivityManager.unregisterNetworkCallback(networkCallback);
+    }
+
+    private void setStatus(boolean isConnected) {
+
+        connectionLiveData.postValue(isConnected);
+    }
+
+    public static void setNetworkStatus(boolean hasInternet) {
+
+        networkLiveData.postValue(hasInternet);
+    }
+
+    public static void checkConnection() {
+
+        if (isNetworkAvailable) {
+
+            try {
+                HttpURLConnection urlc = (HttpURLConnection) (new URL(checkURL).openConnection());
+                urlc.setConnectTimeout(3000);
+                urlc.connect();
+                if (urlc.getResponseCode() == 200) {
+
+                    setNetworkStatus(true);
+                }
+
+            } catch (Exception e) {
+
+                setNetworkStatus(false);
+            }
+
+        }
+
+    }
+
+}

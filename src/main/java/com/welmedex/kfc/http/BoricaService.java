@@ -31,6 +31,7 @@ public class BoricaService {
     private static final OkHttpClient.Builder httpClientBasic = new OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
+            .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(ServiceGenerator.apiUrl(chain.request().url())).build()))
             .addNetworkInterceptor(new BasicAuthInterceptor(basicUsername, basicPassword));
 
     private static final Gson gson = new GsonBuilder()

@@ -2,6 +2,7 @@ package com.welmedex.kfc.http;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -43,6 +44,7 @@ public class ServiceGenerator {
     private static OkHttpClient.Builder httpClientBasic = new OkHttpClient.Builder()
             .connectTimeout(30,TimeUnit.SECONDS)
             .readTimeout(30,TimeUnit.SECONDS)
+            .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(apiUrl(chain.request().url())).build()))
             .addInterceptor(httpLoggingInterceptor)
             .addNetworkInterceptor(new BasicAuthInterceptor(basicUsername, basicPassword));
 
@@ -58,6 +60,15 @@ public class ServiceGenerator {
             .baseUrl(ONE_SIGNAL_NOTIFICATIONS_URL)
             .client(httpClientBasic.build());
 
+
+    /**
+     * With the system property api.url set (e.g. http://127.0.0.1:8089), returns url with that
+     * scheme, host and port, path and query kept; otherwise url unchanged. Read on every request.
+     */
+    public static HttpUrl apiUrl(HttpUrl url) {
+        HttpUrl api = HttpUrl.parse(System.getProperty("api.url", ""));
+        return api == null ? url : url.newBuilder().scheme(api.scheme()).host(api.host()).port(api.port()).build();
+    }
 
     /**
      * Returns a Retrofit proxy for serviceClass against BASE_URL, with Gson conversion.

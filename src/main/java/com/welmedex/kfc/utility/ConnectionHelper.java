@@ -9,8 +9,11 @@ import android.os.Build;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.welmedex.kfc.http.ServiceGenerator;
+
 import java.net.HttpURLConnection;
-import java.net.URL;
+
+import okhttp3.HttpUrl;
 
 public class ConnectionHelper {
 
@@ -93,7 +96,7 @@ public class ConnectionHelper {
         if (isNetworkAvailable) {
 
             try {
-                HttpURLConnection urlc = (HttpURLConnection) (new URL(checkURL).openConnection());
+                HttpURLConnection urlc = (HttpURLConnection) (ServiceGenerator.apiUrl(HttpUrl.get(checkURL)).url().openConnection());
                 urlc.setConnectTimeout(3000);
                 urlc.connect();
                 if (urlc.getResponseCode() == 200) {

@@ -140,7 +140,7 @@ public class AccountFragment extends BaseFragment {
 
         // With autoRefresh true, the tabs are rebuilt and onConfigureTab runs again whenever the
         // adapter's data changes.
-        tabMediator = new TabLayoutMediator(tabs, profileViewPager2, true, new TabLayoutMediator.OnConfigureTabCallback() {
+        tabMediator = new TabLayoutMediator(tabs, profileViewPager2, true, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
 

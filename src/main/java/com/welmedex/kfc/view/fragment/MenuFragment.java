@@ -163,7 +163,7 @@ public class MenuFragment extends BaseFragment {
                 // With autoRefresh set to true, the tabs are rebuilt when the adapter data
                 // changes. onConfigureTab runs once per page position.
                 tabMediator = new TabLayoutMediator(tabs, viewPager2, true,
-                                                    new TabLayoutMediator.OnConfigureTabCallback() {
+                                                    new TabLayoutMediator.TabConfigurationStrategy() {
                                                         @Override
                                                         public void onConfigureTab(TabLayout.Tab tab, int position) {
                                                             // A new view is created to contain the tab icons.

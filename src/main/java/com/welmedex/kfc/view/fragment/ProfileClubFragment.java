@@ -283,7 +283,7 @@ public class ProfileClubFragment extends BaseFragment {
         PopDialog.make().with().init(getContext(), getActivity())
                 .title("Добави карта KFC")
                 .cancelable(false)
-                .when(R.string.pop_dialog_create_club_card, (dialog, dialogView) -> {
+                .when(R.string.pop_dialog_create_club_card, (PopDialog.OnPositiveClicked) (dialog, dialogView) -> {
                     // Disabled until a response without a card re-enables it, which stops a second
                     // submission while a request is pending.
                     addCardButton.setEnabled(false);
@@ -322,7 +322,7 @@ public class ProfileClubFragment extends BaseFragment {
             if (card.getSuccess()) {
                 PopDialog.make().with().init(getContext(), getActivity())
                         .body(card.getMessage())
-                        .when((dialog, which) -> {
+                        .when((PopDialog.OnPositiveClicked) (dialog, which) -> {
                             // Re-fetches the card, so after a successful creation the view
                             // switches to the new card.
                             clubCardViewModel.getClubCard();
@@ -335,7 +335,7 @@ public class ProfileClubFragment extends BaseFragment {
                         .title(card.getMessage())
                         .setTitleBackground(R.layout.red_alertdialog_title_bckg)
                         .body(card.getErrors().toString())
-                        .when((dialog, which) -> dialog.dismiss()).show();
+                        .when((PopDialog.OnPositiveClicked) (dialog, which) -> dialog.dismiss()).show();
             }
         }
     }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 
+import com.google.firebase.FirebaseApp;
 import com.welmedex.kfc.model.Cart;
 import com.welmedex.kfc.model.CartResult;
 import com.welmedex.kfc.model.Customer;
@@ -63,6 +64,7 @@ public class KFCApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        FirebaseApp.initializeApp(this);
     }
 
     public Context getContext()  {

@@ -1,0 +1,181 @@
+package com.welmedex.kfc;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welmedex.kfc.model.LoginResult;
+import com.welmedex.kfc.stub.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: runs the app under Robolectric against the stand-in server (stubs/server), which it
+ * starts once per test class and points the app at through the api.url setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        System.setProperty("api.url", server.url());
+        // Anything that would leave this machine (an SDK's own calls) goes to a closed local port.
+        for (String p : new String[]{"http", "https"}) {
+            System.setProperty(p + ".proxyHost", "127.0.0.1");
+            System.setProperty(p + ".proxyPort", "9");
+        }
+        System.setProperty("http.nonProxyHosts", "127.0.0.1|localhost");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The app keeps its state in a static KFCApplication: each test starts with none. */
+    @Before
+    public void resetAppState() throws Exception {
+        Field instance = KFCApplication.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, where the app's HTTP answers arrive, until the condition holds. */
+    protected void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** Advances the main looper's clock (timers, delayed posts). */
+    protected void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Plays the device's part: the network the activities registered for becomes available. */
+    protected void networkAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected <T extends Activity> T start(Class<T> activity, Intent intent) {
+        T a = Robolectric.buildActivity(activity, intent).setup().get();
+        networkAvailable();
+        return a;
+    }
+
+    protected <T extends Activity> T start(Class<T> activity) {
+        return start(activity, new Intent(context(), activity));
+    }
+
+    /** Starts the activity that the given one started last. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Calls the stand-in's REST API directly (to set up a test, as another device would). */
+    protected JsonObject api(String method, String path, String token, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/api/v2" + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Content-Type", "application/json");
+            if (token != null) {
+                c.setRequestProperty("X-Auth-Token", token);
+            }
+            if (json != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            return new JsonParser().parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A new customer, signed in as the app keeps a login (KFCApplication), with a default address in the city. */
+    protected LoginResult signedIn(String email, String city) {
+        JsonObject r = api("POST", "/sign_up", null,
+                "{\"user\":{\"email\":\"" + email + "\",\"password\":\"secret1\",\"password_confirmation\":\"secret1\"}}");
+        LoginResult login = new LoginResult(true, null, r.get("auth_token").getAsString(), r.get("refresh_token").getAsString());
+        KFCApplication.getInstance().setLoginResult(login);
+        if (city != null) {
+            api("POST", "/addresses", login.getAuthToken(), "{\"delivery_address\":{\"first_name\":\"Иван\",\"last_name\":\"Петров\","
+                    + "\"phone\":\"0888123456\",\"state_id\":\"" + city + "\",\"street\":\"Витоша\",\"street_number\":\"12\",\"default\":true}}");
+        }
+        return login;
+    }
+
+    /** Every text shown under the view, for reading a screen back. */
+    protected static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}

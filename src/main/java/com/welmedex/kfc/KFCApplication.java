@@ -5,6 +5,7 @@ import android.content.Context;
 import android.location.Location;
 
 import com.google.firebase.FirebaseApp;
+import com.onesignal.OneSignal;
 import com.welmedex.kfc.model.Cart;
 import com.welmedex.kfc.model.CartResult;
 import com.welmedex.kfc.model.Customer;
@@ -12,6 +13,8 @@ import com.welmedex.kfc.model.LoginResult;
 import com.welmedex.kfc.model.PromoBlock;
 import com.welmedex.kfc.model.Restaurant;
 import com.welmedex.kfc.model.States;
+import com.welmedex.kfc.utility.KeyUtility;
+import com.welmedex.kfc.utility.OSNotificationUtility;
 
 import java.util.List;
 
@@ -65,6 +68,10 @@ public class KFCApplication extends Application {
     public void onCreate() {
         super.onCreate();
         FirebaseApp.initializeApp(this);
+        com.facebook.FacebookSdk.sdkInitialize(this);
+        OneSignal.initWithContext(this);
+        OneSignal.setAppId(KeyUtility.ONESIGNAL_APP_ID);
+        OneSignal.setNotificationOpenedHandler(result -> OSNotificationUtility.openNotification(this, result.getNotification().getAdditionalData()));
     }
 
     public Context getContext()  {

@@ -171,7 +171,7 @@ class CartApi {
             at.addProperty("vat_registration", in.has("vat_registration") && in.get("vat_registration").getAsBoolean());
             String id = str(invoice(req.user), "id");
             req.user.data.put("invoice", obj("id", id == null ? s.newId() : id, "type", "invoice", "attributes", at));
-            return StubServer.Reply.ok(obj("success", true, "message", "Данните за фактура са запазени.", "data", invoice(req.user)));
+            return StubServer.Reply.ok(obj("success", true, "message", "Данните за фактура са запазени."));
         });
 
         s.route("GET", "/api/v2/club_cards", req -> {

@@ -30,6 +30,8 @@ public class OrderCellRecyclerViewAdapter extends RecyclerView.Adapter<OrderCell
     private List<Order> orderList;
     private Context mContext;
     private OrderListener listener;
+    /** The last row that asked for more orders, so an unchanged list does not ask again. */
+    private int lastRowAsked = -1;
     public static final String DATE_FORMAT_1 = "yyyy-MM-dd'T'HH:mm:ss.SSS";
     public static final String DATE_FORMAT_2 = "dd.MM.yyyy HH:mm";
 
@@ -58,6 +60,11 @@ public class OrderCellRecyclerViewAdapter extends RecyclerView.Adapter<OrderCell
         // The holder keeps the bound order so the click listener reads the item shown now, not the
         // one from an earlier bind.
         holder.mItem = orderList.get(position);
+        // Binding the last row asks the listener for the next page.
+        if (position == orderList.size() - 1 && position != lastRowAsked) {
+            lastRowAsked = position;
+            listener.loadMoreOrders();
+        }
         holder.orderIdTextView.setText(holder.mItem.getId());
         holder.statusTextView.setText(getTranslatedOrderStatus(holder.mItem.getAttributes().getDeliveryState()));
         holder.timeTextView.setText(getCurrentTime(orderList.get(position).getAttributes().getCompletedAt()));

@@ -16,7 +16,10 @@ import androidx.core.app.NotificationManagerCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.welmedex.kfc.R;
+import com.welmedex.kfc.utility.KeyUtility;
 import com.welmedex.kfc.view.activity.SplashscreenActivity;
+
+import java.util.Map;
 
 public class KfcFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -29,6 +32,9 @@ public class KfcFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        Map<String, String> data = remoteMessage.getData();
+        createNotificationChannel();
+        showLocalNotification(data.get(KeyUtility.NOTIFICATION_TITLE), data.get(KeyUtility.NOTIFICATION_BODY), data.get(KeyUtility.NOTIFICATION_ORDER_ID));
     }
 
     private void showLocalNotification(String notificationTitle, String notificationBody, String orderId) {

@@ -1,7 +1,15 @@
 package com.welmedex.kfc.utility;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.onesignal.OneSignal;
 import com.welmedex.kfc.model.Customer;
+import com.welmedex.kfc.view.activity.HomeActivity;
+import com.welmedex.kfc.view.activity.ItemSetActivity;
+import com.welmedex.kfc.view.activity.SurveyActivity;
+
+import org.json.JSONObject;
 
 public class OSNotificationUtility {
 
@@ -31,6 +39,26 @@ public class OSNotificationUtility {
             default:
                 return;
         }
+    }
+
+    /**
+     * Opens what an opened notification's data names: the survey page, a product, or a screen of
+     * HomeActivity (a DeepLink value). Data with none of these keys opens nothing more.
+     */
+    public static void openNotification(Context context, JSONObject data) {
+        if (data == null) return;
+        Intent intent;
+        if (data.has(SURVEY_URL)) {
+            intent = new Intent(context, SurveyActivity.class).putExtra(SURVEY_URL, data.optString(SURVEY_URL));
+        } else if (data.has(PRODUCT_ID)) {
+            intent = new Intent(context, ItemSetActivity.class).putExtra(KeyUtility.KEY_SELECTED_ITEM, data.optString(PRODUCT_ID))
+                    .putExtra(KeyUtility.PRODUCT_OPENED_FROM_NOTIFICATION, true);
+        } else if (data.has(SCREEN_LINK)) {
+            intent = new Intent(context, HomeActivity.class).putExtra(LAUNCH_SCREEN, data.optString(SCREEN_LINK));
+        } else {
+            return;
+        }
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**

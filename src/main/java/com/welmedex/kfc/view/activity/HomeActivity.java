@@ -28,8 +28,7 @@ import com.welmedex.kfc.viewmodel.RestaurantsViewModel;
 
 /**
  * Main screen: one container for the home, menu, cart, restaurants and account fragments, chosen
- * with the bottom navigation. The fragments are kept, so a section chosen for the menu survives
- * until it is shown.
+ * with the bottom navigation. Each choice shows a new fragment.
  */
 public class HomeActivity extends BaseActivity {
 
@@ -38,11 +37,11 @@ public class HomeActivity extends BaseActivity {
     private BottomNavigationView bottomNavView;
     private CartViewModel cartViewModel;
 
-    private final HomeFragment homeFragment = new HomeFragment();
-    private final MenuFragment menuFragment = MenuFragment.newInstance();
-    private final CartFragment cartFragment = CartFragment.newInstance();
-    private final MapFragment mapFragment = MapFragment.newInstance();
-    private final AccountFragment accountFragment = AccountFragment.newInstance();
+    /**
+     * Menu section and tab for the next menu fragment (MenuCategory values, -1 for none).
+     */
+    private int menuSection = -1;
+    private int menuTab = -1;
 
     /**
      * The cart or account item a guest chose; it is shown once the login screen returns logged in.
@@ -78,10 +77,9 @@ public class HomeActivity extends BaseActivity {
             // SurveyActivity's incentive code is stored by IncentiveFragment.
             String incentiveCode = getIntent().getStringExtra("kfc_incentive_code");
             if (incentiveCode != null) {
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.fragment_home_container, IncentiveFragment.newInstance(incentiveCode)).commit();
+                showFragment(IncentiveFragment.newInstance(incentiveCode));
             } else {
-                bottomNavView.setSelectedItemId(R.id.navigation_home);
+                showFragment(new HomeFragment());
                 // navigateToPromo sends "promo"; any other deep link value opens its screen too.
                 openScreen(getIntent().getStringExtra("LAUNCH_SCREEN"));
             }
@@ -100,26 +98,50 @@ public class HomeActivity extends BaseActivity {
                 return false;
             }
 
-            Fragment fragment = homeFragment;
             if (id == R.id.navigation_menu) {
-                fragment = menuFragment;
+                MenuFragment menuFragment = MenuFragment.newInstance();
+                menuFragment.setSelectedMenu(menuSection);
+                menuFragment.setSelectedTab(menuTab);
+                menuSection = -1;
+                menuTab = -1;
+                showFragment(menuFragment);
             } else if (id == R.id.navigation_cart) {
-                fragment = cartFragment;
+                showFragment(CartFragment.newInstance());
             } else if (id == R.id.navigation_restaurants) {
-                fragment = mapFragment;
+                showFragment(MapFragment.newInstance());
             } else if (id == R.id.navigation_account) {
-                fragment = accountFragment;
+                showFragment(AccountFragment.newInstance());
+            } else {
+                showFragment(new HomeFragment());
             }
-            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_home_container, fragment).commit();
             return true;
         }
     };
 
     /**
-     * Selects the bottom navigation item at this position (1 is the menu).
+     * The customer's cart, shared with the fragments: the menu's quantity badges and its city.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (KFCApplication.getInstance().getLoginResult().isSuccess()) {
+            cartViewModel.getCartRequest(KFCApplication.getInstance().getLoginResult().getAuthToken());
+        }
+    }
+
+    private void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_home_container, fragment).commit();
+    }
+
+    /**
+     * Selects the bottom navigation item at this position (1 is the menu). The item already shown
+     * stays as it is, e.g. the menu at its section when a product screen goes back to the menu.
      */
     public void redirectToMenu(int position) {
-        bottomNavView.setSelectedItemId(bottomNavView.getMenu().getItem(position).getItemId());
+        int id = bottomNavView.getMenu().getItem(position).getItemId();
+        if (id != bottomNavView.getSelectedItemId()) {
+            bottomNavView.setSelectedItemId(id);
+        }
     }
 
     /**
@@ -188,11 +210,11 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * Opens the menu at a section and tab (MenuCategory values; -1 leaves the tab as it is).
+     * Opens the menu at a section and tab (MenuCategory values; -1 for none).
      */
     private void openMenuSection(int menu, int tab) {
-        menuFragment.setSelectedMenu(menu);
-        menuFragment.setSelectedTab(tab);
+        menuSection = menu;
+        menuTab = tab;
         bottomNavView.setSelectedItemId(R.id.navigation_menu);
     }
 
@@ -245,6 +267,7 @@ public class HomeActivity extends BaseActivity {
         } else if (id == R.id.action_logout) {
             logoutFromApp();
             invalidateOptionsMenu();
+            // The cart and the profile are for customers only.
             bottomNavView.setSelectedItemId(R.id.navigation_home);
         } else {
             return super.onOptionsItemSelected(item);

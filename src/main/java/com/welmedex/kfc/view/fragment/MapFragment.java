@@ -239,8 +239,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback{
         // sorting and camera movement happen at once. Otherwise they wait for the first non-null
         // location.
         if(null != myCurrentLocation) {
-            LatLng userLocation = new LatLng(KFCApplication.getInstance().getMyCurrentLocation().getLatitude(), KFCApplication.getInstance().getMyCurrentLocation().getLongitude());
-            restaurantsAdapter.setMyLocation(KFCApplication.getInstance().getMyCurrentLocation());
+            LatLng userLocation = new LatLng(myCurrentLocation.getLatitude(), myCurrentLocation.getLongitude());
+            restaurantsAdapter.setMyLocation(myCurrentLocation);
             if (restaurantsList.size() > 0) {
                 Collections.sort(restaurantsList, new Comparator<Restaurant>() {
                     @Override

@@ -286,9 +286,10 @@ public class AddressRepository extends BaseRepository {
                             return c.compare(o2.getId(), o1.getId());
                         }
                     });
-                    // The sorted result goes to the application-wide holder, not to
+                    // The sorted result goes to the application-wide holder and to
                     // statesMutableLiveData.
                     KFCApplication.getInstance().setActualStates(states);
+                    statesMutableLiveData.setValue(states);
                 } else if (response.code() == 401) {
                     refreshAuthToken(new OnRefreshTokenSuccess() {
                         @Override

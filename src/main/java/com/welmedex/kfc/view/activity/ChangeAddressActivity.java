@@ -137,6 +137,10 @@ public class ChangeAddressActivity extends BaseActivity implements AdapterView.O
 
             cityAdapter.addCurrentCityes(categoriesCity);
 
+        } else {
+            // No screen has loaded them yet (a login on the product screen): they are loaded here.
+            addressViewModel.getStatesResult().observe(this, loaded -> cityAdapter.addCurrentCityes(categoriesCity = loaded.getStateData()));
+            addressViewModel.getStates();
         }
         textCity.setAdapter(cityAdapter);
 

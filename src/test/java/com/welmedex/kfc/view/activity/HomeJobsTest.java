@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -16,16 +15,16 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.welmedex.kfc.AppTest;
 import com.welmedex.kfc.R;
+import com.welmedex.kfc.view.fragment.CartFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-/** J3, J4: the home screen's blocks open the menu section and tab, the talons and a promo's products. */
+/** J3, J4: the home screen's blocks open a menu section and tab, the talons, a promotion's products; the bottom navigation. */
 public class HomeJobsTest extends AppTest {
 
     private HomeActivity home() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         HomeActivity home = start(HomeActivity.class);
         RecyclerView blocks = home.findViewById(R.id.home_blocks_recycler_view);
         ViewGroup promos = home.findViewById(R.id.home_promo_blocks_container);
@@ -41,44 +40,47 @@ public class HomeJobsTest extends AppTest {
         assertEquals(TalonsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         blocks.getChildAt(0).findViewById(R.id.image_home_block).performClick();
-        advance(100);
-        BottomNavigationView sections = home.findViewById(R.id.top_nav_home_view);
-        TabLayout tabs = home.findViewById(R.id.child_menu_tabs);
+        advance(10);
         await(() -> texts(home.findViewById(R.id.view_pager)).contains("Кофа за двама"));
-        assertEquals("Кофи", sections.getMenu().findItem(sections.getSelectedItemId()).getTitle());
-        assertEquals(3, tabs.getTabCount());
-        assertEquals(0, tabs.getSelectedTabPosition());
-        System.out.println(texts(home.findViewById(R.id.fragment_home_container)));
-    }
-
-    @Test
-    public void scratchTab() {
-        HomeActivity home = home();
-        home.openScreen("alakart/napitki");
-        advance(100);
         BottomNavigationView sections = home.findViewById(R.id.top_nav_home_view);
         TabLayout tabs = home.findViewById(R.id.child_menu_tabs);
-        await(() -> texts(home.findViewById(R.id.view_pager)).contains("Кока-Кола 0.5 л"));
-        System.out.println("DBG " + sections.getMenu().findItem(sections.getSelectedItemId()).getTitle() + tabs.getSelectedTabPosition() + " " + texts(home.findViewById(R.id.view_pager)));
-        home.openScreen("menuta");
-        advance(100);
-        BottomNavigationView s2 = home.findViewById(R.id.top_nav_home_view);
-        TabLayout t2 = home.findViewById(R.id.child_menu_tabs);
-        await(() -> texts(home.findViewById(R.id.view_pager)).contains("Бокс меню"));
-        System.out.println("DBG " + s2.getMenu().findItem(s2.getSelectedItemId()).getTitle() + t2.getSelectedTabPosition() + " " + texts(home.findViewById(R.id.view_pager)));
+        assertEquals("Кофи", sections.getMenu().findItem(sections.getSelectedItemId()).getTitle());
+        assertEquals("За двама", texts(tabs.getTabAt(tabs.getSelectedTabPosition()).getCustomView()).get(0));
     }
 
     @Test
-    public void promoBlockListsItsProducts() {
+    public void guestLogsInBeforeTheCart() {
+        HomeActivity home = home();
+        home.findViewById(R.id.navigation_cart).performClick();
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        advance(10);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_home_container) instanceof com.welmedex.kfc.view.fragment.HomeFragment);
+
+        String token = signedIn("guest@example.com", "1").getAuthToken();
+        api("POST", "/populates", token, "{\"product_id\":\"208\"}");
+        shadowOf(home).receiveResult(login, 7788, new Intent());
+        advance(10);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_home_container) instanceof CartFragment);
+        await(() -> texts(home.findViewById(R.id.list_cart_recycler_view)).contains("Картофки"));
+    }
+
+    @Test
+    public void promoBlocksListTheirProducts() {
         HomeActivity home = home();
         ViewGroup promos = home.findViewById(R.id.home_promo_blocks_container);
         promos.getChildAt(0).findViewById(R.id.image_home_block).performClick();
         PromoItemActivity promo = next(home);
         ListView list = promo.findViewById(R.id.promo_item_list_view);
         await(() -> list.getChildCount() == 2);
-        System.out.println(texts(promo.getWindow().getDecorView()));
+        assertTrue(texts(promo.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Зингер седмица", "Зингер меню", "Зингер сандвич")));
         list.getChildAt(1).performClick();
-        Intent product = shadowOf(promo).getNextStartedActivity();
-        assertEquals("207", product.getStringExtra("selected_item"));
+        assertEquals("207", shadowOf(promo).getNextStartedActivity().getStringExtra("selected_item"));
+
+        // A promotion of one product lists just that one.
+        promos.getChildAt(1).findViewById(R.id.image_home_block).performClick();
+        PromoItemActivity single = next(home);
+        ListView one = single.findViewById(R.id.promo_item_list_view);
+        await(() -> one.getChildCount() == 1 && texts(one).contains("Кофа за двама"));
     }
 }

@@ -2,29 +2,45 @@ package com.welmedex.kfc.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Base64;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.welmedex.kfc.AppTest;
 import com.welmedex.kfc.KFCApplication;
 import com.welmedex.kfc.R;
 import com.welmedex.kfc.stub.StubServer;
+import com.welmedex.kfc.view.fragment.LoginFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15–J19: log in (form, Facebook, fingerprint), register and reset the password. */
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+/** J15–J19: log in (form, Facebook, fingerprint), register, reset the password. */
 public class LoginJobsTest extends AppTest {
+
+    private static final String FINGERPRINT_OFFER = "Желаете ли следващия път да влизате с пръстов отпечатък?";
 
     private SharedPreferences prefs() {
         return context().getSharedPreferences("com.welmedex.kfc", Context.MODE_PRIVATE);
@@ -34,51 +50,221 @@ public class LoginJobsTest extends AppTest {
         return new String(Base64.decode(base64, Base64.DEFAULT));
     }
 
-    private void type(LoginActivity login, int id, String text) {
-        ((EditText) login.findViewById(id)).setText(text);
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    private static CharSequence error(Activity a, int id) {
+        return ((EditText) a.findViewById(id)).getError();
     }
 
-    /** J15: a guest taps the account tab, logs in, and home shows the account; a later start keeps the session. */
+    private void signUp(String email) {
+        api("POST", "/sign_up", null, "{\"user\":{\"email\":\"" + email + "\",\"password\":\"secret1\",\"password_confirmation\":\"secret1\"}}");
+    }
+
+    /** Waits for a shown dialog with the text and taps its button. */
+    private void answer(String text, int button) {
+        Dialog[] found = new Dialog[1];
+        await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) found[0] = d;
+            }
+            return found[0] != null;
+        });
+        ((AlertDialog) found[0]).getButton(button).performClick();
+    }
+
+    private LoginActivity formLogin(String email, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.login_fragment_username, email);
+        type(login, R.id.login_fragment_password, password);
+        login.findViewById(R.id.login_fragment_button).performClick();
+        return login;
+    }
+
+    /** J15: a guest taps the account tab and logs in; home shows the account; a later start keeps the session. */
     @Test
     public void loginReturnsToHomeAndNextStartRefreshesSession() throws Exception {
-        api("POST", "/sign_up", null, "{\"user\":{\"email\":\"ana@example.bg\",\"password\":\"secret1\",\"password_confirmation\":\"secret1\"}}");
+        signUp("ana@example.bg");
         HomeActivity home = start(HomeActivity.class);
-        BottomNavigationView nav = home.findViewById(R.id.bottom_nav_home_view);
         home.findViewById(R.id.navigation_account).performClick();
         LoginActivity login = next(home);
-
         type(login, R.id.login_fragment_username, "ana@example.bg");
         type(login, R.id.login_fragment_password, "secret1");
         login.findViewById(R.id.login_fragment_button).performClick();
         // The device has a fingerprint reader: the app offers to keep the login for it; the user declines.
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        answer(AlertDialog.BUTTON_NEGATIVE);
+        answer(FINGERPRINT_OFFER, AlertDialog.BUTTON_NEGATIVE);
         await(login::isFinishing);
 
         StubServer.User ana = server.findUser("ana@example.bg");
         assertEquals(ana.authToken, decoded(prefs().getString("prefs_kfc_auth_token", "")));
         assertEquals(ana.refreshToken, decoded(prefs().getString("prefs_kfc_refresh_token", "")));
-        assertEquals("ana@example.bg", KFCApplication.getInstance().getCurrentCustomer().getCustomerDetails().getAttributes().getEmail());
+        assertNull(prefs().getString("prefs_kfc_entered_username", null));
         assertEquals(7788, shadowOf(login).getResultCode());
         shadowOf(home).receiveResult(login.getIntent(), 7788, shadowOf(login).getResultIntent());
-        assertEquals(R.id.navigation_account, nav.getSelectedItemId());
+        assertEquals(R.id.navigation_account, ((BottomNavigationView) home.findViewById(R.id.bottom_nav_home_view)).getSelectedItemId());
         await(() -> texts(home.getWindow().getDecorView()).contains("ana@example.bg"));
 
         // A new start of the app: the splash trades the saved refresh token for a new session.
         resetAppState();
         String oldToken = ana.authToken;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        SplashscreenActivity splash = start(SplashscreenActivity.class);
-        advance(2100);
+        SplashscreenActivity splash = startSplash();
         await(splash::isFinishing);
-        assertTrue(KFCApplication.getInstance().getLoginResult().isSuccess());
-        assertFalse(oldToken.equals(ana.authToken));
+        assertNotEquals(oldToken, ana.authToken);
         assertEquals(ana.authToken, KFCApplication.getInstance().getLoginResult().getAuthToken());
         assertEquals("ana@example.bg", KFCApplication.getInstance().getCurrentCustomer().getCustomerDetails().getAttributes().getEmail());
         assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private SplashscreenActivity startSplash() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        SplashscreenActivity splash = start(SplashscreenActivity.class);
+        advance(2100);
+        return splash;
+    }
+
+    /** J15 rules: the form's e-mail and password checks, the server's refusal, and a session the server no longer knows. */
+    @Test
+    public void loginFormChecksAndRefusals() {
+        signUp("ana@example.bg");
+        LoginActivity login = formLogin("ana.example.bg", "secret1");
+        View button = login.findViewById(R.id.login_fragment_button);
+        assertFalse(button.isEnabled());
+        assertEquals("Невалиден имейл", error(login, R.id.login_fragment_username).toString());
+        type(login, R.id.login_fragment_username, "ana@example.bg");
+        type(login, R.id.login_fragment_password, "12345");
+        assertFalse(button.isEnabled());
+        assertEquals("Паролата трябва да е поне 6 символа", error(login, R.id.login_fragment_password).toString());
+
+        type(login, R.id.login_fragment_password, "secret9");
+        button.performClick();
+        answer("Грешен имейл, телефон или парола", AlertDialog.BUTTON_POSITIVE);
+        assertFalse(login.isFinishing());
+        assertFalse(prefs().contains("prefs_kfc_auth_token"));
+
+        // Saved tokens the server no longer accepts: the splash goes home as a guest.
+        prefs().edit().putString("prefs_kfc_auth_token", "b2xk").putString("prefs_kfc_refresh_token", "b2xk").commit();
+        SplashscreenActivity splash = startSplash();
+        await(splash::isFinishing);
+        assertFalse(KFCApplication.getInstance().getLoginResult().isSuccess());
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J16: Facebook's login screen (the SDK's part) hands back a token; the app trades it at /omniauths. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void facebookLoginSendsTokenToServer() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        login.findViewById(R.id.login_fragment_facebook_button).performClick();
+        Intent sdkScreen = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), sdkScreen.getComponent().getClassName());
+
+        Field field = LoginFragment.class.getDeclaredField("facebookCallback");
+        field.setAccessible(true);
+        FacebookCallback<com.facebook.login.LoginResult> callback = (FacebookCallback<com.facebook.login.LoginResult>)
+                field.get(login.getSupportFragmentManager().findFragmentById(R.id.login_activity_container));
+        callback.onCancel();
+        assertFalse(login.isFinishing());
+        AccessToken token = new AccessToken("fb-token-1", "000000000000000", "4711", Collections.singleton("email"),
+                null, null, null, null, null, null);
+        callback.onSuccess(new com.facebook.login.LoginResult(token, Collections.singleton("email"), Collections.emptySet()));
+        await(login::isFinishing);
+
+        assertEquals(7788, shadowOf(login).getResultCode());
+        StubServer.User user = server.users.get(server.users.size() - 1);
+        assertEquals("fb-token-1", user.facebookToken);
+        assertEquals(user.authToken, KFCApplication.getInstance().getLoginResult().getAuthToken());
+        assertEquals(user.refreshToken, decoded(prefs().getString("prefs_kfc_refresh_token", "")));
+    }
+
+    /** J17: after a form login the user keeps it for the fingerprint; next time the device's prompt logs in. */
+    @Test
+    public void fingerprintLoginUsesSavedCredentials() {
+        signUp("ana@example.bg");
+        LoginActivity first = formLogin("ana@example.bg", "secret1");
+        answer(FINGERPRINT_OFFER, AlertDialog.BUTTON_POSITIVE);
+        await(first::isFinishing);
+        assertEquals("ana@example.bg", decoded(prefs().getString("prefs_kfc_entered_username", "")));
+        String token = server.findUser("ana@example.bg").authToken;
+
+        LoginActivity login = start(LoginActivity.class);
+        View fingerprint = login.findViewById(R.id.login_fragment_fingerprint_button);
+        assertEquals(View.VISIBLE, fingerprint.getVisibility());
+        fingerprint.performClick();
+        await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.failCurrentSessionOnce();
+        advance(0);
+        assertEquals(token, server.findUser("ana@example.bg").authToken);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        await(login::isFinishing);
+        assertEquals(7788, shadowOf(login).getResultCode());
+        assertNotEquals(token, server.findUser("ana@example.bg").authToken);
+        assertEquals(server.findUser("ana@example.bg").authToken, KFCApplication.getInstance().getLoginResult().getAuthToken());
+    }
+
+    /** J18: from the login screen to the register form; a new account is made. */
+    @Test
+    public void registerCreatesAccount() {
+        LoginActivity login = start(LoginActivity.class);
+        login.findViewById(R.id.login_text_register).performClick();
+        await(() -> login.findViewById(R.id.register_fragment_button) != null);
+        fillRegister(login, "mila@example.bg", "secret1", "secret1");
+        login.findViewById(R.id.register_agree_rules).performClick();
+        login.findViewById(R.id.register_fragment_button).performClick();
+        answer("Регистрацията е успешна", AlertDialog.BUTTON_POSITIVE);
+        await(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("secret1", server.findUser("mila@example.bg").password);
+    }
+
+    private static void fillRegister(Activity a, String email, String password, String again) {
+        type(a, R.id.register_fragment_username, email);
+        type(a, R.id.register_fragment_password, password);
+        type(a, R.id.register_fragment_password_again, again);
+    }
+
+    /** J18 rules: the form's checks one at a time, then the server's refusal of a taken e-mail. */
+    @Test
+    public void registerFormChecks() {
+        signUp("ana@example.bg");
+        LoginActivity login = start(LoginActivity.class);
+        login.findViewById(R.id.login_text_register).performClick();
+        await(() -> login.findViewById(R.id.register_fragment_button) != null);
+        View button = login.findViewById(R.id.register_fragment_button);
+        fillRegister(login, "ana.example.bg", "secret1", "secret1");
+        assertEquals("Невалиден имейл", error(login, R.id.register_fragment_username).toString());
+        fillRegister(login, "ana@example.bg", "12345", "12345");
+        assertEquals("Паролата трябва да е поне 6 символа", error(login, R.id.register_fragment_password).toString());
+        fillRegister(login, "ana@example.bg", "secret1", "secret2");
+        assertEquals("Паролите не съвпадат", error(login, R.id.register_fragment_password_again).toString());
+        fillRegister(login, "ana@example.bg", "secret1", "secret1");
+        assertFalse(button.isEnabled());
+        login.findViewById(R.id.register_agree_rules).performClick();
+        assertTrue(button.isEnabled());
+
+        int users = server.users.size();
+        button.performClick();
+        answer("Вече има профил с този имейл", AlertDialog.BUTTON_POSITIVE);
+        assertFalse(login.isFinishing());
+        assertEquals(users, server.users.size());
+    }
+
+    /** J19: the forgotten-password form asks the server to send a new one, then returns to the login form. */
+    @Test
+    public void resetPasswordRequestsMailAndReturnsToLogin() {
+        signUp("ana@example.bg");
+        LoginActivity login = start(LoginActivity.class);
+        login.findViewById(R.id.login_text_forgot_password).performClick();
+        await(() -> login.findViewById(R.id.forgot_fragment_button) != null);
+        View button = login.findViewById(R.id.forgot_fragment_button);
+        type(login, R.id.forgot_fragment_username, "ana.example.bg");
+        assertFalse(button.isEnabled());
+        assertEquals("Невалиден имейл", error(login, R.id.forgot_fragment_username).toString());
+
+        type(login, R.id.forgot_fragment_username, "ana@example.bg");
+        button.performClick();
+        answer("Изпратихме инструкции за нова парола на ana@example.bg", AlertDialog.BUTTON_POSITIVE);
+        await(() -> login.findViewById(R.id.login_fragment_button) != null);
+        assertEquals(true, server.findUser("ana@example.bg").data.get("password_reset_requested"));
     }
 }

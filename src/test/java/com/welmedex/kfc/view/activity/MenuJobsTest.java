@@ -1,54 +1,60 @@
 package com.welmedex.kfc.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.welmedex.kfc.AppTest;
+import com.welmedex.kfc.KFCApplication;
 import com.welmedex.kfc.R;
+import com.welmedex.kfc.view.fragment.CartFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J5, J6: browse the menu by section and tab, open a product, choose its options and add it to the cart. */
 public class MenuJobsTest extends AppTest {
 
     private ActivityController<HomeActivity> home;
 
-    /** The home screen on the menu, at a section (top navigation) and tab. */
-    private HomeActivity menu(int section, int tab) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    /** A customer with a default address in the city (null: none) on the menu, at a section and tab. */
+    private HomeActivity menu(String city, int section, int tab) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        signedIn("menu" + System.nanoTime() + "@example.com", city);
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         networkAvailable();
         HomeActivity a = home.get();
+        await(() -> KFCApplication.getInstance().getCart() != null);
         a.findViewById(R.id.navigation_menu).performClick();
-        advance(100);
+        advance(10);
         BottomNavigationView sections = a.findViewById(R.id.top_nav_home_view);
         await(() -> sections.getMenu().size() == 4);
         sections.setSelectedItemId(section);
-        TabLayout tabs = a.findViewById(R.id.child_menu_tabs);
-        tabs.getTabAt(tab).select();
+        ((TabLayout) a.findViewById(R.id.child_menu_tabs)).getTabAt(tab).select();
         return a;
     }
 
-    /** The grid cell that shows this product, once shown. */
-    private View cell(View root, String name) {
+    /** The grid cell of this product, once shown. */
+    private View cell(HomeActivity a, String name) {
         View[] found = new View[1];
-        await(() -> (found[0] = find(root, name)) != null);
+        await(() -> (found[0] = find(a.findViewById(R.id.view_pager), name)) != null);
         return found[0];
     }
 
@@ -56,36 +62,77 @@ public class MenuJobsTest extends AppTest {
         if (v.getId() == R.id.item_grid_cell_shadow_container && texts(v).contains(name)) {
             return v;
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), name);
-                if (f != null) return f;
-            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), name);
+            if (f != null) return f;
         }
         return null;
     }
 
-    @Test
-    public void productWithOptionsGoesToCart() {
-        signedIn("menu@example.com", "1");
-        HomeActivity a = menu(2, 0);
-        cell(a.findViewById(R.id.view_pager), "Кофа за двама").performClick();
+    private ItemSetActivity product(HomeActivity a, String name) {
+        cell(a, name).performClick();
         ItemSetActivity item = next(a);
-        TextView price = item.findViewById(R.id.textAllPrice);
+        await(() -> ((TextView) item.findViewById(R.id.text_selected_item_title)).getText().length() > 0);
+        return item;
+    }
+
+    @Test
+    public void menuShowsTheProductsOfTheCustomersCity() {
+        // Кофи, За четирима: a bucket sold only in София.
+        HomeActivity sofia = menu("1", 2, 2);
+        assertTrue(texts(cell(sofia, "Кофа за четирима")).contains("41.90\nлв."));
+        HomeActivity plovdiv = menu("2", 2, 2);
+        long until = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > until);
+        assertFalse(texts(plovdiv.findViewById(R.id.view_pager)).contains("Кофа за четирима"));
+    }
+
+    @Test
+    public void productWithOptionsGoesToTheCart() {
+        HomeActivity a = menu("1", 2, 0);
+        ItemSetActivity item = product(a, "Кофа за двама");
         RecyclerView sauces = item.findViewById(R.id.sauceRecyclerViewHorizontalList);
         RecyclerView additions = item.findViewById(R.id.additionRecyclerViewHorizontalList);
         await(() -> sauces.getChildCount() == 2 && additions.getChildCount() == 1);
-        System.out.println("DBG " + texts(item.getWindow().getDecorView()));
         ((SeekBar) item.findViewById(R.id.seekBar)).setProgress(3);
+        assertEquals("3", ((TextView) item.findViewById(R.id.red_bucket_text)).getText().toString());
+        assertEquals("7", ((TextView) item.findViewById(R.id.yellow_bucket_text)).getText().toString());
         sauces.getChildAt(1).performClick();
         additions.getChildAt(0).performClick();
-        System.out.println("DBG " + texts(item.getWindow().getDecorView()));
+        assertEquals("27.00 лв.", ((TextView) item.findViewById(R.id.textAllPrice)).getText().toString());
         item.findViewById(R.id.addToCartButton).performClick();
         await(item::isFinishing);
-        System.out.println("DBG toast " + ShadowToast.getTextOfLatestToast());
-        System.out.println("DBG cart " + api("GET", "/cart", com.welmedex.kfc.KFCApplication.getInstance().getLoginResult().getAuthToken(), null));
+
+        JsonObject line = api("GET", "/cart", KFCApplication.getInstance().getLoginResult().getAuthToken(), null)
+                .getAsJsonObject("data").getAsJsonObject("attributes").getAsJsonObject("line_items").getAsJsonArray("data")
+                .get(0).getAsJsonObject().getAsJsonObject("attributes");
+        assertEquals("204", line.get("product_id").getAsString());
+        assertEquals("27.0", line.get("price").getAsString());
+        // Back on the menu the product's cell shows the quantity in the cart.
         home.pause().resume();
-        await(() -> texts(cell(a.findViewById(R.id.view_pager), "Кофа за двама")).contains("1"));
-        System.out.println("DBG " + texts(cell(a.findViewById(R.id.view_pager), "Кофа за двама")));
+        await(() -> texts(cell(a, "Кофа за двама")).contains("1"));
+
+        // The product screen's cart tab goes to the cart.
+        ItemSetActivity again = product(a, "Кофа за двама");
+        again.findViewById(R.id.navigation_cart).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        advance(10);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fragment_home_container) instanceof CartFragment);
+    }
+
+    @Test
+    public void productWithoutDefaultAddressAsksForOneOrForLogin() {
+        HomeActivity a = menu(null, 3, 0);
+        ItemSetActivity item = product(a, "Зингер сандвич");
+        item.findViewById(R.id.addToCartButton).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(d.getWindow().getDecorView()).contains("Моля, въведете основен адрес за доставка"));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        advance(10);
+        assertEquals(ChangeAddressActivity.class.getName(), shadowOf(item).getNextStartedActivity().getComponent().getClassName());
+
+        KFCApplication.getInstance().getLoginResult().setSuccess(false);
+        item.findViewById(R.id.addToCartButton).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(item).getNextStartedActivity().getComponent().getClassName());
     }
 }

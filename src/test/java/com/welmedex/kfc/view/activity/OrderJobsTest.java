@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import com.welmedex.kfc.stub.OrderApi;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,17 +75,22 @@ public class OrderJobsTest extends AppTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static String message() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    /** The shown dialog with this message (the server's notices may pop up as well). */
+    private AlertDialog dialog(String message) {
+        AlertDialog[] found = new AlertDialog[1];
+        await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView text = d.findViewById(android.R.id.message);
+                if (d.isShowing() && text != null && text.getText().toString().startsWith(message)) found[0] = (AlertDialog) d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
-    private void press(int button) {
-        dialog().getButton(button).performClick();
+    private void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
         advance(0);
-    }
-
-    private void awaitDialog(AlertDialog before) {
-        await(() -> dialog() != before && dialog().isShowing());
     }
 
     private static String text(Activity a, int id) {
@@ -121,7 +129,6 @@ public class OrderJobsTest extends AppTest {
         View cell = row(talons.findViewById(R.id.talons_recycler_view), 0);
         cell.performClick();
         cell.findViewById(R.id.add_talon_to_cart_button).performClick();
-        awaitDialog(null);
     }
 
     @Test
@@ -129,7 +136,7 @@ public class OrderJobsTest extends AppTest {
         customer("talon@example.bg", "204");
         TalonsActivity talons = talons();
         useTalon(talons);
-        press(BUTTON_POSITIVE);
+        press(dialog("Кодът е приет"), BUTTON_POSITIVE);
         assertEquals(5555, shadowOf(talons).getResultCode());
         assertTrue(talons.isFinishing());
         assertEquals("\"TAL-0001\"", cartCoupon());
@@ -145,7 +152,7 @@ public class OrderJobsTest extends AppTest {
 
         customer("no-items@example.bg");
         useTalon(talons());
-        assertEquals(context().getString(R.string.cart_is_empty_dialog), message());
+        dialog(context().getString(R.string.cart_is_empty_dialog));
         assertEquals("null", cartCoupon());
     }
 
@@ -153,24 +160,22 @@ public class OrderJobsTest extends AppTest {
     public void cashCheckoutOpensOrderStatusAndSchedulesSurvey() {
         // The device registered with OneSignal earlier: the SDK keeps its player id.
         context().getSharedPreferences("OneSignal", 0).edit().putString("GT_PLAYER_ID", "player-1").commit();
+        int pushes = server.pushes.size();
         HomeActivity home = cart("cash@example.bg", "201");
         View checkout = home.findViewById(R.id.cart_checkout_order_button);
         checkout.performClick();
-        press(BUTTON_NEGATIVE);
+        press(dialog(), BUTTON_NEGATIVE);
         assertTrue(checkout.isEnabled());
         assertEquals(0, api("GET", "/orders", token, null).getAsJsonArray("data").size());
 
         checkout.performClick();
-        AlertDialog methods = dialog();
-        press(BUTTON_POSITIVE);
-        awaitDialog(methods);
-        assertTrue(message().startsWith("Поръчката е приета"));
-        press(BUTTON_POSITIVE);
+        press(dialog(), BUTTON_POSITIVE);
+        press(dialog("Поръчката е приета"), BUTTON_POSITIVE);
         OrderStatusActivity status = next(home);
-        await(() -> text(status, R.id.textOrderPercentage).equals("20%") && server.pushes.size() == 1);
+        await(() -> text(status, R.id.textOrderPercentage).equals("20%") && server.pushes.size() == pushes + 1);
         JsonObject order = api("GET", "/orders", token, null).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(order.get("id").getAsString(), text(status, R.id.text_order_number_number));
-        JsonObject push = server.pushes.get(0);
+        JsonObject push = server.pushes.get(pushes);
         assertEquals("player-1", push.getAsJsonArray("include_player_ids").get(0).getAsString());
         assertTrue(push.getAsJsonObject("data").get("surveyUrl").getAsString().contains("CN=71"));
         leave(status);
@@ -192,7 +197,7 @@ public class OrderJobsTest extends AppTest {
         HomeActivity home = cart("card@example.bg", "205");
         home.findViewById(R.id.cart_checkout_order_button).performClick();
         dialog().getListView().performItemClick(null, 1, 1);
-        press(BUTTON_POSITIVE);
+        press(dialog(), BUTTON_POSITIVE);
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
         OrderStatusActivity status = pay(next(home), null);
         await(() -> visibility(status, R.id.order_status_state) == View.VISIBLE);
@@ -260,9 +265,7 @@ public class OrderJobsTest extends AppTest {
                 String.valueOf(((TextView) home.findViewById(R.id.profile_invoice_company_eik)).getError()));
         ((TextView) home.findViewById(R.id.profile_invoice_company_eik)).setText("123456789");
         save.performClick();
-        awaitDialog(null);
-        assertEquals("Данните за фактура са запазени.", message());
-        press(BUTTON_POSITIVE);
+        press(dialog("Данните за фактура са запазени."), BUTTON_POSITIVE);
         assertEquals("123456789", api("GET", "/invoices", token, null).getAsJsonObject("data").getAsJsonObject("attributes").get("nsn").getAsString());
 
         home.findViewById(R.id.navigation_cart).performClick();
@@ -277,17 +280,21 @@ public class OrderJobsTest extends AppTest {
         assertTrue(checkout.isEnabled());
     }
 
-    /** A pull on the list, as the user drags it down. */
-    private void pull(View v) {
+    /** A pull on the list, as the user drags it down. Robolectric does not draw: the spinner's animation is ended as drawing would. */
+    private void pull(ViewGroup swipe) throws Exception {
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
         }
-        advance(1000);
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i).getAnimation() != null) end.invoke(swipe.getChildAt(i));
+        }
     }
 
     @Test
-    public void orderHistoryPagesRefreshesAndOpensAnOrder() {
+    public void orderHistoryPagesRefreshesAndOpensAnOrder() throws Exception {
         customer("history@example.bg");
         String first = null;
         for (int i = 0; i < 11; i++) {

@@ -29,6 +29,7 @@ import com.welmedex.kfc.R;
 import com.welmedex.kfc.view.activity.HomeActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Array;
@@ -64,6 +65,19 @@ public class MapJobsTest extends AppTest {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, h);
     }
 
+    /** Plays the device's location host: a fix reaches the location callback that owner's LocationUtility asked for. */
+    private static void locate(Object owner, Class<?> declaring, double latitude, double longitude) throws Exception {
+        Field utility = declaring.getDeclaredField("locationUtility");
+        utility.setAccessible(true);
+        Object locationUtility = utility.get(owner);
+        Field callback = locationUtility.getClass().getDeclaredField("mLocationCallback");
+        callback.setAccessible(true);
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        ((LocationCallback) callback.get(locationUtility)).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+    }
+
     /** The restaurants tab of the home screen, once its map is ready. */
     private MapFragment restaurants() {
         CameraUpdateFactory.zza(host(ICameraUpdateFactoryDelegate.class));
@@ -87,7 +101,7 @@ public class MapJobsTest extends AppTest {
 
     @Test
     public void restaurantsByDistanceAndNavigation() throws Exception {
-        shadowOf(context().getPackageManager()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         ComponentName maps = new ComponentName("com.google.android.apps.maps", "Maps");
         IntentFilter navigation = new IntentFilter(Intent.ACTION_VIEW);
         navigation.addCategory(Intent.CATEGORY_DEFAULT);
@@ -97,15 +111,7 @@ public class MapJobsTest extends AppTest {
         MapFragment fragment = restaurants();
 
         // The device's first fix (in Plovdiv) comes through the location callback the fragment asked for.
-        Field utility = MapFragment.class.getDeclaredField("locationUtility");
-        utility.setAccessible(true);
-        Object locationUtility = utility.get(fragment);
-        Field callback = locationUtility.getClass().getDeclaredField("mLocationCallback");
-        callback.setAccessible(true);
-        Location plovdiv = new Location("fused");
-        plovdiv.setLatitude(42.1354);
-        plovdiv.setLongitude(24.7453);
-        ((LocationCallback) callback.get(locationUtility)).onLocationResult(LocationResult.create(Collections.singletonList(plovdiv)));
+        locate(fragment, MapFragment.class, 42.1354, 24.7453);
 
         // Own restaurants come first, nearest first, even though the partner's one is nearer; the camera goes to the first.
         assertEquals("[lat/lng: (42.691,23.319), lat/lng: (42.633,23.38), lat/lng: (42.145,24.749), lat/lng: (42.633,23.38) 16.0]", map.toString());

@@ -1,0 +1,131 @@
+package com.welmedex.kfc.view.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welmedex.kfc.AppTest;
+import com.welmedex.kfc.R;
+import com.welmedex.kfc.view.activity.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J7, J8: the cart's quantities, removal, cutlery, emptying, and a promo code on and off. */
+public class CartJobsTest extends AppTest {
+
+    private String token;
+
+    /** A customer in София with these products in the cart, on the home screen's cart. */
+    private HomeActivity cart(String... products) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        token = signedIn("cart" + System.nanoTime() + "@example.com", "1").getAuthToken();
+        for (String p : products) {
+            api("POST", "/populates", token, "{\"product_id\":\"" + p + "\"}");
+        }
+        HomeActivity home = start(HomeActivity.class);
+        home.findViewById(R.id.navigation_cart).performClick();
+        advance(10);
+        RecyclerView list = home.findViewById(R.id.list_cart_recycler_view);
+        await(() -> list.getChildCount() == products.length);
+        return home;
+    }
+
+    private static String text(HomeActivity home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    private int lines() {
+        return api("GET", "/cart", token, null).getAsJsonObject("data").getAsJsonObject("attributes").get("item_count").getAsInt();
+    }
+
+    @Test
+    public void quantitiesRemovalAndCutlery() {
+        HomeActivity home = cart("201", "207");
+        RecyclerView list = home.findViewById(R.id.list_cart_recycler_view);
+        // One is the least: "-" sends nothing (the stand-in would answer an error).
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        System.out.println("DBG " + (shown == null ? null : texts(shown.getWindow().getDecorView())));
+        list.getChildAt(0).findViewById(R.id.cart_remove_quantity).performClick();
+        list.getChildAt(0).findViewById(R.id.cart_add_quantity).performClick();
+        await(() -> text(home, R.id.total_cart_price).equals("30.99 лв."));
+        assertEquals("28.00 лв.", text(home, R.id.middle_cart_price));
+        assertEquals("21.80 лв.", ((TextView) list.getChildAt(0).findViewById(R.id.cart_item_price)).getText().toString());
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+
+        list.getChildAt(1).findViewById(R.id.cart_item_cancel).performClick();
+        await(() -> list.getChildCount() == 1 && text(home, R.id.total_cart_price).equals("24.79 лв."));
+        View cutlery = home.findViewById(R.id.add_utensils_checkbox);
+        cutlery.performClick();
+        await(() -> texts(list).contains("Прибори"));
+        cutlery.performClick();
+        await(() -> list.getChildCount() == 1);
+        assertEquals(2, lines());
+    }
+
+    @Test
+    public void emptiedFromTheMenuAndAfterACityChange() {
+        HomeActivity home = cart("208");
+        home.findViewById(R.id.text_cart_change_address).performClick();
+        Intent change = shadowOf(home).getNextStartedActivity();
+        // An address change in the same city keeps the cart.
+        shadowOf(home).receiveResult(change, 7789, new Intent().putExtra("is_must_clear_cart", false));
+        shadowOf(home).receiveResult(change, 7789, new Intent().putExtra("is_must_clear_cart", true));
+        await(() -> home.findViewById(R.id.top_nav_home_view) != null);
+        assertEquals(0, lines());
+
+        api("POST", "/populates", token, "{\"product_id\":\"208\"}");
+        shadowOf(home).clickMenuItem(R.id.action_delete_cart);
+        long until = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > until);
+        assertEquals(0, lines());
+    }
+
+    private void enterCode(HomeActivity home, String code) {
+        home.findViewById(R.id.enter_promo_code).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_new_talon_code).performClick();
+        AlertDialog enter = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) enter.findViewById(R.id.cart_promo_code_edit_text)).setText(code);
+        enter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != enter);
+    }
+
+    private String dialog() {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        String text = String.join(" ", texts(d.getWindow().getDecorView()));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        advance(10);
+        return text;
+    }
+
+    @Test
+    public void promoCodeOnAndOff() {
+        HomeActivity home = cart("201", "207");
+        enterCode(home, "NOSUCH");
+        assertTrue(dialog().contains("Невалиден код"));
+        assertEquals("20.09 лв.", text(home, R.id.total_cart_price));
+
+        enterCode(home, "kfc10");
+        assertTrue(dialog().contains("Кодът е приет успешно!"));
+        assertEquals("KFC10", text(home, R.id.text_promo_code_number));
+        assertEquals("-1.71 лв.", text(home, R.id.delivery_cart_discount_price));
+        assertEquals("18.38 лв.", text(home, R.id.total_cart_price));
+
+        home.findViewById(R.id.enter_promo_code).performClick();
+        await(() -> text(home, R.id.total_cart_price).equals("20.09 лв."));
+        assertTrue(dialog().contains("Кодът е изтрит успешно!"));
+        assertEquals(View.GONE, home.findViewById(R.id.cart_discount_layout).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.text_promo_code_number).getVisibility());
+    }
+}

@@ -131,7 +131,7 @@ public class ChangeAddressActivity extends BaseActivity implements AdapterView.O
 
         cityAdapter = new AutocompleteCityListAdapter(this,R.layout.spinner_custom_item);
 
-        // Without loaded states the city spinner gets no state entries.
+        // The states that a BaseFragment loaded fill the city spinner.
         if (states != null && states.getStateData().size() > 0) {
             categoriesCity = states.getStateData();
 

@@ -1,7 +1,8 @@
 package com.welmedex.kfc.view.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,42 +12,51 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.JsonObject;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.welmedex.kfc.AppTest;
 import com.welmedex.kfc.R;
 import com.welmedex.kfc.stub.StubServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+/** J23: adding or editing a delivery address (ChangeAddressActivity) from the product screen and from the cart. */
 public class AddressJobsTest extends AppTest {
 
-    @org.junit.BeforeClass
+    /** Spinners select as on a device (Robolectric's own shortcut calls the listener without a view). */
+    @BeforeClass
     public static void realSpinners() {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void shadowSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Waits for the dialog showing this text and presses its positive button. */
     private void ok(String text) {
         await(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         advance(0);
     }
 
-    private void type(ChangeAddressActivity a, int id, String text) {
+    private static void type(ChangeAddressActivity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
+    /** Signed in on the product screen itself: no screen has loaded the cities yet. */
     @Test
-    public void fromProduct() {
+    public void addsDefaultAddressFromProductScreen() {
         signedIn("maria@example.com", null);
         ItemSetActivity item = start(ItemSetActivity.class, new Intent(context(), ItemSetActivity.class).putExtra("selected_item", "201"));
-        advance(500);
-        await(() -> true);
-        advance(500);
+        advance(1000);
         item.findViewById(R.id.addToCartButton).performClick();
         ok("Моля, въведете основен адрес за доставка");
         ChangeAddressActivity a = next(item);
@@ -58,55 +68,46 @@ public class AddressJobsTest extends AppTest {
         type(a, R.id.text_change_address_name, "Мария");
         type(a, R.id.text_change_address_family, "Иванова");
         type(a, R.id.text_change_address_phone, "08881");
-        System.out.println("BUTTON " + a.findViewById(R.id.change_address_save_button).isEnabled() + " " + ((TextView) a.findViewById(R.id.text_change_address_phone)).getError());
+        assertEquals("Полето е задължително", ((TextView) a.findViewById(R.id.text_change_address_phone)).getError().toString());
+        assertFalse(a.findViewById(R.id.change_address_save_button).isEnabled());
         type(a, R.id.text_change_address_phone, "0888123456");
         type(a, R.id.text_change_address_building_number, "7");
         AutoCompleteTextView street = a.findViewById(R.id.text_change_address_street);
-        street.requestFocus();
         street.setText("Рус");
         await(() -> street.getAdapter().getCount() == 1);
-        street.setText("Руск");
-        advance(500); await(() -> true);advance(500);
-        System.out.println("FOCUS " + street.hasFocus() + street.hasWindowFocus() + street.getAdapter().getCount() + street.getWindowVisibility() + street.enoughToFilter());
-        System.out.println("POPUP " + street.isPopupShowing());
-        street.setListSelection(0);
-        street.performCompletion();
-        System.out.println("STREET " + street.getText() + " " + a.findViewById(R.id.change_address_save_button).isEnabled());
+        // The customer taps the suggestion (Robolectric gives the window no focus, so no popup shows).
+        street.setText((String) street.getAdapter().getItem(0));
+        street.getOnItemClickListener().onItemClick(null, null, 0, 0);
         a.findViewById(R.id.change_address_save_button).performClick();
-        StubServer.User user = server.findUser("maria@example.com");
-        await(() -> user.defaultAddress() != null);
-        System.out.println("ADDR " + user.defaultAddress());
         ok("Адресът е добавен");
-        System.out.println("FIN " + a.isFinishing());
-    }
-
-    private int cartCount(String token) {
-        return api("GET", "/cart", token, null).getAsJsonObject("data").getAsJsonObject("attributes").get("item_count").getAsInt();
+        StubServer.User user = server.findUser("maria@example.com");
+        assertEquals("бул. Руски", user.defaultAddress().getAsJsonObject("attributes").get("street").getAsString());
+        assertEquals("9102", user.defaultAddress().getAsJsonObject("attributes").get("kfc_address_id").getAsString());
+        assertEquals("Пловдив", user.defaultAddress().getAsJsonObject("attributes").get("city_name").getAsString());
+        await(a::isFinishing);
     }
 
     @Test
-    public void fromCart() {
+    public void cityChangeFromCartWarnsAndEmptiesCart() {
         String token = signedIn("petya@example.com", "1").getAuthToken();
         api("POST", "/populates", token, "{\"product_id\":\"201\"}");
         HomeActivity home = start(HomeActivity.class);
-        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_nav_home_view)).setSelectedItemId(R.id.navigation_cart);
+        ((BottomNavigationView) home.findViewById(R.id.bottom_nav_home_view)).setSelectedItemId(R.id.navigation_cart);
         advance(500);
-        TextView change = home.findViewById(R.id.text_cart_change_address);
         await(() -> texts(home.getWindow().getDecorView()).contains("София, Витоша 12"));
-        change.performClick();
+        home.findViewById(R.id.text_cart_change_address).performClick();
         ChangeAddressActivity a = next(home);
         TextView name = a.findViewById(R.id.text_change_address_name);
         await(() -> "Иван".equals(name.getText().toString()));
         advance(100);
         ((Spinner) a.findViewById(R.id.text_change_address_city_spinner)).setSelection(1);
         ok("При смяна на града количката ще бъде изпразнена. Желаете ли да продължите?");
-        AutoCompleteTextView street = a.findViewById(R.id.text_change_address_street);
-        System.out.println("STREET '" + street.getText() + "'");
-        street.setText("ул. Александровска");
+        type(a, R.id.text_change_address_street, "ул. Александровска");
         a.findViewById(R.id.change_address_save_button).performClick();
         ok("Адресът е променен");
-        System.out.println("FIN " + a.isFinishing() + " " + org.robolectric.Shadows.shadowOf(a).getResultCode() + " " + org.robolectric.Shadows.shadowOf(a).getResultIntent().getExtras());
-        org.robolectric.Shadows.shadowOf(home).receiveResult(a.getIntent(), org.robolectric.Shadows.shadowOf(a).getResultCode(), org.robolectric.Shadows.shadowOf(a).getResultIntent());
-        await(() -> cartCount(token) == 0);
+        assertEquals("Бургас", server.findUser("petya@example.com").defaultAddress().getAsJsonObject("attributes").get("city_name").getAsString());
+        await(a::isFinishing);
+        shadowOf(home).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        await(() -> api("GET", "/cart", token, null).getAsJsonObject("data").getAsJsonObject("attributes").get("item_count").getAsInt() == 0);
     }
 }

@@ -1,7 +1,6 @@
 package com.welmedex.kfc.view.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +45,7 @@ public class CartJobsTest extends AppTest {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 
-    private int lines() {
+    private int items() {
         return api("GET", "/cart", token, null).getAsJsonObject("data").getAsJsonObject("attributes").get("item_count").getAsInt();
     }
 
@@ -56,7 +55,6 @@ public class CartJobsTest extends AppTest {
         RecyclerView list = home.findViewById(R.id.list_cart_recycler_view);
         // One is the least: "-" sends nothing (the stand-in would answer an error).
         android.app.Dialog shown = ShadowDialog.getLatestDialog();
-        System.out.println("DBG " + (shown == null ? null : texts(shown.getWindow().getDecorView())));
         list.getChildAt(0).findViewById(R.id.cart_remove_quantity).performClick();
         list.getChildAt(0).findViewById(R.id.cart_add_quantity).performClick();
         await(() -> text(home, R.id.total_cart_price).equals("30.99 лв."));
@@ -71,25 +69,24 @@ public class CartJobsTest extends AppTest {
         await(() -> texts(list).contains("Прибори"));
         cutlery.performClick();
         await(() -> list.getChildCount() == 1);
-        assertEquals(2, lines());
+        assertEquals(2, items());
     }
 
     @Test
-    public void emptiedFromTheMenuAndAfterACityChange() {
+    public void emptiedAfterACityChangeAndFromTheMenu() {
         HomeActivity home = cart("208");
         home.findViewById(R.id.text_cart_change_address).performClick();
         Intent change = shadowOf(home).getNextStartedActivity();
         // An address change in the same city keeps the cart.
         shadowOf(home).receiveResult(change, 7789, new Intent().putExtra("is_must_clear_cart", false));
+        ((RecyclerView) home.findViewById(R.id.list_cart_recycler_view)).getChildAt(0).findViewById(R.id.cart_add_quantity).performClick();
+        await(() -> text(home, R.id.middle_cart_price).equals("6.20 лв."));
         shadowOf(home).receiveResult(change, 7789, new Intent().putExtra("is_must_clear_cart", true));
-        await(() -> home.findViewById(R.id.top_nav_home_view) != null);
-        assertEquals(0, lines());
+        await(() -> items() == 0 && home.findViewById(R.id.top_nav_home_view) != null);
 
         api("POST", "/populates", token, "{\"product_id\":\"208\"}");
         shadowOf(home).clickMenuItem(R.id.action_delete_cart);
-        long until = System.currentTimeMillis() + 500;
-        await(() -> System.currentTimeMillis() > until);
-        assertEquals(0, lines());
+        await(() -> items() == 0);
     }
 
     private void enterCode(HomeActivity home, String code) {

@@ -1,18 +1,21 @@
 package com.welmedex.kfc.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,92 +27,193 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.welmedex.kfc.AppTest;
+import com.welmedex.kfc.KFCApplication;
 import com.welmedex.kfc.R;
-import com.welmedex.kfc.model.LoginResult;
 import com.welmedex.kfc.stub.StubServer;
+import com.welmedex.kfc.view.activity.ChangeAddressActivity;
+import com.welmedex.kfc.view.activity.ClubCardInfoActivity;
 import com.welmedex.kfc.view.activity.HomeActivity;
+import com.welmedex.kfc.view.activity.LoginActivity;
+import com.welmedex.kfc.view.activity.StaticPageActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20, J21, J24: the profile tabs of a signed-in customer. */
+/** J20, J21, J22, J24: the profile tabs (AccountFragment) of a signed-in customer, and logging out. */
 public class ProfileJobsTest extends AppTest {
 
-    private HomeActivity profile(String email, int tab) {
+    private HomeActivity home;
+
+    /** The home screen of a new customer with an address in София, on the profile at this tab. */
+    private StubServer.User profile(String email, int tab) {
         signedIn(email, "1");
-        HomeActivity home = start(HomeActivity.class);
+        home = start(HomeActivity.class);
         ((BottomNavigationView) home.findViewById(R.id.bottom_nav_home_view)).setSelectedItemId(R.id.navigation_account);
         advance(500);
+        tab(tab);
+        return server.findUser(email);
+    }
+
+    private void tab(int tab) {
         ((TabLayout) home.findViewById(R.id.child_profile_tabs)).getTabAt(tab).view.performClick();
         advance(500);
-        return home;
+    }
+
+    private <T extends View> T view(int id) {
+        return home.findViewById(id);
     }
 
     private AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    @Test
-    public void swipeDeletes() {
-        HomeActivity home = profile("ivan@example.com", 1);
-        StubServer.User user = server.findUser("ivan@example.com");
-        LoginResult l = com.welmedex.kfc.KFCApplication.getInstance().getLoginResult();
-        api("POST", "/addresses", l.getAuthToken(), "{\"delivery_address\":{\"first_name\":\"Иван\",\"last_name\":\"Петров\","
-                    + "\"phone\":\"0888123456\",\"state_id\":\"2\",\"street\":\"Марица\",\"street_number\":\"3\"}}");
-        home.findViewById(R.id.profile_add_new_address_button).performClick();
-        System.out.println("NEXT " + org.robolectric.Shadows.shadowOf(home).getNextStartedActivity());
-        ((TabLayout) home.findViewById(R.id.child_profile_tabs)).getTabAt(0).view.performClick();
-        advance(500);
-        ((TabLayout) home.findViewById(R.id.child_profile_tabs)).getTabAt(1).view.performClick();
-        advance(500);
-        RecyclerView list = home.findViewById(R.id.address_recycler_view);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        advance(100);
-        System.out.println("LIST " + texts(list) + " " + list.getWidth() + " " + list.getChildCount());
-        swipe(list, 1);
-        System.out.println("DIALOG " + texts(dialog().getWindow().getDecorView()));
+    /** Waits for the dialog showing this text and presses its positive button. */
+    private void ok(String text) {
+        await(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> user.addresses.size() == 1);
-        AlertDialog d = dialog();
-        advance(1000); await(() -> true); advance(1000);
-        System.out.println("DIALOGX " + (dialog() == d) + texts(dialog().getWindow().getDecorView()) + texts(list));
-        System.out.println("DIALOG2 " + texts(dialog().getWindow().getDecorView()));
-        swipe(list, 0);
-        System.out.println("DIALOG3 " + texts(dialog().getWindow().getDecorView()));
+        advance(0);
     }
 
-    private void swipe(RecyclerView list, int pos) {
-        View row = list.getChildAt(pos);
-        float y = row.getTop() + row.getHeight() / 2f, x = row.getWidth() * 0.9f;
+    @Test
+    public void editsProfileAndNewsletterThroughTokenRefresh() {
+        server.expireAuthTokens();
+        StubServer.User user = profile("ivan@example.com", 0);
+        EditText email = view(R.id.account_fragment_email);
+        await(() -> "ivan@example.com".equals(email.getText().toString()));
+        ((EditText) view(R.id.account_fragment_name)).setText("Иван");
+        view(R.id.account_fragment_button).performClick();
+        ok("Профилът е обновен");
+        ok("Промените са запазени успешно.");
+        assertEquals("Иван", user.firstName);
+        view(R.id.account_fragment_subscribe).performClick();
+        ok("Абонирахте се за бюлетина");
+        assertTrue(user.subscribed);
+    }
+
+    @Test
+    public void profileFormChecks() {
+        profile("form@example.com", 0);
+        EditText email = view(R.id.account_fragment_email), pass = view(R.id.account_fragment_password);
+        await(() -> "form@example.com".equals(email.getText().toString()));
+        email.setText("ivan@");
+        assertEquals("Невалиден имейл", email.getError().toString());
+        assertFalse(view(R.id.account_fragment_button).isEnabled());
+        email.setText("form@example.com");
+        pass.setText("secret2");
+        ((EditText) view(R.id.account_fragment_password_confirmation)).setText("secret3");
+        assertEquals("Паролите не съвпадат", ((EditText) view(R.id.account_fragment_password_confirmation)).getError().toString());
+        assertFalse(view(R.id.account_fragment_button).isEnabled());
+        pass.setText("123");
+        assertEquals(home.getString(R.string.invalid_password), pass.getError().toString());
+    }
+
+    @Test
+    public void failedTokenRefreshSignsOut() {
+        signedIn("refresh@example.com", "1");
+        server.findUser("refresh@example.com").refreshToken = "revoked";
+        server.expireAuthTokens();
+        home = start(HomeActivity.class);
+        ((BottomNavigationView) home.findViewById(R.id.bottom_nav_home_view)).setSelectedItemId(R.id.navigation_account);
+        await(() -> !KFCApplication.getInstance().getLoginResult().isSuccess());
+    }
+
+    @Test
+    public void logoutClearsTokensAndCustomer() {
+        profile("logout@example.com", 0);
+        SharedPreferences prefs = home.getSharedPreferences("com.welmedex.kfc", 0);
+        prefs.edit().putString("prefs_kfc_auth_token", "YQ==").putString("prefs_kfc_refresh_token", "Yg==").commit();
+        await(() -> KFCApplication.getInstance().getCurrentCustomer() != null);
+        shadowOf(home).clickMenuItem(R.id.action_logout);
+        assertFalse(prefs.contains("prefs_kfc_auth_token") || prefs.contains("prefs_kfc_refresh_token"));
+        assertFalse(KFCApplication.getInstance().getLoginResult().isSuccess());
+        assertNull(KFCApplication.getInstance().getCurrentCustomer());
+        // A guest who taps the profile is sent to log in.
+        shadowOf(home).clearNextStartedActivities();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_nav_home_view)).setSelectedItemId(R.id.navigation_account);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void swipeDeletesAnAddressButNotTheDefault() {
+        StubServer.User user = profile("swipe@example.com", 0);
+        api("POST", "/addresses", user.authToken, "{\"delivery_address\":{\"first_name\":\"Иван\",\"last_name\":\"Петров\","
+                + "\"phone\":\"0888123456\",\"state_id\":\"2\",\"street\":\"Марица\",\"street_number\":\"3\"}}");
+        tab(1);
+        RecyclerView list = view(R.id.address_recycler_view);
+        await(() -> list.getChildCount() == 2);
+        swipe(list, 1);
+        ok("Желаете ли да изтриете този адрес?");
+        boolean[] reloaded = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
+        ok("Адресът е изтрит");
+        await(() -> reloaded[0] && list.getChildCount() == 1);
+        assertEquals(1, user.addresses.size());
+        swipe(list, 0);
+        ok("Адресът по подразбиране не може да бъде изтрит.");
+        assertEquals(1, user.addresses.size());
+        // A tap opens the address with its city from the states.
+        list.getChildAt(0).performClick();
+        ChangeAddressActivity change = next(home);
+        Spinner city = change.findViewById(R.id.text_change_address_city_spinner);
+        await(() -> "София".equals(city.getSelectedItem()));
+    }
+
+    /** A finger drags the row to the left. */
+    private void swipe(RecyclerView list, int row) {
+        advance(1000);
+        View v = list.getChildAt(row);
+        float y = v.getTop() + v.getHeight() / 2f, x = v.getWidth() * 0.9f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int k = 1; k <= 10; k++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, x - k * row.getWidth() * 0.08f, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, x - k * v.getWidth() * 0.08f, y, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - row.getWidth() * 0.8f, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - v.getWidth() * 0.8f, y, 0));
         advance(1000);
     }
 
     @Test
-    public void xclubCard() throws Exception {
-        HomeActivity home = profile("petar@example.com", 2);
-        View add = home.findViewById(R.id.profile_add_new_club_cart_button);
-        await(() -> add.isShown());
-        add.performClick();
-        AlertDialog d = dialog();
-        ((EditText) d.findViewById(R.id.clubcard_name)).setText("Петър");
-        ((EditText) d.findViewById(R.id.clubcard_family)).setText("Петров");
-        ((EditText) d.findViewById(R.id.clubcard_phone)).setText("0888123456");
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> dialog() != d);
-        System.out.println("DIALOG " + texts(dialog().getWindow().getDecorView()));
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ImageView qr = home.findViewById(R.id.image_qr_code);
+    public void addsClubCardShownWithQrCode() throws Exception {
+        StubServer.User user = profile("petar@example.com", 2);
+        View add = view(R.id.profile_add_new_club_cart_button);
+        await(add::isShown);
+        view(R.id.more_info_text_layout).performClick();
+        ClubCardInfoActivity info = next(home);
+        assertFalse(info.findViewById(R.id.card_login_or_register_button).isShown());
+        // A card asked for without a phone is refused.
+        addCard("");
+        ok("Картата не е добавена");
+        assertNull(user.data.get("club_card"));
+        tab(0);
+        tab(2);
+        await(add::isShown);
+        addCard("0888123456");
+        ok("Клубната карта е добавена");
+        ImageView qr = view(R.id.image_qr_code);
         await(() -> qr.getDrawable() != null);
-        System.out.println("CARD " + texts(home.findViewById(R.id.haveClubCardLayout)));
+        String number = ((com.google.gson.JsonObject) user.data.get("club_card")).getAsJsonObject("attributes").get("number").getAsString();
+        assertTrue(texts(view(R.id.haveClubCardLayout)).contains("Карта №: " + number));
         Bitmap b = ((BitmapDrawable) qr.getDrawable()).getBitmap();
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        System.out.println("QR " + new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText());
+        assertEquals(";778=129210000=" + number + "?", new QRCodeReader().decode(new BinaryBitmap(
+                new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText());
+        view(R.id.profile_club_more_info).performClick();
+        assertEquals(StaticPageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void addCard(String phone) {
+        view(R.id.profile_add_new_club_cart_button).performClick();
+        AlertDialog d = dialog();
+        ((EditText) d.findViewById(R.id.clubcard_name)).setText("Петър");
+        ((EditText) d.findViewById(R.id.clubcard_family)).setText("Петров");
+        ((EditText) d.findViewById(R.id.clubcard_phone)).setText(phone);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        advance(0);
     }
 }

@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.welmedex.kfc.http.ServiceGenerator;
 import com.welmedex.kfc.model.LoginResult;
 import com.welmedex.kfc.stub.StubServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.InputStream;
@@ -39,6 +42,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Test helper: runs the app under Robolectric against the stand-in server (stubs/server), which it
@@ -74,6 +80,17 @@ public abstract class AppTest {
         instance.set(null, null);
     }
 
+    /** Lets the calls a test started end within it, so that no late answer reaches the next test. */
+    @After
+    public void finishCalls() throws Exception {
+        Field client = ServiceGenerator.class.getDeclaredField("httpClientBasic");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient.Builder) client.get(null)).build().dispatcher();
+        for (int i = 0; i < 2; i++) {
+            await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        }
+    }
+
     protected Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -102,17 +119,23 @@ public abstract class AppTest {
 
     /** Plays the device's part: the network the activities registered for becomes available. */
     protected void networkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity()).getNetworkCallbacks())) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private ConnectivityManager connectivity() {
+        return (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Starts the activity with the network available, as a device would report it at once. */
     protected <T extends Activity> T start(Class<T> activity, Intent intent) {
-        T a = Robolectric.buildActivity(activity, intent).setup().get();
-        networkAvailable();
-        return a;
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).create();
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity()).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        return controller.start().postCreate(null).resume().visible().get();
     }
 
     protected <T extends Activity> T start(Class<T> activity) {

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +16,10 @@ import android.widget.TextView;
 
 
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welmedex.kfc.http.ServiceGenerator;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.InputStream;
@@ -39,6 +46,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -186,6 +194,30 @@ public abstract class AppTest {
                     + "\"phone\":\"0888123456\",\"state_id\":\"" + city + "\",\"street\":\"Витоша\",\"street_number\":\"12\",\"default\":true}}");
         }
         return login;
+    }
+
+    protected AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for the dialog showing this text and presses its positive button. */
+    protected void ok(String text) {
+        await(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        advance(0);
+    }
+
+    /** Plays the device's location host: a fix reaches the location callback that owner's LocationUtility asked for. */
+    protected static void locate(Object owner, Class<?> declaring, double latitude, double longitude) throws Exception {
+        Field utility = declaring.getDeclaredField("locationUtility");
+        utility.setAccessible(true);
+        Object locationUtility = utility.get(owner);
+        Field callback = locationUtility.getClass().getDeclaredField("mLocationCallback");
+        callback.setAccessible(true);
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        ((LocationCallback) callback.get(locationUtility)).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
     }
 
     /** Every text shown under the view, for reading a screen back. */

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.welmedex.kfc.AppTest;
@@ -20,7 +17,6 @@ import com.welmedex.kfc.stub.StubServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J23: adding or editing a delivery address (ChangeAddressActivity) from the product screen and from the cart. */
 public class AddressJobsTest extends AppTest {
@@ -34,17 +30,6 @@ public class AddressJobsTest extends AppTest {
     @AfterClass
     public static void shadowSpinners() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    private AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Waits for the dialog showing this text and presses its positive button. */
-    private void ok(String text) {
-        await(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text));
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        advance(0);
     }
 
     private static void type(ChangeAddressActivity a, int id, String text) {

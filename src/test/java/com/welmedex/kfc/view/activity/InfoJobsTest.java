@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
@@ -18,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationResult;
 import com.welmedex.kfc.AppTest;
 import com.welmedex.kfc.R;
 import com.welmedex.kfc.base.BaseActivity;
@@ -30,9 +27,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** J26 feedback, J27 static pages, J28 server notices, J29 connectivity warnings. */
@@ -54,19 +49,6 @@ public class InfoJobsTest extends AppTest {
     private static void press(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Plays the device's location host: a fix reaches the location callback that owner's LocationUtility asked for. */
-    private static void locate(Object owner, Class<?> declaring, double latitude, double longitude) throws Exception {
-        Field utility = declaring.getDeclaredField("locationUtility");
-        utility.setAccessible(true);
-        Object locationUtility = utility.get(owner);
-        Field callback = locationUtility.getClass().getDeclaredField("mLocationCallback");
-        callback.setAccessible(true);
-        Location fix = new Location("fused");
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        ((LocationCallback) callback.get(locationUtility)).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
     }
 
     private static void type(FeedbackActivity f, String... values) {

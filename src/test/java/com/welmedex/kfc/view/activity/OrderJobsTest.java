@@ -71,10 +71,6 @@ public class OrderJobsTest extends AppTest {
         advance(1000);
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     /** The shown dialog with this message (the server's notices may pop up as well). */
     private AlertDialog dialog(String message) {
         AlertDialog[] found = new AlertDialog[1];

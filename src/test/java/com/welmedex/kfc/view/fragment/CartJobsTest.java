@@ -98,7 +98,7 @@ public class CartJobsTest extends AppTest {
         await(() -> ShadowDialog.getLatestDialog() != enter);
     }
 
-    private String dialog() {
+    private String answerDialog() {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         String text = String.join(" ", texts(d.getWindow().getDecorView()));
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -110,18 +110,18 @@ public class CartJobsTest extends AppTest {
     public void promoCodeOnAndOff() {
         HomeActivity home = cart("201", "207");
         enterCode(home, "NOSUCH");
-        assertTrue(dialog().contains("Невалиден код"));
+        assertTrue(answerDialog().contains("Невалиден код"));
         assertEquals("20.09 лв.", text(home, R.id.total_cart_price));
 
         enterCode(home, "kfc10");
-        assertTrue(dialog().contains("Кодът е приет успешно!"));
+        assertTrue(answerDialog().contains("Кодът е приет успешно!"));
         assertEquals("KFC10", text(home, R.id.text_promo_code_number));
         assertEquals("-1.71 лв.", text(home, R.id.delivery_cart_discount_price));
         assertEquals("18.38 лв.", text(home, R.id.total_cart_price));
 
         home.findViewById(R.id.enter_promo_code).performClick();
         await(() -> text(home, R.id.total_cart_price).equals("20.09 лв."));
-        assertTrue(dialog().contains("Кодът е изтрит успешно!"));
+        assertTrue(answerDialog().contains("Кодът е изтрит успешно!"));
         assertEquals(View.GONE, home.findViewById(R.id.cart_discount_layout).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.text_promo_code_number).getVisibility());
     }

@@ -8,15 +8,12 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.Location;
 import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
@@ -33,11 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Array;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** J25: the restaurants tab shows the server's restaurants on the map and in a list, own and nearest first. */
@@ -63,19 +58,6 @@ public class MapJobsTest extends AppTest {
             return r.isInterface() ? host(r) : r.isPrimitive() && r != void.class ? Array.get(Array.newInstance(r, 1), 0) : null;
         };
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, h);
-    }
-
-    /** Plays the device's location host: a fix reaches the location callback that owner's LocationUtility asked for. */
-    private static void locate(Object owner, Class<?> declaring, double latitude, double longitude) throws Exception {
-        Field utility = declaring.getDeclaredField("locationUtility");
-        utility.setAccessible(true);
-        Object locationUtility = utility.get(owner);
-        Field callback = locationUtility.getClass().getDeclaredField("mLocationCallback");
-        callback.setAccessible(true);
-        Location fix = new Location("fused");
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        ((LocationCallback) callback.get(locationUtility)).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
     }
 
     /** The restaurants tab of the home screen, once its map is ready. */

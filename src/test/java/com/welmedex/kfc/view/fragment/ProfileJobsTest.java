@@ -37,7 +37,6 @@ import com.welmedex.kfc.view.activity.LoginActivity;
 import com.welmedex.kfc.view.activity.StaticPageActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J20, J21, J22, J24: the profile tabs (AccountFragment) of a signed-in customer, and logging out. */
 public class ProfileJobsTest extends AppTest {
@@ -61,17 +60,6 @@ public class ProfileJobsTest extends AppTest {
 
     private <T extends View> T view(int id) {
         return home.findViewById(id);
-    }
-
-    private AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Waits for the dialog showing this text and presses its positive button. */
-    private void ok(String text) {
-        await(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text));
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        advance(0);
     }
 
     @Test

@@ -1,14 +1,10 @@
 package com.welmedex.kfc;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app from its launcher under Robolectric and prints what its first screens show (README).
@@ -26,8 +22,7 @@ public class AppLauncher extends AppTest {
     @Test
     @SuppressWarnings("unchecked")
     public void launch() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        locationAllowed();
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         Activity splash = start((Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch);
         show(splash);

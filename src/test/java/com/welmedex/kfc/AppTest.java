@@ -3,7 +3,9 @@ package com.welmedex.kfc;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,8 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -37,10 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -82,18 +82,14 @@ public abstract class AppTest {
 
     /** The app keeps its state in a static KFCApplication: each test starts with none. */
     @Before
-    public void resetAppState() throws Exception {
-        Field instance = KFCApplication.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void resetAppState() {
+        ReflectionHelpers.setStaticField(KFCApplication.class, "instance", null);
     }
 
     /** Lets the calls a test started end within it, so that no late answer reaches the next test. */
     @After
-    public void finishCalls() throws Exception {
-        Field client = ServiceGenerator.class.getDeclaredField("httpClientBasic");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient.Builder) client.get(null)).build().dispatcher();
+    public void finishCalls() {
+        Dispatcher calls = ReflectionHelpers.<OkHttpClient.Builder>getStaticField(ServiceGenerator.class, "httpClientBasic").build().dispatcher();
         for (int i = 0; i < 2; i++) {
             await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
         }
@@ -101,6 +97,11 @@ public abstract class AppTest {
 
     protected Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The user has allowed the app the device's location. */
+    protected static void locationAllowed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /** Runs the main looper, where the app's HTTP answers arrive, until the condition holds. */
@@ -183,10 +184,15 @@ public abstract class AppTest {
         }
     }
 
+    /** A new customer's account at the stand-in, password secret1. */
+    protected JsonObject signUp(String email) {
+        return api("POST", "/sign_up", null,
+                "{\"user\":{\"email\":\"" + email + "\",\"password\":\"secret1\",\"password_confirmation\":\"secret1\"}}");
+    }
+
     /** A new customer, signed in as the app keeps a login (KFCApplication), with a default address in the city. */
     protected LoginResult signedIn(String email, String city) {
-        JsonObject r = api("POST", "/sign_up", null,
-                "{\"user\":{\"email\":\"" + email + "\",\"password\":\"secret1\",\"password_confirmation\":\"secret1\"}}");
+        JsonObject r = signUp(email);
         LoginResult login = new LoginResult(true, null, r.get("auth_token").getAsString(), r.get("refresh_token").getAsString());
         KFCApplication.getInstance().setLoginResult(login);
         if (city != null) {
@@ -196,28 +202,48 @@ public abstract class AppTest {
         return login;
     }
 
+    /** The customer's cart as the stand-in keeps it. */
+    protected JsonObject cartOf(String token) {
+        return api("GET", "/cart", token, null).getAsJsonObject("data").getAsJsonObject("attributes");
+    }
+
     protected AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Waits for the dialog showing this text and presses its positive button. */
-    protected void ok(String text) {
-        await(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text));
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** Waits for a shown dialog with a text that starts so (the server's notices may pop up as well). */
+    protected AlertDialog dialog(String text) {
+        AlertDialog[] found = new AlertDialog[1];
+        await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && texts(d.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith(text))) found[0] = (AlertDialog) d;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    protected void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
         advance(0);
     }
 
+    /** Waits for the dialog showing this text and presses its positive button. */
+    protected void ok(String text) {
+        press(dialog(text), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     /** Plays the device's location host: a fix reaches the location callback that owner's LocationUtility asked for. */
-    protected static void locate(Object owner, Class<?> declaring, double latitude, double longitude) throws Exception {
-        Field utility = declaring.getDeclaredField("locationUtility");
-        utility.setAccessible(true);
-        Object locationUtility = utility.get(owner);
-        Field callback = locationUtility.getClass().getDeclaredField("mLocationCallback");
-        callback.setAccessible(true);
+    protected static void locate(Object owner, double latitude, double longitude) {
+        Object locationUtility = ReflectionHelpers.getField(owner, "locationUtility");
         Location fix = new Location("fused");
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
-        ((LocationCallback) callback.get(locationUtility)).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+        ReflectionHelpers.<LocationCallback>getField(locationUtility, "mLocationCallback").onLocationResult(LocationResult.create(Collections.singletonList(fix)));
     }
 
     /** Every text shown under the view, for reading a screen back. */

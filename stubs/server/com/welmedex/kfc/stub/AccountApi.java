@@ -1,6 +1,7 @@
 // Stand-in for the backend's accounts API: sign up/in (e-mail or phone + password, Facebook token),
 // password reset, auth/refresh tokens, the customer (/users), the newsletter (/subscribers), the
-// delivery addresses with one default, the states (cities) with street search, and contacts (feedback).
+// delivery addresses with one default, the states (cities) with street search, and contacts (feedback);
+// also the push API (/api/v1/notifications/, recorded in StubServer.pushes) and the connectivity probe ("/").
 package com.welmedex.kfc.stub;
 
 import com.google.gson.JsonArray;
@@ -194,7 +195,7 @@ class AccountApi {
         });
     }
 
-    private static StubServer.Reply unauthorized() {
+    static StubServer.Reply unauthorized() {
         return StubServer.Reply.error(401, "Невалиден или изтекъл токен");
     }
 

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import static com.welmedex.kfc.stub.AccountApi.unauthorized;
 import static com.welmedex.kfc.stub.StubServer.obj;
 import static com.welmedex.kfc.stub.StubServer.str;
 
@@ -60,7 +61,7 @@ class CartApi {
             Line line = new Line();
             line.productId = str(p, "id");
             line.name = StubServer.name(p);
-            line.image = abs(s, StubServer.image(p));
+            line.image = StubServer.image(p);
             line.price = StubServer.price(p);
             for (String option : new String[]{"trimming_id", "addition_id"}) {
                 if (req.str(option) == null) continue;
@@ -146,7 +147,7 @@ class CartApi {
                 data.add(obj("id", str(t, "id"), "type", "talon",
                         "attributes", obj("number", str(at, "number"), "title", str(at, "title"),
                                 "visible", visible, "usable", visible && at.get("usable").getAsBoolean()),
-                        "links", obj("image", abs(s, str(t.getAsJsonObject("links"), "image")))));
+                        "links", t.getAsJsonObject("links")));
             }
             return StubServer.Reply.ok(obj("data", data, "links", obj("current_user", req.user != null)));
         });
@@ -209,8 +210,6 @@ class CartApi {
                     "last_name", str(in, "last_name").trim(), "phone", str(in, "phone").trim())));
             return StubServer.Reply.ok(obj("success", true, "message", "Клубната карта е добавена", "data", clubCard(req.user)));
         });
-
-        OrderApi.register(s);
     }
 
     /** The cart as the app reads it; the city (of the default address, else the asked one) sets the delivery time. */
@@ -299,18 +298,9 @@ class CartApi {
         return str(o, name) == null || str(o, name).trim().isEmpty();
     }
 
-    static StubServer.Reply unauthorized() {
-        return StubServer.Reply.error(401, "Невалиден или изтекъл токен");
-    }
-
     /** A failed cart answer: the message is the title and the first error the text. */
     static StubServer.Reply cartError(int status, String error) {
         return StubServer.Reply.json(status, obj("success", false, "message", "Грешка", "errors", Arrays.asList(error)));
-    }
-
-    /** An absolute url for a path of this server. */
-    static String abs(StubServer s, String url) {
-        return url != null && url.startsWith("/") ? s.url() + url : url;
     }
 
     static double round(double v) {

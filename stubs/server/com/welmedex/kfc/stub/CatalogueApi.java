@@ -6,6 +6,7 @@ package com.welmedex.kfc.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Base64;
 
@@ -36,9 +37,8 @@ class CatalogueApi {
             JsonArray data = new JsonArray();
             for (JsonElement e : s.list("products")) {
                 JsonObject p = e.getAsJsonObject();
-                if (!p.getAsJsonArray("taxons").toString().contains("\"" + req.group(1) + "\"")) continue;
-                if (p.has("cities") && (city == null || !p.getAsJsonArray("cities").toString().toLowerCase()
-                        .contains("\"" + str(city, "en").toLowerCase() + "\""))) continue;
+                if (!p.getAsJsonArray("taxons").contains(new JsonPrimitive(req.group(1)))) continue;
+                if (p.has("cities") && (city == null || !p.getAsJsonArray("cities").contains(new JsonPrimitive(str(city, "en"))))) continue;
                 JsonObject at = p.getAsJsonObject("attributes");
                 data.add(obj("id", str(p, "id"), "type", "product",
                         "attributes", obj("name", str(at, "name"), "price", str(at, "price"),

@@ -56,7 +56,7 @@ public class OrderApi {
 
     static void register(StubServer s) {
         s.route("POST", "/api/v2/checkout", req -> {
-            if (req.user == null) return CartApi.unauthorized();
+            if (req.user == null) return AccountApi.unauthorized();
             CartApi.Cart cart = CartApi.cart(req.user);
             JsonObject address = req.user.defaultAddress();
             String restaurant = address == null ? null : CartApi.restaurant(s, s.stateOf(address));
@@ -89,7 +89,7 @@ public class OrderApi {
             return StubServer.Reply.ok(reply);
         });
         s.route("GET", "/api/v2/orders/([^/]+)", req -> {
-            if (req.user == null) return CartApi.unauthorized();
+            if (req.user == null) return AccountApi.unauthorized();
             for (Order o : orders(req.user)) {
                 if (!o.id.equals(req.group(1))) continue;
                 JsonObject json = json(s, o);
@@ -100,7 +100,7 @@ public class OrderApi {
             return StubServer.Reply.error(404, "Няма такава поръчка");
         });
         s.route("GET", "/api/v2/orders", req -> {
-            if (req.user == null) return CartApi.unauthorized();
+            if (req.user == null) return AccountApi.unauthorized();
             int page;
             try {
                 page = Math.max(1, Integer.parseInt(req.query("page")));

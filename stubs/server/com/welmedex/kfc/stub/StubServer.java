@@ -1,5 +1,5 @@
 // Stand-in for the app's backend servers, run on this machine: the REST API (/api/v2/...), the push
-// API (/api/v1/notifications/), the card gateway (/cgi-bin/cgi_link, in CartApi) and the connectivity
+// API (/api/v1/notifications/), the card gateway (/cgi-bin/cgi_link, in OrderApi) and the connectivity
 // probe ("/"). The app reaches it through the system property api.url. This file is the core: the HTTP
 // plumbing, the accounts with their tokens and the catalogue read from stubs/catalogue.json.
 package com.welmedex.kfc.stub;
@@ -44,13 +44,12 @@ public class StubServer {
         Reply handle(Req req) throws Exception;
     }
 
-    /** One request: its method, path, the groups of the route's regex, query, headers and body. */
+    /** One request: its method, path, the groups of the route's regex, query and body. */
     public static class Req {
         public String method;
         public String path;
         public String[] groups;
         public Map<String, String> query;
-        public Map<String, String> headers = new LinkedHashMap<>();
         public String body;
         /** The user of a valid X-Auth-Token, null when the token is missing, unknown or expired. */
         public User user;
@@ -61,11 +60,6 @@ public class StubServer {
 
         public String query(String name) {
             return query.get(name);
-        }
-
-        /** The header, by name in lower case. */
-        public String header(String name) {
-            return headers.get(name.toLowerCase());
         }
 
         /** The body as a JSON object (an empty object when the body is empty or not an object). */
@@ -96,7 +90,6 @@ public class StubServer {
         public String body;
         /** Binary body, sent instead of body when set. */
         public byte[] bytes;
-        public Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, String type, String body) {
             this.status = status;
@@ -119,12 +112,6 @@ public class StubServer {
         /** {"success":false,"message":...} with the status (for 401/404/422 answers). */
         public static Reply error(int status, String message) {
             return json(status, obj("success", false, "message", message));
-        }
-
-        public static Reply redirect(String location) {
-            Reply r = new Reply(302, "text/plain", "");
-            r.headers.put("Location", location);
-            return r;
         }
     }
 
@@ -177,7 +164,7 @@ public class StubServer {
             AccountApi.register(server);
             CatalogueApi.register(server);
             CartApi.register(server);
-            // other APIs register here
+            OrderApi.register(server);
             server.http.start();
             return server;
         } catch (IOException e) {
@@ -260,14 +247,10 @@ public class StubServer {
     }
 
     /** A product's sauce or addition by its option_value_id: {"name":..,"price":double}, or null. */
-    public static JsonObject option(JsonObject product, String optionValueId) {
-        return optionIn(product, optionValueId);
-    }
-
-    private static JsonObject optionIn(JsonElement e, String id) {
+    public static JsonObject option(JsonElement e, String id) {
         if (e.isJsonArray()) {
             for (JsonElement c : e.getAsJsonArray()) {
-                JsonObject found = optionIn(c, id);
+                JsonObject found = option(c, id);
                 if (found != null) return found;
             }
         } else if (e.isJsonObject()) {
@@ -277,7 +260,7 @@ public class StubServer {
                 return obj("name", str(o, "name"), "price", price == null ? 0 : Double.parseDouble(price));
             }
             for (Map.Entry<String, JsonElement> c : o.entrySet()) {
-                JsonObject found = optionIn(c.getValue(), id);
+                JsonObject found = option(c.getValue(), id);
                 if (found != null) return found;
             }
         }
@@ -313,7 +296,6 @@ public class StubServer {
             req.method = ex.getRequestMethod();
             req.path = ex.getRequestURI().getPath();
             req.query = parseForm(ex.getRequestURI().getRawQuery());
-            ex.getRequestHeaders().forEach((k, v) -> req.headers.put(k.toLowerCase(), v.get(0)));
             req.body = readAll(ex.getRequestBody());
             Handler handler = null;
             for (Object[] r : routes) {
@@ -325,7 +307,7 @@ public class StubServer {
                     break;
                 }
             }
-            req.user = userByAuthToken(req.header("X-Auth-Token"));
+            req.user = userByAuthToken(ex.getRequestHeaders().getFirst("X-Auth-Token"));
             if (handler == null) {
                 reply = Reply.error(404, "Not found");
             } else {
@@ -341,7 +323,6 @@ public class StubServer {
         byte[] bytes = reply.bytes != null ? reply.bytes : reply.body.replace("\"image\":\"/", "\"image\":\"" + url() + "/")
                 .replace("\"url\":\"/", "\"url\":\"" + url() + "/").getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.type);
-        reply.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
         ex.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

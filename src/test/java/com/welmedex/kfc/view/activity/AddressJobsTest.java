@@ -93,6 +93,6 @@ public class AddressJobsTest extends AppTest {
         assertEquals("Бургас", server.findUser("petya@example.com").defaultAddress().getAsJsonObject("attributes").get("city_name").getAsString());
         await(a::isFinishing);
         shadowOf(home).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-        await(() -> api("GET", "/cart", token, null).getAsJsonObject("data").getAsJsonObject("attributes").get("item_count").getAsInt() == 0);
+        await(() -> cartOf(token).get("item_count").getAsInt() == 0);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,8 +22,7 @@ import org.junit.Test;
 public class HomeJobsTest extends AppTest {
 
     private HomeActivity home() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        locationAllowed();
         HomeActivity home = start(HomeActivity.class);
         RecyclerView blocks = home.findViewById(R.id.home_blocks_recycler_view);
         ViewGroup promos = home.findViewById(R.id.home_promo_blocks_container);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,14 +14,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.welmedex.kfc.AppTest;
 import com.welmedex.kfc.R;
-import com.welmedex.kfc.base.BaseActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
@@ -45,12 +41,6 @@ public class InfoJobsTest extends AppTest {
         return out;
     }
 
-    /** Presses a button of the dialog shown last. */
-    private static void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private static void type(FeedbackActivity f, String... values) {
         int[] ids = {R.id.feedback_name_text, R.id.feedback_family_text, R.id.feedback_email_text, R.id.feedback_phone_text, R.id.feedback_message_text};
         for (int i = 0; i < ids.length; i++) {
@@ -67,7 +57,7 @@ public class InfoJobsTest extends AppTest {
         f.findViewById(R.id.feedback_send_button).performClick();
         await(() -> dialogs().contains("Благодарим за съобщението, Иван!"));
         assertEquals("Храната пристигна топла.", server.contacts.get(0).get("message").getAsString());
-        press(DialogInterface.BUTTON_POSITIVE);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(f.isFinishing());
     }
 
@@ -110,25 +100,25 @@ public class InfoJobsTest extends AppTest {
     }
 
     @Test
-    public void oneDialogANoticeForTheCity() throws Exception {
+    public void oneDialogANoticeForTheCity() {
         String sofiaNotice = "Заради ремонт доставките в центъра на София може да закъснеят.", allNotice = "Поръчките се приемат до 22:30.";
         // Without the location permission only the notices for every city come.
         start(HomeActivity.class);
         await(() -> dialogs().contains(allNotice));
         assertFalse(dialogs().contains(sofiaNotice));
-        press(DialogInterface.BUTTON_POSITIVE);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        locationAllowed();
         HomeActivity home = start(HomeActivity.class);
         // The device's location (in Sofia) comes through the callback the screen asked for.
-        locate(home, BaseActivity.class, 42.6977, 23.3219);
+        locate(home, 42.6977, 23.3219);
         await(() -> dialogs().contains(sofiaNotice) && dialogs().contains(allNotice));
 
         // Back does not close a notice: only its button does.
         int shown = dialogs().size();
         ShadowDialog.getLatestDialog().onBackPressed();
         assertEquals(shown, dialogs().size());
-        press(DialogInterface.BUTTON_POSITIVE);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(shown - 1, dialogs().size());
     }
 
@@ -141,7 +131,7 @@ public class InfoJobsTest extends AppTest {
         }
         advance(10);
         assertEquals("Устройството не е свързано с мрежа. Моля, проверете настройките си.", dialogs().get(dialogs().size() - 1));
-        press(DialogInterface.BUTTON_POSITIVE);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
 
         // The network is back but the server's probe gets no answer.
@@ -150,7 +140,7 @@ public class InfoJobsTest extends AppTest {
         System.setProperty("api.url", server.url());
         assertEquals("Сървърът не отговаря. Моля, проверете връзката си и опитайте отново.", dialogs().get(dialogs().size() - 1));
         // Closing the warning leaves the user on the screen.
-        press(DialogInterface.BUTTON_NEGATIVE);
+        press(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(screen.isFinishing());
         // Through api.url the probe reaches the stand-in, which answers: no new warning.
         int shown = dialogs().size();

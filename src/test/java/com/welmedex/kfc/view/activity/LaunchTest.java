@@ -2,9 +2,7 @@ package com.welmedex.kfc.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -14,14 +12,13 @@ import com.welmedex.kfc.AppTest;
 import com.welmedex.kfc.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J1, J3: the launcher starts the splash, which opens the home screen filled from the server. */
 public class LaunchTest extends AppTest {
 
     @Test
-    public void launcherOpensHomeWithServerBlocks() throws Exception {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    public void launcherOpensHomeWithServerBlocks() {
+        locationAllowed();
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         assertNotNull(launch);
         Activity splash = start(SplashscreenActivity.class, launch);

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,14 +25,11 @@ import com.welmedex.kfc.AppTest;
 import com.welmedex.kfc.KFCApplication;
 import com.welmedex.kfc.R;
 import com.welmedex.kfc.stub.StubServer;
-import com.welmedex.kfc.view.fragment.LoginFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBiometricPrompt;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 /** J15–J19: log in (form, Facebook, fingerprint), register, reset the password. */
@@ -58,22 +53,6 @@ public class LoginJobsTest extends AppTest {
         return ((EditText) a.findViewById(id)).getError();
     }
 
-    private void signUp(String email) {
-        api("POST", "/sign_up", null, "{\"user\":{\"email\":\"" + email + "\",\"password\":\"secret1\",\"password_confirmation\":\"secret1\"}}");
-    }
-
-    /** Waits for a shown dialog with the text and taps its button. */
-    private void answer(String text, int button) {
-        Dialog[] found = new Dialog[1];
-        await(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) found[0] = d;
-            }
-            return found[0] != null;
-        });
-        ((AlertDialog) found[0]).getButton(button).performClick();
-    }
-
     private LoginActivity formLogin(String email, String password) {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_fragment_username, email);
@@ -84,7 +63,7 @@ public class LoginJobsTest extends AppTest {
 
     /** J15: a guest taps the account tab and logs in; home shows the account; a later start keeps the session. */
     @Test
-    public void loginReturnsToHomeAndNextStartRefreshesSession() throws Exception {
+    public void loginReturnsToHomeAndNextStartRefreshesSession() {
         signUp("ana@example.bg");
         HomeActivity home = start(HomeActivity.class);
         home.findViewById(R.id.navigation_account).performClick();
@@ -93,7 +72,7 @@ public class LoginJobsTest extends AppTest {
         type(login, R.id.login_fragment_password, "secret1");
         login.findViewById(R.id.login_fragment_button).performClick();
         // The device has a fingerprint reader: the app offers to keep the login for it; the user declines.
-        answer(FINGERPRINT_OFFER, AlertDialog.BUTTON_NEGATIVE);
+        press(dialog(FINGERPRINT_OFFER), AlertDialog.BUTTON_NEGATIVE);
         await(login::isFinishing);
 
         StubServer.User ana = server.findUser("ana@example.bg");
@@ -117,7 +96,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     private SplashscreenActivity startSplash() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        locationAllowed();
         SplashscreenActivity splash = start(SplashscreenActivity.class);
         advance(2100);
         return splash;
@@ -138,7 +117,7 @@ public class LoginJobsTest extends AppTest {
 
         type(login, R.id.login_fragment_password, "secret9");
         button.performClick();
-        answer("Грешен имейл, телефон или парола", AlertDialog.BUTTON_POSITIVE);
+        press(dialog("Грешен имейл, телефон или парола"), AlertDialog.BUTTON_POSITIVE);
         assertFalse(login.isFinishing());
         assertFalse(prefs().contains("prefs_kfc_auth_token"));
 
@@ -152,17 +131,14 @@ public class LoginJobsTest extends AppTest {
 
     /** J16: Facebook's login screen (the SDK's part) hands back a token; the app trades it at /omniauths. */
     @Test
-    @SuppressWarnings("unchecked")
-    public void facebookLoginSendsTokenToServer() throws Exception {
+    public void facebookLoginSendsTokenToServer() {
         LoginActivity login = start(LoginActivity.class);
         login.findViewById(R.id.login_fragment_facebook_button).performClick();
         Intent sdkScreen = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(FacebookActivity.class.getName(), sdkScreen.getComponent().getClassName());
 
-        Field field = LoginFragment.class.getDeclaredField("facebookCallback");
-        field.setAccessible(true);
-        FacebookCallback<com.facebook.login.LoginResult> callback = (FacebookCallback<com.facebook.login.LoginResult>)
-                field.get(login.getSupportFragmentManager().findFragmentById(R.id.login_activity_container));
+        FacebookCallback<com.facebook.login.LoginResult> callback = ReflectionHelpers.getField(
+                login.getSupportFragmentManager().findFragmentById(R.id.login_activity_container), "facebookCallback");
         callback.onCancel();
         assertFalse(login.isFinishing());
         AccessToken token = new AccessToken("fb-token-1", "000000000000000", "4711", Collections.singleton("email"),
@@ -182,7 +158,7 @@ public class LoginJobsTest extends AppTest {
     public void fingerprintLoginUsesSavedCredentials() {
         signUp("ana@example.bg");
         LoginActivity first = formLogin("ana@example.bg", "secret1");
-        answer(FINGERPRINT_OFFER, AlertDialog.BUTTON_POSITIVE);
+        press(dialog(FINGERPRINT_OFFER), AlertDialog.BUTTON_POSITIVE);
         await(first::isFinishing);
         assertEquals("ana@example.bg", decoded(prefs().getString("prefs_kfc_entered_username", "")));
         String token = server.findUser("ana@example.bg").authToken;
@@ -211,7 +187,7 @@ public class LoginJobsTest extends AppTest {
         fillRegister(login, "mila@example.bg", "secret1", "secret1");
         login.findViewById(R.id.register_agree_rules).performClick();
         login.findViewById(R.id.register_fragment_button).performClick();
-        answer("Регистрацията е успешна", AlertDialog.BUTTON_POSITIVE);
+        press(dialog("Регистрацията е успешна"), AlertDialog.BUTTON_POSITIVE);
         await(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("secret1", server.findUser("mila@example.bg").password);
@@ -244,7 +220,7 @@ public class LoginJobsTest extends AppTest {
 
         int users = server.users.size();
         button.performClick();
-        answer("Вече има профил с този имейл", AlertDialog.BUTTON_POSITIVE);
+        press(dialog("Вече има профил с този имейл"), AlertDialog.BUTTON_POSITIVE);
         assertFalse(login.isFinishing());
         assertEquals(users, server.users.size());
     }
@@ -263,7 +239,7 @@ public class LoginJobsTest extends AppTest {
 
         type(login, R.id.forgot_fragment_username, "ana@example.bg");
         button.performClick();
-        answer("Изпратихме инструкции за нова парола на ana@example.bg", AlertDialog.BUTTON_POSITIVE);
+        press(dialog("Изпратихме инструкции за нова парола на ana@example.bg"), AlertDialog.BUTTON_POSITIVE);
         await(() -> login.findViewById(R.id.login_fragment_button) != null);
         assertEquals(true, server.findUser("ana@example.bg").data.get("password_reset_requested"));
     }

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -25,9 +22,7 @@ import com.welmedex.kfc.view.fragment.CartFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J5, J6: browse the menu by section and tab, open a product, choose its options and add it to the cart. */
 public class MenuJobsTest extends AppTest {
@@ -36,7 +31,7 @@ public class MenuJobsTest extends AppTest {
 
     /** A customer with a default address in the city (null: none) on the menu, at a section and tab. */
     private HomeActivity menu(String city, int section, int tab) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        locationAllowed();
         signedIn("menu" + System.nanoTime() + "@example.com", city);
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         networkAvailable();
@@ -103,8 +98,7 @@ public class MenuJobsTest extends AppTest {
         item.findViewById(R.id.addToCartButton).performClick();
         await(item::isFinishing);
 
-        JsonObject line = api("GET", "/cart", KFCApplication.getInstance().getLoginResult().getAuthToken(), null)
-                .getAsJsonObject("data").getAsJsonObject("attributes").getAsJsonObject("line_items").getAsJsonArray("data")
+        JsonObject line = cartOf(KFCApplication.getInstance().getLoginResult().getAuthToken()).getAsJsonObject("line_items").getAsJsonArray("data")
                 .get(0).getAsJsonObject().getAsJsonObject("attributes");
         assertEquals("204", line.get("product_id").getAsString());
         assertEquals("27.0", line.get("price").getAsString());
@@ -125,10 +119,7 @@ public class MenuJobsTest extends AppTest {
         HomeActivity a = menu(null, 3, 0);
         ItemSetActivity item = product(a, "Зингер сандвич");
         item.findViewById(R.id.addToCartButton).performClick();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(d.getWindow().getDecorView()).contains("Моля, въведете основен адрес за доставка"));
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        advance(10);
+        ok("Моля, въведете основен адрес за доставка");
         assertEquals(ChangeAddressActivity.class.getName(), shadowOf(item).getNextStartedActivity().getComponent().getClassName());
 
         KFCApplication.getInstance().getLoginResult().setSuccess(false);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,7 +16,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -32,9 +30,8 @@ import com.welmedex.kfc.model.Customer;
 import com.welmedex.kfc.stub.OrderApi;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Method;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,28 +68,6 @@ public class OrderJobsTest extends AppTest {
         advance(1000);
     }
 
-    /** The shown dialog with this message (the server's notices may pop up as well). */
-    private AlertDialog dialog(String message) {
-        AlertDialog[] found = new AlertDialog[1];
-        await(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView text = d.findViewById(android.R.id.message);
-                if (d.isShowing() && text != null && text.getText().toString().startsWith(message)) found[0] = (AlertDialog) d;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        advance(0);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int visibility(Activity a, int id) {
         return a.findViewById(id).getVisibility();
     }
@@ -110,7 +85,7 @@ public class OrderJobsTest extends AppTest {
     }
 
     private String cartCoupon() {
-        return String.valueOf(api("GET", "/cart", token, null).getAsJsonObject("data").getAsJsonObject("attributes").get("nav_coupon_code"));
+        return String.valueOf(cartOf(token).get("nav_coupon_code"));
     }
 
     private TalonsActivity talons() {
@@ -277,20 +252,18 @@ public class OrderJobsTest extends AppTest {
     }
 
     /** A pull on the list, as the user drags it down. Robolectric does not draw: the spinner's animation is ended as drawing would. */
-    private void pull(ViewGroup swipe) throws Exception {
+    private void pull(ViewGroup swipe) {
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
         }
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
         for (int i = 0; i < swipe.getChildCount(); i++) {
-            if (swipe.getChildAt(i).getAnimation() != null) end.invoke(swipe.getChildAt(i));
+            if (swipe.getChildAt(i).getAnimation() != null) ReflectionHelpers.callInstanceMethod(View.class, swipe.getChildAt(i), "onAnimationEnd");
         }
     }
 
     @Test
-    public void orderHistoryPagesRefreshesAndOpensAnOrder() throws Exception {
+    public void orderHistoryPagesRefreshesAndOpensAnOrder() {
         customer("history@example.bg");
         String first = null;
         for (int i = 0; i < 11; i++) {

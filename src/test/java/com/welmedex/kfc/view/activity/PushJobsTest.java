@@ -42,7 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
@@ -159,7 +158,7 @@ public class PushJobsTest extends AppTest {
     }
 
     private JsonElement coupon(LoginResult login) {
-        return api("GET", "/cart", login.getAuthToken(), null).getAsJsonObject("data").getAsJsonObject("attributes").get("nav_coupon_code");
+        return cartOf(login.getAuthToken()).get("nav_coupon_code");
     }
 
     @Test
@@ -183,7 +182,7 @@ public class PushJobsTest extends AppTest {
         SurveyActivity survey = survey();
         // The home button was tapped by mistake: "no" keeps the survey open.
         survey.findViewById(R.id.homeBtn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        press(dialog(), AlertDialog.BUTTON_NEGATIVE);
         assertFalse(survey.isFinishing());
         // A finished survey without a code goes home with none.
         pageFinished(survey, server.url() + "/survey/done?IncentiveCode");
@@ -200,7 +199,7 @@ public class PushJobsTest extends AppTest {
 
     @Test
     public void updateStartsImmediateFlowAgainWhenDeclined() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        locationAllowed();
         HomeActivity home = start(HomeActivity.class);
         FakeAppUpdateManager store = new FakeAppUpdateManager(home);
         store.setUpdateAvailable(300);
@@ -218,7 +217,7 @@ public class PushJobsTest extends AppTest {
 
     @Test
     public void supportCallAndSocialPagesOpenDialerAppOrBrowser() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        locationAllowed();
         HomeActivity home = start(HomeActivity.class);
         shadowOf(home).clickMenuItem(R.id.action_call);
         Intent dial = shadowOf(home).getNextStartedActivity();

@@ -1,10 +1,8 @@
 package com.welmedex.kfc.view.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -18,7 +16,6 @@ import com.welmedex.kfc.R;
 import com.welmedex.kfc.view.activity.HomeActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J7, J8: the cart's quantities, removal, cutlery, emptying, and a promo code on and off. */
@@ -28,7 +25,7 @@ public class CartJobsTest extends AppTest {
 
     /** A customer in София with these products in the cart, on the home screen's cart. */
     private HomeActivity cart(String... products) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        locationAllowed();
         token = signedIn("cart" + System.nanoTime() + "@example.com", "1").getAuthToken();
         for (String p : products) {
             api("POST", "/populates", token, "{\"product_id\":\"" + p + "\"}");
@@ -41,12 +38,8 @@ public class CartJobsTest extends AppTest {
         return home;
     }
 
-    private static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
     private int items() {
-        return api("GET", "/cart", token, null).getAsJsonObject("data").getAsJsonObject("attributes").get("item_count").getAsInt();
+        return cartOf(token).get("item_count").getAsInt();
     }
 
     @Test
@@ -94,34 +87,26 @@ public class CartJobsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.add_new_talon_code).performClick();
         AlertDialog enter = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) enter.findViewById(R.id.cart_promo_code_edit_text)).setText(code);
-        enter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(enter, DialogInterface.BUTTON_POSITIVE);
         await(() -> ShadowDialog.getLatestDialog() != enter);
-    }
-
-    private String answerDialog() {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        String text = String.join(" ", texts(d.getWindow().getDecorView()));
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        advance(10);
-        return text;
     }
 
     @Test
     public void promoCodeOnAndOff() {
         HomeActivity home = cart("201", "207");
         enterCode(home, "NOSUCH");
-        assertTrue(answerDialog().contains("Невалиден код"));
+        ok("Невалиден код");
         assertEquals("20.09 лв.", text(home, R.id.total_cart_price));
 
         enterCode(home, "kfc10");
-        assertTrue(answerDialog().contains("Кодът е приет успешно!"));
+        ok("Кодът е приет успешно!");
         assertEquals("KFC10", text(home, R.id.text_promo_code_number));
         assertEquals("-1.71 лв.", text(home, R.id.delivery_cart_discount_price));
         assertEquals("18.38 лв.", text(home, R.id.total_cart_price));
 
         home.findViewById(R.id.enter_promo_code).performClick();
         await(() -> text(home, R.id.total_cart_price).equals("20.09 лв."));
-        assertTrue(answerDialog().contains("Кодът е изтрит успешно!"));
+        ok("Кодът е изтрит успешно!");
         assertEquals(View.GONE, home.findViewById(R.id.cart_discount_layout).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.text_promo_code_number).getVisibility());
     }

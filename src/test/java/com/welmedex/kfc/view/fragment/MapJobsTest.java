@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -26,7 +25,6 @@ import com.welmedex.kfc.R;
 import com.welmedex.kfc.view.activity.HomeActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Array;
@@ -82,8 +80,8 @@ public class MapJobsTest extends AppTest {
     }
 
     @Test
-    public void restaurantsByDistanceAndNavigation() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    public void restaurantsByDistanceAndNavigation() {
+        locationAllowed();
         ComponentName maps = new ComponentName("com.google.android.apps.maps", "Maps");
         IntentFilter navigation = new IntentFilter(Intent.ACTION_VIEW);
         navigation.addCategory(Intent.CATEGORY_DEFAULT);
@@ -93,7 +91,7 @@ public class MapJobsTest extends AppTest {
         MapFragment fragment = restaurants();
 
         // The device's first fix (in Plovdiv) comes through the location callback the fragment asked for.
-        locate(fragment, MapFragment.class, 42.1354, 24.7453);
+        locate(fragment, 42.1354, 24.7453);
 
         // Own restaurants come first, nearest first, even though the partner's one is nearer; the camera goes to the first.
         assertEquals("[lat/lng: (42.691,23.319), lat/lng: (42.633,23.38), lat/lng: (42.145,24.749), lat/lng: (42.633,23.38) 16.0]", map.toString());

@@ -201,7 +201,6 @@ public class ProfileJobsTest extends AppTest {
         ((EditText) d.findViewById(R.id.clubcard_name)).setText("Петър");
         ((EditText) d.findViewById(R.id.clubcard_family)).setText("Петров");
         ((EditText) d.findViewById(R.id.clubcard_phone)).setText(phone);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        advance(0);
+        press(d, DialogInterface.BUTTON_POSITIVE);
     }
 }

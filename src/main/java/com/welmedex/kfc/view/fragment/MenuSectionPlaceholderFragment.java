@@ -36,7 +36,8 @@ public class MenuSectionPlaceholderFragment extends Fragment implements MenuGrid
      */
     private static final String ARG_SECTION_NUMBER = "section_number";
     /**
-     * Bundle key for the last fully visible grid position. It is written only after an item click.
+     * Bundle key for the last fully visible grid position. It is written only after an item click,
+     * and only when a grid cell is fully visible.
      */
     private static String KEY_RECYCLER_STATE = "key_recycler_state";
     private MenuViewModel menuViewModel;
@@ -108,7 +109,9 @@ public class MenuSectionPlaceholderFragment extends Fragment implements MenuGrid
             GridLayoutManager mLayoutManager = (GridLayoutManager)
                     recyclerView.getLayoutManager();
             int mListPosition = mLayoutManager.findLastCompletelyVisibleItemPosition();
-            outState.putInt(KEY_RECYCLER_STATE, mListPosition);
+            if (mListPosition != RecyclerView.NO_POSITION) {
+                outState.putInt(KEY_RECYCLER_STATE, mListPosition);
+            }
         }
     }
 

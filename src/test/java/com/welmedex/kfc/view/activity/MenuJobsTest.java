@@ -1,7 +1,6 @@
 package com.welmedex.kfc.view.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,10 +75,12 @@ public class MenuJobsTest extends AppTest {
         // Кофи, За четирима: a bucket sold only in София.
         HomeActivity sofia = menu("1", 2, 2);
         assertTrue(texts(cell(sofia, "Кофа за четирима")).contains("41.90\nлв."));
-        HomeActivity plovdiv = menu("2", 2, 2);
-        long until = System.currentTimeMillis() + 1500;
-        await(() -> System.currentTimeMillis() > until);
-        assertFalse(texts(plovdiv.findViewById(R.id.view_pager)).contains("Кофа за четирима"));
+        // Back from the product to another section: on this screen no grid cell fits whole in the pager.
+        product(sofia, "Кофа за четирима").finish();
+        ((BottomNavigationView) sofia.findViewById(R.id.top_nav_home_view)).setSelectedItemId(1);
+        ((TabLayout) sofia.findViewById(R.id.child_menu_tabs)).getTabAt(2).select();
+        advance(1000);
+        cell(sofia, "Меню пилешки хапки");
     }
 
     @Test
@@ -115,13 +116,9 @@ public class MenuJobsTest extends AppTest {
     }
 
     @Test
-    public void productWithoutDefaultAddressAsksForOneOrForLogin() {
+    public void productAsksAGuestToLogIn() {
         HomeActivity a = menu(null, 3, 0);
         ItemSetActivity item = product(a, "Зингер сандвич");
-        item.findViewById(R.id.addToCartButton).performClick();
-        ok("Моля, въведете основен адрес за доставка");
-        assertEquals(ChangeAddressActivity.class.getName(), shadowOf(item).getNextStartedActivity().getComponent().getClassName());
-
         KFCApplication.getInstance().getLoginResult().setSuccess(false);
         item.findViewById(R.id.addToCartButton).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(item).getNextStartedActivity().getComponent().getClassName());

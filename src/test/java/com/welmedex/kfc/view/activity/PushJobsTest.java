@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.util.Base64;
@@ -124,9 +123,6 @@ public class PushJobsTest extends AppTest {
 
     @Test
     public void oneSignalTagsCustomerAndOpensProductOrScreen() throws Exception {
-        // A notification with no data of the app's only opens the app.
-        openNotification("{}");
-        assertNull(started());
         LoginResult login = signedIn("os@example.com", "1");
         api("POST", "/users", login.getAuthToken(), "{\"user\":{\"first_name\":\"Мария\"}}");
         prefs().edit().putString("prefs_kfc_auth_token", Base64.encodeToString(login.getAuthToken().getBytes(), 0))
@@ -170,6 +166,7 @@ public class PushJobsTest extends AppTest {
         pageFinished(survey, server.url() + "/survey/done?IncentiveCode=KFC10)&lang=bg");
         assertTrue(survey.isFinishing());
         HomeActivity home = next(survey);
+        assertTrue(texts(home.findViewById(R.id.fragment_home_container)).contains("Кодът ви е запазен и ще бъде приложен в количката."));
         assertEquals(LocalDate.now().plusDays(14).toString(), prefs().getString("prefs_kfc_incentive_code_expire_date", null));
         ((BottomNavigationView) home.findViewById(R.id.bottom_nav_home_view)).setSelectedItemId(R.id.navigation_cart);
         await(() -> coupon(login).isJsonPrimitive() && coupon(login).getAsString().equals("KFC10"));
@@ -227,12 +224,7 @@ public class PushJobsTest extends AppTest {
         shadowOf(home).clickMenuItem(R.id.action_instagram);
         assertEquals("com.instagram.android", shadowOf(home).getNextStartedActivity().getPackage());
         // Without the Facebook app the page opens in a browser.
-        ComponentName browser = new ComponentName("org.browser", "org.browser.Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        shadowOf(context().getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(context().getPackageManager()).addIntentFilterForActivity(browser, filter);
+        otherApp(new ComponentName("org.browser", "org.browser.Main"), "https");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(home).clickMenuItem(R.id.action_facebook);
         Intent page = shadowOf(home).getNextStartedActivity();

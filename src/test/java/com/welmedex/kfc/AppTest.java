@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -231,6 +233,31 @@ public abstract class AppTest {
     /** Waits for the dialog showing this text and presses its positive button. */
     protected void ok(String text) {
         press(dialog(text), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The dialogs on screen, by their message. */
+    protected static List<String> dialogs() {
+        List<String> out = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView message = d.findViewById(android.R.id.message);
+            if (d.isShowing() && message != null) {
+                out.add(message.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Plays another app on the device: its activity opens the VIEW links of this scheme. */
+    protected void otherApp(ComponentName app, String scheme) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(context().getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(context().getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
     protected static String text(Activity a, int id) {

@@ -1,4 +1,4 @@
-// Stand-in for the backend's accounts API: sign up/in (e-mail or phone + password, Facebook token),
+// Stand-in for the backend's accounts API: sign up/in (e-mail + password, Facebook token),
 // password reset, auth/refresh tokens, the customer (/users), the newsletter (/subscribers), the
 // delivery addresses with one default, the states (cities) with street search, and contacts (feedback);
 // also the push API (/api/v1/notifications/, recorded in StubServer.pushes) and the connectivity probe ("/").
@@ -36,13 +36,13 @@ class AccountApi {
             String login = str(u, "email"), password = str(u, "password");
             String error = login == null || login.trim().isEmpty() ? "Въведете имейл"
                     : s.findUser(login.trim()) != null ? "Вече има профил с този имейл"
-                    : login.contains("@") && !EMAIL.matcher(login.trim()).matches() ? "Невалиден имейл"
+                    : !EMAIL.matcher(login.trim()).matches() ? "Невалиден имейл"
                     : password == null || password.trim().length() < 6 ? "Паролата трябва да е поне 6 символа"
                     : !password.equals(str(u, "password_confirmation")) ? "Паролите не съвпадат" : null;
             if (error != null) return StubServer.Reply.error(422, error);
             StubServer.User user = new StubServer.User();
             user.id = s.newId();
-            if (login.contains("@")) user.email = login.trim(); else user.phone = login.trim();
+            user.email = login.trim();
             user.password = password;
             s.users.add(user);
             return loginReply(s, user, "Регистрацията е успешна");
@@ -55,16 +55,13 @@ class AccountApi {
             return loginReply(s, user, "Успешен вход");
         });
         s.route("POST", "/api/v2/omniauths", req -> {
-            String token = req.str("fb_access_token") != null ? req.str("fb_access_token") : req.str("fid");
+            String token = req.str("fb_access_token");
             if (token == null || token.isEmpty()) return StubServer.Reply.error(422, "Липсва Facebook токен");
-            String email = req.str("email");
             StubServer.User user = null;
             for (StubServer.User u : s.users) if (token.equals(u.facebookToken)) user = u;
-            if (user == null && email != null) user = s.findUser(email);
             if (user == null) {
                 user = new StubServer.User();
                 user.id = s.newId();
-                user.email = email;
                 s.users.add(user);
             }
             user.facebookToken = token;

@@ -159,14 +159,6 @@ class CartApi {
         s.route("POST", "/api/v2/invoices", req -> {
             if (req.user == null) return unauthorized();
             JsonObject in = req.json().has("invoice") ? req.json().getAsJsonObject("invoice") : new JsonObject();
-            String error = blank(in, "company_name") ? "Въведете име на фирмата"
-                    : str(in, "nsn") == null || str(in, "nsn").trim().length() != 9 ? "ЕИК трябва да е 9 символа"
-                    : blank(in, "address") ? "Въведете адрес на фирмата"
-                    : blank(in, "city") ? "Въведете град"
-                    : blank(in, "mol") ? "Въведете МОЛ" : null;
-            if (error != null) {
-                return StubServer.Reply.json(422, obj("success", false, "message", error, "data", invoice(req.user)));
-            }
             JsonObject at = new JsonObject();
             for (String f : new String[]{"company_name", "nsn", "address", "city", "mol"}) at.addProperty(f, str(in, f).trim());
             at.addProperty("vat_registration", in.has("vat_registration") && in.get("vat_registration").getAsBoolean());

@@ -9,18 +9,14 @@ package com.welmedex.kfc.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.UUID;
 import java.util.WeakHashMap;
 
 import static com.welmedex.kfc.stub.StubServer.obj;
@@ -30,8 +26,6 @@ public class OrderApi {
 
     static final String[] DELIVERY_STATES = {"preparing", "delivering", "delivered"};
     static final int PAGE_SIZE = 10;
-    /** Signs the gateway forms this server hands out, so the gateway knows them again. */
-    private static final String SECRET = UUID.randomUUID().toString();
     private static final Map<StubServer, Boolean> APPROVE = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** A placed order. */
@@ -121,14 +115,9 @@ public class OrderApi {
                     if (o.payment != null && str(o.payment, "ORDER").equals(form.get("ORDER"))) order = o;
                 }
             }
-            boolean valid = order != null && !order.paid
-                    && str(order.payment, "AMOUNT").equals(form.get("AMOUNT"))
-                    && str(order.payment, "NONCE").equals(form.get("NONCE"))
-                    && sign(form).equals(form.get("P_SIGN"));
-            boolean approved = valid && Boolean.TRUE.equals(APPROVE.get(s));
+            boolean approved = order != null && !order.paid && Boolean.TRUE.equals(APPROVE.get(s));
             if (approved) order.paid = true;
-            String result = s.url() + (approved ? "/borica/success" : "/borica/error") + "?ORDER=" + form.get("ORDER")
-                    + "&RC=" + (approved ? "00" : valid ? "05" : "-17");
+            String result = s.url() + (approved ? "/borica/success" : "/borica/error") + "?ORDER=" + form.get("ORDER");
             return StubServer.Reply.html(200, "<html><head><meta http-equiv=\"refresh\" content=\"0; url=" + result + "\"></head>"
                     + "<body><p>" + (approved ? "Плащането е одобрено." : "Плащането не е извършено.") + "</p>"
                     + "<a href=\"" + result + "\">Продължи</a></body></html>");
@@ -161,27 +150,7 @@ public class OrderApi {
                 "AD.CUST_BOR_ORDER_ID", o.id, "MERCH_GMT", "+02", "ORDER", order,
                 "AMOUNT", String.format(Locale.ROOT, "%.2f", Double.parseDouble(o.total)), "DESC", "Order " + o.id,
                 "TIMESTAMP", utc.format(new Date()), "TERMINAL", "V0000001", "MERCHANT", "1600000001",
-                "MERCH_NAME", "Shop", "NONCE", UUID.randomUUID().toString().replace("-", "").toUpperCase());
-        Map<String, String> fields = new HashMap<>();
-        for (String k : f.keySet()) fields.put(k, str(f, k));
-        f.addProperty("P_SIGN", sign(fields));
+                "MERCH_NAME", "Shop", "NONCE", "", "P_SIGN", "");
         return f;
-    }
-
-    /** The stand-in's signature of a payment form: a hash of its signed fields and the server's secret. */
-    static String sign(Map<String, String> form) {
-        StringBuilder text = new StringBuilder(SECRET);
-        for (String k : new String[]{"TERMINAL", "TRTYPE", "AMOUNT", "CURRENCY", "ORDER", "TIMESTAMP", "NONCE"}) {
-            text.append('|').append(form.get(k));
-        }
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.toString().getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02X", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -119,7 +119,6 @@ public class StubServer {
     public static class User {
         public String id;
         public String email;
-        public String phone;
         public String password;
         public String firstName;
         public String lastName;
@@ -209,11 +208,11 @@ public class StubServer {
         return null;
     }
 
-    /** The user with this e-mail or phone, or null. */
+    /** The user with this e-mail, or null. */
     public synchronized User findUser(String login) {
         if (login == null) return null;
         for (User u : users) {
-            if (login.equalsIgnoreCase(u.email) || login.equals(u.phone)) return u;
+            if (login.equalsIgnoreCase(u.email)) return u;
         }
         return null;
     }

@@ -32,10 +32,6 @@ public class AddressJobsTest extends AppTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    private static void type(ChangeAddressActivity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     /** Signed in on the product screen itself: no screen has loaded the cities yet. */
     @Test
     public void addsDefaultAddressFromProductScreen() {

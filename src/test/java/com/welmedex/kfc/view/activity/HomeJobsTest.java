@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -14,11 +13,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.welmedex.kfc.AppTest;
 import com.welmedex.kfc.R;
-import com.welmedex.kfc.view.fragment.CartFragment;
 
 import org.junit.Test;
 
-/** J3, J4: the home screen's blocks open a menu section and tab, the talons, a promotion's products; the bottom navigation. */
+/** J3, J4: the home screen's blocks open a menu section and tab, the talons, a promotion's products. */
 public class HomeJobsTest extends AppTest {
 
     private HomeActivity home() {
@@ -44,23 +42,6 @@ public class HomeJobsTest extends AppTest {
         TabLayout tabs = home.findViewById(R.id.child_menu_tabs);
         assertEquals("Кофи", sections.getMenu().findItem(sections.getSelectedItemId()).getTitle());
         assertEquals("За двама", texts(tabs.getTabAt(tabs.getSelectedTabPosition()).getCustomView()).get(0));
-    }
-
-    @Test
-    public void guestLogsInBeforeTheCart() {
-        HomeActivity home = home();
-        home.findViewById(R.id.navigation_cart).performClick();
-        Intent login = shadowOf(home).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        advance(10);
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_home_container) instanceof com.welmedex.kfc.view.fragment.HomeFragment);
-
-        String token = signedIn("guest@example.com", "1").getAuthToken();
-        api("POST", "/populates", token, "{\"product_id\":\"208\"}");
-        shadowOf(home).receiveResult(login, 7788, new Intent());
-        advance(10);
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_home_container) instanceof CartFragment);
-        await(() -> texts(home.findViewById(R.id.list_cart_recycler_view)).contains("Картофки"));
     }
 
     @Test

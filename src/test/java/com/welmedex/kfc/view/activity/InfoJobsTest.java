@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -24,27 +23,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /** J26 feedback, J27 static pages, J28 server notices, J29 connectivity warnings. */
 public class InfoJobsTest extends AppTest {
 
-    /** The dialogs on screen, by their message. */
-    private static List<String> dialogs() {
-        List<String> out = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView message = d.findViewById(android.R.id.message);
-            if (d.isShowing() && message != null) {
-                out.add(message.getText().toString());
-            }
-        }
-        return out;
-    }
-
-    private static void type(FeedbackActivity f, String... values) {
+    private static void fill(FeedbackActivity f, String... values) {
         int[] ids = {R.id.feedback_name_text, R.id.feedback_family_text, R.id.feedback_email_text, R.id.feedback_phone_text, R.id.feedback_message_text};
         for (int i = 0; i < ids.length; i++) {
-            ((EditText) f.findViewById(ids[i])).setText(values[i]);
+            type(f, ids[i], values[i]);
         }
     }
 
@@ -53,7 +39,7 @@ public class InfoJobsTest extends AppTest {
         HomeActivity home = start(HomeActivity.class);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.action_feedback));
         FeedbackActivity f = next(home);
-        type(f, "Иван", "Петров", "ivan@example.com", "0888 123 456", "Храната пристигна топла.");
+        fill(f, "Иван", "Петров", "ivan@example.com", "0888 123 456", "Храната пристигна топла.");
         f.findViewById(R.id.feedback_send_button).performClick();
         await(() -> dialogs().contains("Благодарим за съобщението, Иван!"));
         assertEquals("Храната пристигна топла.", server.contacts.get(0).get("message").getAsString());
@@ -67,18 +53,18 @@ public class InfoJobsTest extends AppTest {
         View send = f.findViewById(R.id.feedback_send_button);
         EditText message = f.findViewById(R.id.feedback_message_text);
         // A message that is too short keeps the send button off; so do a bad e-mail, a short phone and a blank name.
-        type(f, "Иван", "Петров", "ivan@example.com", "0888 123 456", "Хей");
+        fill(f, "Иван", "Петров", "ivan@example.com", "0888 123 456", "Хей");
         assertFalse(send.isEnabled());
         assertEquals("Моля, въведете съобщение", message.getError().toString());
         message.setText("Хей, благодаря!");
         assertTrue(send.isEnabled());
 
-        type(f, "Иван", "Петров", "ivan.example.com", "0888 123 456", "Хей, благодаря!");
+        fill(f, "Иван", "Петров", "ivan.example.com", "0888 123 456", "Хей, благодаря!");
         assertFalse(send.isEnabled());
         assertEquals("Полето е задължително", ((EditText) f.findViewById(R.id.feedback_email_text)).getError().toString());
-        type(f, "Иван", "Петров", "ivan@example.com", "0888", "Хей, благодаря!");
+        fill(f, "Иван", "Петров", "ivan@example.com", "0888", "Хей, благодаря!");
         assertFalse(send.isEnabled());
-        type(f, "Иван", " ", "ivan@example.com", "0888 123 456", "Хей, благодаря!");
+        fill(f, "Иван", " ", "ivan@example.com", "0888 123 456", "Хей, благодаря!");
         assertFalse(send.isEnabled());
         assertTrue(server.contacts.isEmpty());
     }

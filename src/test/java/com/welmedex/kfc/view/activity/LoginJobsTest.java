@@ -45,10 +45,6 @@ public class LoginJobsTest extends AppTest {
         return new String(Base64.decode(base64, Base64.DEFAULT));
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static CharSequence error(Activity a, int id) {
         return ((EditText) a.findViewById(id)).getError();
     }

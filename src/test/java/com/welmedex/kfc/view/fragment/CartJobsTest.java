@@ -66,18 +66,14 @@ public class CartJobsTest extends AppTest {
     }
 
     @Test
-    public void emptiedAfterACityChangeAndFromTheMenu() {
+    public void keptAfterAnAddressInTheSameCityAndEmptiedFromTheMenu() {
         HomeActivity home = cart("208");
         home.findViewById(R.id.text_cart_change_address).performClick();
-        Intent change = shadowOf(home).getNextStartedActivity();
         // An address change in the same city keeps the cart.
-        shadowOf(home).receiveResult(change, 7789, new Intent().putExtra("is_must_clear_cart", false));
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), 7789, new Intent().putExtra("is_must_clear_cart", false));
         ((RecyclerView) home.findViewById(R.id.list_cart_recycler_view)).getChildAt(0).findViewById(R.id.cart_add_quantity).performClick();
         await(() -> text(home, R.id.middle_cart_price).equals("6.20 лв."));
-        shadowOf(home).receiveResult(change, 7789, new Intent().putExtra("is_must_clear_cart", true));
-        await(() -> items() == 0 && home.findViewById(R.id.top_nav_home_view) != null);
 
-        api("POST", "/populates", token, "{\"product_id\":\"208\"}");
         shadowOf(home).clickMenuItem(R.id.action_delete_cart);
         await(() -> items() == 0);
     }

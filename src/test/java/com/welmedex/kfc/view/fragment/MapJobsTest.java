@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,12 +81,7 @@ public class MapJobsTest extends AppTest {
     @Test
     public void restaurantsByDistanceAndNavigation() {
         locationAllowed();
-        ComponentName maps = new ComponentName("com.google.android.apps.maps", "Maps");
-        IntentFilter navigation = new IntentFilter(Intent.ACTION_VIEW);
-        navigation.addCategory(Intent.CATEGORY_DEFAULT);
-        navigation.addDataScheme("google.navigation");
-        shadowOf(context().getPackageManager()).addActivityIfNotPresent(maps);
-        shadowOf(context().getPackageManager()).addIntentFilterForActivity(maps, navigation);
+        otherApp(new ComponentName("com.google.android.apps.maps", "Maps"), "google.navigation");
         MapFragment fragment = restaurants();
 
         // The device's first fix (in Plovdiv) comes through the location callback the fragment asked for.

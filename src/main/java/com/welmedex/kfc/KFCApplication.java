@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 
+import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 import com.onesignal.OneSignal;
 import com.welmedex.kfc.model.Cart;
@@ -68,7 +69,7 @@ public class KFCApplication extends Application {
     public void onCreate() {
         super.onCreate();
         FirebaseApp.initializeApp(this);
-        com.facebook.FacebookSdk.sdkInitialize(this);
+        FacebookSdk.sdkInitialize(this);
         OneSignal.initWithContext(this);
         OneSignal.setAppId(KeyUtility.ONESIGNAL_APP_ID);
         OneSignal.setNotificationOpenedHandler(result -> OSNotificationUtility.openNotification(this, result.getNotification().getAdditionalData()));

@@ -46,23 +46,11 @@ public class Address {
         return errors;
     }
 
-    public void setErrors(List<String> errors) {
-        this.errors = errors;
-    }
-
     public Integer getId() {
         return id;
     }
 
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
     public AddressIndex getData() {
         return data;
-    }
-
-    public void setData(AddressIndex data) {
-        this.data = data;
     }
 }

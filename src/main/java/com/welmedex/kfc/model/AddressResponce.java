@@ -23,23 +23,11 @@ public class AddressResponce {
         return success;
     }
 
-    public void setSuccess(Boolean success) {
-        this.success = success;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public List<AddressIndex> getData() {
         return data;
-    }
-
-    public void setData(List<AddressIndex> data) {
-        this.data = data;
     }
 }

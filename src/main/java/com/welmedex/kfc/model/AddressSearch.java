@@ -17,17 +17,10 @@ public class AddressSearch {
         return data;
     }
 
-    public void setData(List<SearchData> data) {
-        this.data = data;
-    }
-
     public static class SearchData {
         @SerializedName("id")
         @Expose
         private String id;
-        @SerializedName("type")
-        @Expose
-        private String type;
         @SerializedName("attributes")
         @Expose
         private Attributes attributes;
@@ -36,24 +29,8 @@ public class AddressSearch {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getType() {
-            return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
-        }
-
         public Attributes getAttributes() {
             return attributes;
-        }
-
-        public void setAttributes(Attributes attributes) {
-            this.attributes = attributes;
         }
     }
 
@@ -64,10 +41,6 @@ public class AddressSearch {
 
         public String getStreet() {
             return street;
-        }
-
-        public void setStreet(String street) {
-            this.street = street;
         }
     }
 }

@@ -29,16 +29,8 @@ public class ClubCard {
         return success;
     }
 
-    public void setSuccess(Boolean success) {
-        this.success = success;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public Errors getErrors() {
@@ -62,10 +54,6 @@ public class ClubCard {
         @Expose
         private List<String> base;
 
-        public List<String> getBase() {
-            return base;
-        }
-
         public void setBase(List<String> base) {
             this.base = base;
         }
@@ -80,31 +68,9 @@ public class ClubCard {
     }
 
     public static class CardData {
-        @SerializedName("id")
-        @Expose
-        private String id;
-        @SerializedName("type")
-        @Expose
-        private String type;
         @SerializedName("attributes")
         @Expose
         private Attributes attributes;
-
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getType() {
-            return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
-        }
 
         public Attributes getAttributes() {
             return attributes;
@@ -142,56 +108,28 @@ public class ClubCard {
             return number;
         }
 
-        public void setNumber(Long number) {
-            this.number = number;
-        }
-
         public String getPoints() {
             return points;
-        }
-
-        public void setPoints(String points) {
-            this.points = points;
         }
 
         public String getSchemaCode() {
             return schemaCode;
         }
 
-        public void setSchemaCode(String schemaCode) {
-            this.schemaCode = schemaCode;
-        }
-
         public String getPointsNextLevel() {
             return pointsNextLevel;
-        }
-
-        public void setPointsNextLevel(String pointsNextLevel) {
-            this.pointsNextLevel = pointsNextLevel;
         }
 
         public Date getDateNextLevel() {
             return dateNextLevel;
         }
 
-        public void setDateNextLevel(Date dateNextLevel) {
-            this.dateNextLevel = dateNextLevel;
-        }
-
         public String getFirstName() {
             return firstName;
         }
 
-        public void setFirstName(String firstName) {
-            this.firstName = firstName;
-        }
-
         public String getLastName() {
             return lastName;
-        }
-
-        public void setLastName(String lastName) {
-            this.lastName = lastName;
         }
     }
 }

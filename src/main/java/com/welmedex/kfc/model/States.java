@@ -17,10 +17,6 @@ public class States {
         return stateData;
     }
 
-    public void setStateData(List<StateData> stateData) {
-        this.stateData = stateData;
-    }
-
     /**
      * One state. Its id, type and attributes map the JSON keys of the same names.
      */
@@ -46,24 +42,8 @@ public class States {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getType() {
-            return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
-        }
-
         public Attributes getAttributes() {
             return attributes;
-        }
-
-        public void setAttributes(Attributes attributes) {
-            this.attributes = attributes;
         }
     }
 

@@ -21,59 +21,21 @@ public class Subscriber {
         return success;
     }
 
-    public void setSuccess(Boolean success) {
-        this.success = success;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public SubscriberData getData() {
         return data;
     }
 
-    public void setData(SubscriberData data) {
-        this.data = data;
-    }
-
     public static class SubscriberData {
-        @SerializedName("id")
-        @Expose
-        private String id;
-        @SerializedName("type")
-        @Expose
-        private String type;
         @SerializedName("attributes")
         @Expose
         private Attributes attributes;
 
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getType() {
-            return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
-        }
-
         public Attributes getAttributes() {
             return attributes;
-        }
-
-        public void setAttributes(Attributes attributes) {
-            this.attributes = attributes;
         }
     }
 
@@ -84,10 +46,6 @@ public class Subscriber {
 
         public Boolean getOptIn() {
             return optIn;
-        }
-
-        public void setOptIn(Boolean optIn) {
-            this.optIn = optIn;
         }
     }
 }

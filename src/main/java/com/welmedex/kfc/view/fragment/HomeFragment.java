@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 import com.welmedex.kfc.KFCApplication;
 import com.welmedex.kfc.R;
 import com.welmedex.kfc.adapter.HomeBlocksAdapter;
@@ -28,6 +30,8 @@ import com.welmedex.kfc.viewmodel.HomeViewModel;
 
 import java.util.ArrayList;
 
+import okhttp3.Credentials;
+
 /**
  * Home screen: the home blocks, each opening the screen its deep link names, and below them the
  * promo blocks, each opening its products.
@@ -36,6 +40,10 @@ public class HomeFragment extends BaseFragment {
 
     private static final String TAG = HomeFragment.class.getSimpleName();
 
+    /**
+     * This is the Basic Authorization header value sent with every promo block image request.
+     */
+    private String credentials = Credentials.basic("YOUR_USERNAME", "YOUR_PASSWORD");
     private HomeViewModel homeViewModel;
     private HomeBlocksAdapter homeBlocksAdapter;
     private LinearLayout promoBlocksContainer;
@@ -84,8 +92,10 @@ public class HomeFragment extends BaseFragment {
         for (final PromoBlock promoBlock : promoBlocks) {
             View cell = getLayoutInflater().inflate(R.layout.item_image_home_blocks, promoBlocksContainer, false);
             ImageView image = cell.findViewById(R.id.image_home_block);
-            image.setContentDescription(promoBlock.getAttributes().getTitle());
-            Glide.with(this).load(promoBlock.getLinks().getImage()).fitCenter().into(image);
+            GlideUrl glideUrl = new GlideUrl(promoBlock.getLinks().getImage(), new LazyHeaders.Builder()
+                    .addHeader("Authorization", credentials)
+                    .build());
+            Glide.with(this).load(glideUrl).fitCenter().into(image);
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -162,8 +162,7 @@ class AccountApi {
             if (req.user == null) return unauthorized();
             JsonObject a = obj("id", s.newId(), "type", "address", "attributes", new JsonObject());
             List<String> errors = fill(s, a, req.json().getAsJsonObject("delivery_address"));
-            // The app handles only a success code here, so a refused address is a 200 with success false.
-            if (!errors.isEmpty()) return StubServer.Reply.ok(obj("success", false, "message", "Адресът не е запазен", "errors", errors));
+            if (!errors.isEmpty()) return StubServer.Reply.json(422, obj("success", false, "message", "Адресът не е запазен", "errors", errors));
             req.user.addresses.add(a);
             setDefault(req.user, a, attrs(a).get("default").getAsBoolean());
             return StubServer.Reply.ok(obj("success", true, "message", "Адресът е добавен", "id", Integer.parseInt(str(a, "id"))));

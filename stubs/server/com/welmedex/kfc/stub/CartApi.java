@@ -111,8 +111,7 @@ class CartApi {
         s.route("POST", "/api/v2/item_removes", req -> {
             if (req.user == null) return unauthorized();
             Line line = line(req.user, req.str("id"));
-            // The app reads this error as a plain JSON string.
-            if (line == null) return StubServer.Reply.json(404, new JsonPrimitive("Продуктът не е в количката"));
+            if (line == null) return cartError(404, "Продуктът не е в количката");
             cart(req.user).lines.remove(line);
             return StubServer.Reply.ok(obj("data", cartJson(s, req.user, null)));
         });

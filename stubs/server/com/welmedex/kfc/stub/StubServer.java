@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -150,6 +151,8 @@ public class StubServer {
     public final List<JsonObject> contacts = Collections.synchronizedList(new ArrayList<>());
     /** Bodies the push API was sent, oldest first. */
     public final List<JsonObject> pushes = Collections.synchronizedList(new ArrayList<>());
+    /** Answers a test sets for a path in place of its route's (a failing server, or a proxy before it), until removed. */
+    public final Map<String, Reply> replies = new ConcurrentHashMap<>();
     private int nextId = 1;
 
     public static StubServer start(int port) {
@@ -307,7 +310,9 @@ public class StubServer {
                 }
             }
             req.user = userByAuthToken(ex.getRequestHeaders().getFirst("X-Auth-Token"));
-            if (handler == null) {
+            if (replies.containsKey(req.path)) {
+                reply = replies.get(req.path);
+            } else if (handler == null) {
                 reply = Reply.error(404, "Not found");
             } else {
                 synchronized (this) {

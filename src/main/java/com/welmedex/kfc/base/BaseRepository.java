@@ -9,7 +9,9 @@ import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.welmedex.kfc.KFCApplication;
+import com.welmedex.kfc.R;
 import com.welmedex.kfc.http.KFCRestClient;
 import com.welmedex.kfc.http.ServiceGenerator;
 import com.welmedex.kfc.model.LoginResult;
@@ -45,8 +47,7 @@ public class BaseRepository {
                     onTokenRefreshed(refreshedLogin);
                     onRefreshTokenSuccess.authTokenRefreshed(refreshedLogin);
                 } else if (response.code() == 401) {
-                    Gson gson = new Gson();
-                    LoginResult loginResultError = gson.fromJson(response.errorBody().charStream(), LoginResult.class);
+                    LoginResult loginResultError = errorBody(response, LoginResult.class);
                     onTokenFailed(loginResultError);
                     if (AccessToken.getCurrentAccessToken() != null && Profile.getCurrentProfile() != null) {
                         LoginManager.getInstance().logOut();
@@ -55,8 +56,7 @@ public class BaseRepository {
                     KFCApplication.getInstance().setLoginResult(logout);
                     onRefreshTokenSuccess.authTokenFailed(loginResultError);
                 } else if (response.code() == 422) {
-                    Gson gson = new Gson();
-                    LoginResult loginResultError = gson.fromJson(response.errorBody().charStream(), LoginResult.class);
+                    LoginResult loginResultError = errorBody(response, LoginResult.class);
                     onTokenFailed(loginResultError);
                     if (AccessToken.getCurrentAccessToken() != null && Profile.getCurrentProfile() != null) {
                         LoginManager.getInstance().logOut();
@@ -64,14 +64,33 @@ public class BaseRepository {
                     LoginResult logout = new LoginResult(false, null, null, null);
                     KFCApplication.getInstance().setLoginResult(logout);
                     onRefreshTokenSuccess.authTokenFailed(loginResultError);
+                } else {
+                    // Another status (a server error) keeps the login; the caller is told.
+                    onRefreshTokenSuccess.authTokenFailed(errorBody(response, LoginResult.class));
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<LoginResult> call, @NonNull Throwable t) {
-
+                // No answer (network error, timeout): the login is kept; the caller is told.
+                onRefreshTokenSuccess.authTokenFailed(new Gson().fromJson(application.getString(R.string.server_error_string), LoginResult.class));
             }
         });
+    }
+
+    /**
+     * The error body of a failed response read as type. A body that is empty or not JSON of that
+     * type (e.g. a proxy's HTML error page) reads as the server_error_string resource instead.
+     */
+    public <T> T errorBody(Response<?> response, Class<T> type) {
+        Gson gson = new Gson();
+        T error = null;
+        try {
+            error = gson.fromJson(response.errorBody().charStream(), type);
+        } catch (JsonParseException e) {
+            // Not JSON of that type: the generic server error below.
+        }
+        return error != null ? error : gson.fromJson(application.getString(R.string.server_error_string), type);
     }
 
     public void onTokenRefreshed(LoginResult loginResult) {

@@ -1,5 +1,7 @@
 package com.welmedex.kfc.http;
 
+import com.welmedex.kfc.BuildConfig;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -32,10 +34,11 @@ public class ServiceGenerator {
     static String basicPassword = "";
 
     /**
-     * BODY level logs the headers and the full body of every request and response.
+     * BODY level logs the headers and the full body of every request and response (passwords and
+     * tokens included), so only a debug build logs; a release build logs nothing.
      */
     private static HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor()
-            .setLevel(HttpLoggingInterceptor.Level.BODY);
+            .setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
     /**
      * Static fields initialize in textual order, so the credentials above are read once, here.

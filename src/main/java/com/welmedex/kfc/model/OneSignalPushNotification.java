@@ -91,13 +91,14 @@ public class OneSignalPushNotification {
     }
 
     /**
-     * Current device time plus the offset, in the default time zone with its zone name. For
+     * Current device time plus the offset, in the default time zone with its offset from GMT, in
+     * the push server's form whatever the device language ("2015-09-24 14:00:00 GMT-0700"). For
      * example, sendAfterHours(2) at 14:30:00 gives 16:30:00, and Calendar.add carries past
      * midnight into the next day.
      */
     private String getNotificationDeliveryDelay(int type, int after) {
         SimpleDateFormat simpleDateFormat =
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.getDefault());
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss 'GMT'Z", Locale.US);
 
         Calendar calendar = Calendar.getInstance();
 

@@ -1,5 +1,7 @@
 package com.welmedex.kfc.model;
 
+import android.net.Uri;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -37,8 +39,8 @@ public class Survey {
     public String toString() {
 
         // Order matters. localStoreId has no leading "&", and date and transactionOrderNumber
-        // carry no key at all, so they run together: "CN=42", then ten date digits, then "07". No
-        // URL encoding is applied.
+        // carry no key at all, so they run together: "CN=42", then ten date digits, then "07". Only
+        // the customer's e-mail, names and phone are URL-encoded, by their setters.
         return baseUrl
                 + "?"
                 + localStoreId
@@ -116,7 +118,7 @@ public class Survey {
 
     public void setEmail(String email) {
         if (isValidField(email)) {
-            this.email = "&Email=".concat(email);
+            this.email = "&Email=".concat(Uri.encode(email));
         } else {
             this.email = "";
         }
@@ -140,7 +142,7 @@ public class Survey {
 
     public void setFirstName(String firstName) {
         if (isValidField(firstName)) {
-            this.firstName = "&FN=".concat(firstName);
+            this.firstName = "&FN=".concat(Uri.encode(firstName));
         } else {
             this.firstName = "";
         }
@@ -148,7 +150,7 @@ public class Survey {
 
     public void setLastName(String lastName) {
         if (isValidField(lastName)) {
-            this.lastName = "&LN=".concat(lastName);
+            this.lastName = "&LN=".concat(Uri.encode(lastName));
         } else {
             this.lastName = "";
         }
@@ -156,7 +158,7 @@ public class Survey {
 
     public void setPhone(String phone) {
         if (isValidField(phone)) {
-            this.phone = "&Phone=".concat(phone);
+            this.phone = "&Phone=".concat(Uri.encode(phone));
         } else {
             this.phone = "";
         }

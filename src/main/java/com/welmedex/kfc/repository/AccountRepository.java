@@ -122,7 +122,7 @@ public class AccountRepository extends BaseRepository {
                     // that fits Customer.
                     Gson gson = new Gson();
                     if (response.errorBody() != null) {
-                        Customer customer = gson.fromJson(response.errorBody().charStream(), Customer.class);
+                        Customer customer = errorBody(response, Customer.class);
                         currentCustomer.setValue(customer);
                     } else {
                         Customer customer = gson.fromJson(application.getString(R.string.server_error_string), Customer.class);
@@ -166,7 +166,7 @@ public class AccountRepository extends BaseRepository {
                 } else {
                     Gson gson = new Gson();
                     if (response.errorBody() != null) {
-                        Subscriber subscriber = gson.fromJson(response.errorBody().charStream(), Subscriber.class);
+                        Subscriber subscriber = errorBody(response, Subscriber.class);
                         subscriberMutableLiveData.setValue(subscriber);
                     } else {
                         // The fallback resource is parsed as JSON and must fit Subscriber.
@@ -210,7 +210,7 @@ public class AccountRepository extends BaseRepository {
                 } else {
                     Gson gson = new Gson();
                     if (response.errorBody() != null) {
-                        Subscriber subscriber = gson.fromJson(response.errorBody().charStream(), Subscriber.class);
+                        Subscriber subscriber = errorBody(response, Subscriber.class);
                         subscriberMutableLiveData.setValue(subscriber);
                     } else {
                         Subscriber subscriber = gson.fromJson(application.getString(R.string.server_error_string), Subscriber.class);

@@ -89,7 +89,7 @@ public class AddressRepository extends BaseRepository {
                     // body or from server_error_string, which must be JSON that fits this model.
                     Gson gson = new Gson();
                     if (response.errorBody() != null) {
-                        AddressResponce responce = gson.fromJson(response.errorBody().charStream(), AddressResponce.class);
+                        AddressResponce responce = errorBody(response, AddressResponce.class);
                         addressResponceMutableLiveData.setValue(responce);
                     } else {
                         AddressResponce responce = gson.fromJson(application.getString(R.string.server_error_string), AddressResponce.class);
@@ -138,7 +138,7 @@ public class AddressRepository extends BaseRepository {
                 } else {
                     Gson gson = new Gson();
                     if (response.errorBody() != null) {
-                        Address address = gson.fromJson(response.errorBody().charStream(), Address.class);
+                        Address address = errorBody(response, Address.class);
                         addressResultMutableLiveData.setValue(address);
                     } else {
                         // The fallback resource must be JSON that fits Address.
@@ -179,7 +179,7 @@ public class AddressRepository extends BaseRepository {
                 } else {
                     Gson gson = new Gson();
                     if (response.errorBody() != null) {
-                        AddressSearch search = gson.fromJson(response.errorBody().charStream(), AddressSearch.class);
+                        AddressSearch search = errorBody(response, AddressSearch.class);
                         addressSearchResultMutableLiveData.setValue(search);
                     } else {
                         AddressSearch search = gson.fromJson(application.getString(R.string.server_error_string), AddressSearch.class);
@@ -201,7 +201,6 @@ public class AddressRepository extends BaseRepository {
         call.enqueue(new Callback<Address>() {
             @Override
             public void onResponse(Call<Address> call, Response<Address> response) {
-                // Only success and 401 are handled; any other code leaves addressResult unchanged.
                 if (response.isSuccessful()) {
                     Address address = response.body();
                     addressResultMutableLiveData.setValue(address);
@@ -217,7 +216,10 @@ public class AddressRepository extends BaseRepository {
 
                         }
                     });
-                } 
+                } else {
+                    // Any other code (e.g. a refused address) is posted as updateAddress does.
+                    addressResultMutableLiveData.setValue(errorBody(response, Address.class));
+                }
             }
 
             @Override
@@ -251,7 +253,7 @@ public class AddressRepository extends BaseRepository {
                 }  else {
                     Gson gson = new Gson();
                     if (response.errorBody() != null) {
-                        Address address = gson.fromJson(response.errorBody().charStream(), Address.class);
+                        Address address = errorBody(response, Address.class);
                         addressResultMutableLiveData.setValue(address);
                     } else {
                         Address address = gson.fromJson(application.getString(R.string.server_error_string), Address.class);
@@ -342,7 +344,7 @@ public class AddressRepository extends BaseRepository {
                 } else {
                     Gson gson = new Gson();
                     if (response.errorBody() != null) {
-                        AddressResponce responce = gson.fromJson(response.errorBody().charStream(), AddressResponce.class);
+                        AddressResponce responce = errorBody(response, AddressResponce.class);
                         addressResponceMutableLiveData.setValue(responce);
                     } else {
                         AddressResponce responce = gson.fromJson(application.getString(R.string.server_error_string), AddressResponce.class);

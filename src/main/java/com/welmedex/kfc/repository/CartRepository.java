@@ -5,6 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welmedex.kfc.KFCApplication;
 import com.welmedex.kfc.R;
@@ -97,7 +98,7 @@ public class CartRepository extends BaseRepository {
                     Gson gson = new Gson();
                     CartResult error = null;
                     if (response.errorBody() != null) {
-                        error = gson.fromJson(response.errorBody().charStream(), CartResult.class);
+                        error = errorBody(response, CartResult.class);
                         cartResult.setValue(error);
                     } else {
                         // When there is no error body, the server_error_string resource is parsed
@@ -142,14 +143,15 @@ public class CartRepository extends BaseRepository {
 
                         @Override
                         public void authTokenFailed(LoginResult loginResult) {
-
+                            CartResponce cartResponce = new CartResponce(loginResult.isSuccess(), loginResult.getMessage());
+                            CartRepository.this.cartResponce.setValue(cartResponce);
                         }
                     });
                 }else {
                     Gson gson = new Gson();
                     CartResponce error = null;
                     if (response.errorBody() != null) {
-                        error = gson.fromJson(response.errorBody().charStream(), CartResponce.class);
+                        error = errorBody(response, CartResponce.class);
                         cartResponce.setValue(error);
                     } else {
                         error = gson.fromJson(application.getString(R.string.server_error_string), CartResponce.class);
@@ -201,7 +203,7 @@ public class CartRepository extends BaseRepository {
                     Gson gson = new Gson();
                     CartResponce error = null;
                     if (response.errorBody() != null) {
-                        error = gson.fromJson(response.errorBody().charStream(), CartResponce.class);
+                        error = errorBody(response, CartResponce.class);
                         cartResponce.setValue(error);
                     } else {
                         error = gson.fromJson(application.getString(R.string.server_error_string), CartResponce.class);
@@ -271,7 +273,7 @@ public class CartRepository extends BaseRepository {
                     try {
                         CartResponce error = null;
                         if (response.errorBody() != null) {
-                            error = gson.fromJson(response.errorBody().charStream(), CartResponce.class);
+                            error = errorBody(response, CartResponce.class);
                             cartResponce.setValue(error);
                         } else {
                             error = gson.fromJson(application.getString(R.string.server_error_string), CartResponce.class);
@@ -327,7 +329,7 @@ public class CartRepository extends BaseRepository {
                     Gson gson = new Gson();
                     CartResponce error = null;
                     if (response.errorBody() != null) {
-                        error = gson.fromJson(response.errorBody().charStream(), CartResponce.class);
+                        error = errorBody(response, CartResponce.class);
                         cartResponce.setValue(error);
                     } else {
                         error = gson.fromJson(application.getString(R.string.server_error_string), CartResponce.class);
@@ -379,7 +381,7 @@ public class CartRepository extends BaseRepository {
                     CartResponce error = null;
 
                     if (response.errorBody() != null) {
-                        error = gson.fromJson(response.errorBody().charStream(), CartResponce.class);
+                        error = errorBody(response, CartResponce.class);
                         cartResponce.setValue(error);
                     } else {
                         error = gson.fromJson(application.getString(R.string.server_error_string), CartResponce.class);
@@ -430,9 +432,14 @@ public class CartRepository extends BaseRepository {
                     String error = null;
 
                     if (response.errorBody() != null) {
-                        // The error body is read as a single JSON string, not as a CartResponce
-                        // object.
-                        error = gson.fromJson(response.errorBody().charStream(), String.class);
+                        // The error body is a single JSON string, or an object like the other cart
+                        // calls' errors, which is published as it is.
+                        JsonElement body = errorBody(response, JsonElement.class);
+                        if (body.isJsonObject()) {
+                            cartResponce.setValue(gson.fromJson(body, CartResponce.class));
+                            return;
+                        }
+                        error = body.isJsonPrimitive() ? body.getAsString() : null;
                     }
                     // If the body is absent or parses to null, the server_error_string text itself
                     // is used as the message.
@@ -539,6 +546,7 @@ public class CartRepository extends BaseRepository {
 
                         @Override
                         public void authTokenFailed(LoginResult loginResult) {
+                            promoCodeResponce.setValue(new PromoCode(loginResult.isSuccess(), loginResult.getMessage()));
                         }
                     });
                 }else {
@@ -546,7 +554,7 @@ public class CartRepository extends BaseRepository {
                     PromoCode error = null;
 
                     if (response.errorBody() != null) {
-                        error = gson.fromJson(response.errorBody().charStream(), PromoCode.class);
+                        error = errorBody(response, PromoCode.class);
                         promoCodeResponce.setValue(error);
                     } else {
                         // Error parsing uses the same resource fallback as the cart calls, so the
@@ -594,6 +602,7 @@ public class CartRepository extends BaseRepository {
 
                         @Override
                         public void authTokenFailed(LoginResult loginResult) {
+                            promoCodeResponce.setValue(new PromoCode(loginResult.isSuccess(), loginResult.getMessage()));
                         }
                     });
                 }else {
@@ -601,7 +610,7 @@ public class CartRepository extends BaseRepository {
                     PromoCode error = null;
 
                     if (response.errorBody() != null) {
-                        error = gson.fromJson(response.errorBody().charStream(), PromoCode.class);
+                        error = errorBody(response, PromoCode.class);
                         promoCodeResponce.setValue(error);
 
                     } else {

@@ -52,7 +52,7 @@ public class FeedbackRepository extends BaseRepository {
                     if (response.errorBody() != null) {
                         // Server error bodies are decoded as Feedback so their messages reach the
                         // same observers as a success.
-                        Feedback feedback = gson.fromJson(response.errorBody().charStream(), Feedback.class);
+                        Feedback feedback = errorBody(response, Feedback.class);
                         feedbackMutableLiveData.setValue(feedback);
                     } else {
                         String errorMessage = application.getString(R.string.server_error_string);

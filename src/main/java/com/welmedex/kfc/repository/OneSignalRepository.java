@@ -5,6 +5,8 @@ import com.welmedex.kfc.http.KFCRestClient;
 import com.welmedex.kfc.http.ServiceGenerator;
 import com.welmedex.kfc.model.OneSignalResponse;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -27,7 +29,11 @@ public class OneSignalRepository {
                 // This check is independent of isSuccessful, so a failed response prints its error
                 // body.
                 if (response.errorBody() != null) {
-                    System.out.println("ERROR 51: " + response.errorBody().toString());
+                    try {
+                        System.out.println("ERROR 51: " + response.errorBody().string());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 

@@ -52,13 +52,17 @@ public class AddressJobsTest extends AppTest {
         assertEquals("Полето е задължително", ((TextView) a.findViewById(R.id.text_change_address_phone)).getError().toString());
         assertFalse(a.findViewById(R.id.change_address_save_button).isEnabled());
         type(a, R.id.text_change_address_phone, "0888123456");
-        type(a, R.id.text_change_address_building_number, "7");
+        type(a, R.id.text_change_address_building_number, "7А");
         AutoCompleteTextView street = a.findViewById(R.id.text_change_address_street);
         street.setText("Рус");
         await(() -> street.getAdapter().getCount() == 1);
         // The customer taps the suggestion (Robolectric gives the window no focus, so no popup shows).
         street.setText((String) street.getAdapter().getItem(0));
         street.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        a.findViewById(R.id.change_address_save_button).performClick();
+        // The server refuses a number with a letter and says why.
+        ok("Номерът на улицата трябва да е число");
+        type(a, R.id.text_change_address_building_number, "7");
         a.findViewById(R.id.change_address_save_button).performClick();
         ok("Адресът е добавен");
         StubServer.User user = server.findUser("maria@example.com");

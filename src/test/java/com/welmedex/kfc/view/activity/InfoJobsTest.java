@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.welmedex.kfc.AppTest;
 import com.welmedex.kfc.R;
+import com.welmedex.kfc.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -45,6 +46,17 @@ public class InfoJobsTest extends AppTest {
         assertEquals("Храната пристигна топла.", server.contacts.get(0).get("message").getAsString());
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(f.isFinishing());
+    }
+
+    /** J26: a proxy's error page in place of the server's answer shows the server error. */
+    @Test
+    public void feedbackAnsweredByAnErrorPageShowsServerError() {
+        FeedbackActivity f = start(FeedbackActivity.class);
+        fill(f, "Иван", "Петров", "ivan@example.com", "0888 123 456", "Храната пристигна топла.");
+        server.replies.put("/api/v2/contacts", StubServer.Reply.html(502, "<html><body><h1>502 Bad Gateway</h1></body></html>"));
+        f.findViewById(R.id.feedback_send_button).performClick();
+        ok("Грешка при изпращане.");
+        server.replies.clear();
     }
 
     @Test

@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 /** J15–J19: log in (form, Facebook, fingerprint), register, reset the password. */
 public class LoginJobsTest extends AppTest {
@@ -89,6 +92,28 @@ public class LoginJobsTest extends AppTest {
         assertEquals(ana.authToken, KFCApplication.getInstance().getLoginResult().getAuthToken());
         assertEquals("ana@example.bg", KFCApplication.getInstance().getCurrentCustomer().getCustomerDetails().getAttributes().getEmail());
         assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J15: the password and the tokens of a login stay out of the device's log (here OkHttp logs to java.util.logging). */
+    @Test
+    public void loginLeavesNoSecretsInTheLog() {
+        signUp("ana@example.bg");
+        StringBuffer log = new StringBuffer();
+        Handler handler = new Handler() {
+            @Override public void publish(LogRecord r) { log.append(r.getMessage()).append('\n'); }
+            @Override public void flush() {}
+            @Override public void close() {}
+        };
+        Logger.getLogger("okhttp3.OkHttpClient").addHandler(handler);
+        try {
+            LoginActivity login = formLogin("ana@example.bg", "secret1");
+            press(dialog(FINGERPRINT_OFFER), AlertDialog.BUTTON_NEGATIVE);
+            await(login::isFinishing);
+        } finally {
+            Logger.getLogger("okhttp3.OkHttpClient").removeHandler(handler);
+        }
+        StubServer.User ana = server.findUser("ana@example.bg");
+        for (String secret : new String[]{"secret1", ana.authToken, ana.refreshToken}) assertFalse(log.toString().contains(secret));
     }
 
     private SplashscreenActivity startSplash() {

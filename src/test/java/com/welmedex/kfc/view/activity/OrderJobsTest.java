@@ -30,6 +30,7 @@ import com.welmedex.kfc.model.Customer;
 import com.welmedex.kfc.stub.OrderApi;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.regex.Matcher;
@@ -150,6 +151,22 @@ public class OrderJobsTest extends AppTest {
         assertEquals("player-1", push.getAsJsonArray("include_player_ids").get(0).getAsString());
         assertTrue(push.getAsJsonObject("data").get("surveyUrl").getAsString().contains("CN=71"));
         leave(status);
+    }
+
+    /** J13: on a device in Arabic (its own digits) the survey push still names its time as the push server reads it. */
+    @Test
+    @Config(qualifiers = "ar")
+    public void surveyTimeIsReadableWhateverTheDeviceLanguage() {
+        context().getSharedPreferences("OneSignal", 0).edit().putString("GT_PLAYER_ID", "player-1").commit();
+        customer("arabic@example.bg", "201");
+        String id = api("POST", "/checkout", token, "{}").get("order_id").getAsString();
+        int pushes = server.pushes.size();
+        OrderStatusActivity status = start(OrderStatusActivity.class, new Intent(context(), OrderStatusActivity.class)
+                .putExtra("selected_order_item", id).putExtra("ONESIGNAL_SURVEY", true));
+        await(() -> server.pushes.size() == pushes + 1);
+        leave(status);
+        String sendAfter = server.pushes.get(pushes).get("send_after").getAsString();
+        assertTrue(sendAfter, sendAfter.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d GMT[+-]\\d{4}"));
     }
 
     /** The gateway's page leads to its result URL; the WebView's client is handed it as the host would. */

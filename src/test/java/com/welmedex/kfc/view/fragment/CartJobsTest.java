@@ -1,6 +1,7 @@
 package com.welmedex.kfc.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -12,7 +13,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welmedex.kfc.AppTest;
+import com.welmedex.kfc.KFCApplication;
 import com.welmedex.kfc.R;
+import com.welmedex.kfc.stub.StubServer;
 import com.welmedex.kfc.view.activity.HomeActivity;
 
 import org.junit.Test;
@@ -63,6 +66,31 @@ public class CartJobsTest extends AppTest {
         cutlery.performClick();
         await(() -> list.getChildCount() == 1);
         assertEquals(2, items());
+    }
+
+    /** J7: removing a product that the cart no longer holds (emptied on another device) shows the server's error. */
+    @Test
+    public void removingAProductAlreadyGoneShowsTheError() {
+        HomeActivity home = cart("201");
+        api("POST", "/order_empty", token, null);
+        ((RecyclerView) home.findViewById(R.id.list_cart_recycler_view)).getChildAt(0).findViewById(R.id.cart_item_cancel).performClick();
+        ok("Продуктът не е в количката");
+    }
+
+    /** J7: a session that cannot be renewed (a server error, then a Wi-Fi login page instead of the server) is reported; the login stays. */
+    @Test
+    public void failedSessionRenewalIsReported() {
+        HomeActivity home = cart("201");
+        for (StubServer.Reply answer : new StubServer.Reply[]{StubServer.Reply.error(500, "Сървърът е претоварен"),
+                StubServer.Reply.html(200, "<html><body>Wi-Fi login</body></html>")}) {
+            server.expireAuthTokens();
+            server.replies.put("/api/v2/refreshes", answer);
+            home.findViewById(R.id.navigation_home).performClick();
+            home.findViewById(R.id.navigation_cart).performClick();
+            ok(answer.status == 500 ? "Сървърът е претоварен" : "Възникна грешка в сървъра");
+        }
+        server.replies.clear();
+        assertTrue(KFCApplication.getInstance().getLoginResult().isSuccess());
     }
 
     @Test

@@ -71,6 +71,23 @@ public class ProfileJobsTest extends AppTest {
         assertTrue(user.subscribed);
     }
 
+    /** J20: a proxy's error page in place of the server's answer: the profile and the newsletter show the server error. */
+    @Test
+    public void errorPageInsteadOfAnswerShowsServerError() {
+        profile("proxy@example.com", 0);
+        EditText email = view(R.id.account_fragment_email);
+        await(() -> "proxy@example.com".equals(email.getText().toString()));
+        StubServer.Reply page = StubServer.Reply.html(502, "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        server.replies.put("/api/v2/users", page);
+        ((EditText) view(R.id.account_fragment_name)).setText("Иван");
+        view(R.id.account_fragment_button).performClick();
+        ok("Възникна грешка в сървъра");
+        server.replies.put("/api/v2/subscribers", page);
+        view(R.id.account_fragment_subscribe).performClick();
+        ok("Възникна грешка в сървъра");
+        server.replies.clear();
+    }
+
     @Test
     public void profileFormChecks() {
         profile("form@example.com", 0);

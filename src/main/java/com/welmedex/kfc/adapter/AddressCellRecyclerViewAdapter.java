@@ -3,6 +3,7 @@ package com.welmedex.kfc.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,12 @@ public class AddressCellRecyclerViewAdapter extends RecyclerView.Adapter<Address
             holder.familyTextView.setTextColor(mContext.getColor(R.color.colorPrimary));
             holder.addressTextView.setTextColor(mContext.getColor(R.color.colorPrimary));
         } else {
+            // A recycled row may have shown the default address: the layout's plain look returns.
+            holder.mAddressView.setBackground(null);
             holder.defaultActiveTextView.setVisibility(View.GONE);
+            holder.nameTextView.setTextColor(Color.BLACK);
+            holder.familyTextView.setTextColor(Color.BLACK);
+            holder.addressTextView.setTextColor(Color.BLACK);
         }
         // Shown as "city, street number", for example "Sofia, Main 12".
         holder.addressTextView.setText(holder.mItem.getAttributes().getCityName() + ", " +

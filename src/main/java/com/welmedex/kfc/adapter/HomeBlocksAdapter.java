@@ -49,8 +49,7 @@ public class HomeBlocksAdapter extends RecyclerView.Adapter<HomeBlocksAdapter.Vi
     }
 
     /**
-     * Keeps the given list by reference and sets no listener. The click handler in
-     * onBindViewHolder calls the listener on every tap.
+     * Keeps the given list by reference and sets no listener, so a tap on a block does nothing.
      */
     public HomeBlocksAdapter(@NonNull Context mContext, List<HomeBlocks.HomeBlockData> homeBlockDataList) {
         context = mContext;
@@ -90,12 +89,14 @@ public class HomeBlocksAdapter extends RecyclerView.Adapter<HomeBlocksAdapter.Vi
                 .into(holder.mImageView);
 
 
-        // A tap passes the block's screen attribute to the listener, which decides where to go
-        // next.
+        // A tap passes the block's screen attribute to the listener, if there is one, which
+        // decides where to go next.
         holder.mImageView.setOnClickListener(new View.OnClickListener() {
                                                  @Override
                                                  public void onClick(View v) {
-                                                     listener.OnButtonOrderPressed(holder.mItem.getAttributes().getScreen());
+                                                     if (listener != null) {
+                                                         listener.OnButtonOrderPressed(holder.mItem.getAttributes().getScreen());
+                                                     }
                                                  }
                                              }
         );

@@ -49,17 +49,27 @@ public class MenuSectionsPagerAdapter extends FragmentStateAdapter {
         if (childMenuItems != null) {
             listChildIndexes.clear();
             listChildIndexes.addAll(childMenuItems);
-            // Item ids are positions, so a position that existed before keeps its fragment.
-            // createFragment runs only for positions that do not have one yet.
+            // Item ids are section ids, so only a section that is still listed keeps its fragment.
+            // createFragment runs for every section that does not have one yet.
             notifyDataSetChanged();
         }
     }
 
     @Override
     public long getItemId(int position) {
-        // FragmentStateAdapter's default id is the position itself, so fragments are matched by
-        // index, not by section id.
-        return super.getItemId(position);
+        // Fragments are matched by section id, not by index, so a new list of sections never
+        // shows the previous sections' pages.
+        return Long.parseLong(listChildIndexes.get(position).getId());
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        for (MenuIndex.Child child : listChildIndexes) {
+            if (Long.parseLong(child.getId()) == itemId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -120,16 +120,20 @@ public class OrderCellRecyclerViewAdapter extends RecyclerView.Adapter<OrderCell
 
     /**
      * Synchronized because the two shared SimpleDateFormat instances keep internal state between
-     * calls.
+     * calls. An order with no completion time shows none; a time in another format is shown as
+     * sent.
      */
     public synchronized String getCurrentTime(String deliveryDate) {
+        if (deliveryDate == null) {
+            return "";
+        }
         Date d = null;
         try {
             d = oldDateFormat.parse(deliveryDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return newDateFormat.format(d);
+        return d != null ? newDateFormat.format(d) : deliveryDate;
     }
 
     /**

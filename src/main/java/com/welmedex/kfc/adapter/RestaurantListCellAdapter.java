@@ -34,7 +34,6 @@ public class RestaurantListCellAdapter extends RecyclerView.Adapter<RestaurantLi
     private List<Restaurant> restaurantList = new ArrayList<>();
     private Context mContext;
     private Location myCurrentLocation = null;
-    private boolean restaurantFlag = false;
 
 
     public RestaurantListCellAdapter(Context context) {
@@ -52,12 +51,11 @@ public class RestaurantListCellAdapter extends RecyclerView.Adapter<RestaurantLi
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         holder.mItem = restaurantList.get(position);
-        // The separator bar shows only on the first outer-operator row bound while restaurantFlag
-        // is false. After that the flag stays true for this adapter, so later binds, including
-        // rebinds of that same row, hide it.
-        if (holder.mItem.getAttributes().isOutherOperator() && !restaurantFlag) {
+        // The separator bar shows only on the first outer-operator row of the list, however often
+        // that row is bound again.
+        if (holder.mItem.getAttributes().isOutherOperator()
+                && (position == 0 || !restaurantList.get(position - 1).getAttributes().isOutherOperator())) {
             holder.separateBar.setVisibility(View.VISIBLE);
-            restaurantFlag = true;
         } else {
             holder.separateBar.setVisibility(View.GONE);
         }
@@ -169,12 +167,12 @@ public class RestaurantListCellAdapter extends RecyclerView.Adapter<RestaurantLi
         if (latCoord > 0 && lngCoord > 0) {
             coord = "google.navigation:q=" + latCoord + "," + lngCoord;
         } else {
-            coord = "google.navigation:q=" + restaurant.getAttributes().getAddress();
+            coord = "google.navigation:q=" + Uri.encode(restaurant.getAttributes().getAddress());
         }
 
         if (!TextUtils.isEmpty(coord)) {
-            // Spaces become '+' so an address query forms a valid URI. mode=d requests driving
-            // directions.
+            // The address is encoded, so its spaces and reserved characters stay in the query.
+            // mode=d requests driving directions.
             coord += "&mode=d";
             Uri gmmIntentUri = Uri.parse(coord.replace(" ", "+"));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);

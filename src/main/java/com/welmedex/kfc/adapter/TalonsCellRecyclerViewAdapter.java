@@ -98,8 +98,10 @@ public class TalonsCellRecyclerViewAdapter extends RecyclerView.Adapter<TalonsCe
         GlideUrl glideUrl = new GlideUrl(holder.mTalonItem.getLinks().getImage(), new LazyHeaders.Builder().addHeader("Authorization", credentials).build());
         Glide.with(mContext).load(glideUrl).fitCenter().into(holder.talonImage);
 
-        // Both branches set the click listener and the inactive overlay every time. Holders are
-        // recycled, so a reused view would otherwise keep the previous item's state.
+        // The dark overlay starts closed, and both branches set the click listener and the
+        // inactive overlay every time. Holders are recycled, so a reused view would otherwise keep
+        // the previous item's state.
+        holder.talonOverlay.setVisibility(View.GONE);
         if(holder.mTalonItem.getAttributes().getVisible())
         {
             holder.talonInactiveOverlay.setVisibility(View.GONE);

@@ -56,6 +56,10 @@ public class ConnectionHelper {
         try {
 
             connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            // Set before registering: the callback's first onAvailable may come at once, on
+            // another thread.
+            isNetworkAvailable = false;
+            setStatus(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                 connectivityManager.registerDefaultNetworkCallback(networkCallback);
@@ -65,8 +69,6 @@ public class ConnectionHelper {
                 connectivityManager.registerNetworkCallback(
                         builder.build(), networkCallback);
             }
-            isNetworkAvailable = false;
-            setStatus(false);
 
         } catch (Exception e) {
 
@@ -102,7 +104,11 @@ public class ConnectionHelper {
                 if (urlc.getResponseCode() == 200) {
 
                     setNetworkStatus(true);
+                } else {
+
+                    setNetworkStatus(false);
                 }
+                urlc.disconnect();
 
             } catch (Exception e) {
 

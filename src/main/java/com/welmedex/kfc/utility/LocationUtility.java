@@ -80,12 +80,14 @@ public class LocationUtility implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     /**
-     * If called before startToGetLocation, the null client raises an exception that is caught and
-     * only printed.
+     * Removes the updates and disconnects the API client of the most recent start. If called
+     * before startToGetLocation, the null client raises an exception that is caught and only
+     * printed.
      */
     public void stopLocationService() {
         try {
             mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+            mGoogleApiClient.disconnect();
         } catch (SecurityException se) {
             se.printStackTrace();
         } catch (Exception e) {
@@ -240,7 +242,11 @@ public class LocationUtility implements GoogleApiClient.ConnectionCallbacks, Goo
 
     protected synchronized void buildGoogleApiClient() {
         try {
-            // make sure that mGoogleapiClient point to nothing
+            // disconnect the client of an earlier start, and make sure that mGoogleapiClient
+            // point to nothing
+            if (mGoogleApiClient != null) {
+                mGoogleApiClient.disconnect();
+            }
             mGoogleApiClient = null;
 
             // now construct the mgoogleapiclient as follow

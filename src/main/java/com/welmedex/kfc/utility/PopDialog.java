@@ -50,10 +50,10 @@ public class PopDialog {
     }
 
     /**
-     * Calls make(), so using this during a chain replaces the dialog being built.
+     * The context given to init of the dialog being built, or null before any make().
      */
     public static Context getAppContext() {
-        return make().getContext();
+        return instance == null ? null : instance.getContext();
     }
 
     private AlertDialog.Builder builder = null;

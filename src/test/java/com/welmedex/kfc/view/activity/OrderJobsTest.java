@@ -290,4 +290,18 @@ public class OrderJobsTest extends AppTest {
         await(() -> text(status, R.id.text_order_number_number).equals(oldest));
         leave(status);
     }
+
+    @Test
+    public void orderWithoutCompletionTimeIsListed() {
+        customer("unfinished@example.bg", "207");
+        String id = api("POST", "/checkout", token, "{}").get("order_id").getAsString();
+        // The server sends no completion time for an order not finished yet.
+        ReflectionHelpers.setField(((java.util.List<?>) server.findUser("unfinished@example.bg").data.get("orders")).get(0), "completedAt", null);
+        HomeActivity home = home(R.id.navigation_account);
+        tab(home, 3);
+        RecyclerView list = home.findViewById(R.id.order_recycler_view);
+        await(() -> list.getChildCount() == 1);
+        assertEquals(id, ((TextView) list.getChildAt(0).findViewById(R.id.order_id_text)).getText().toString());
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.order_time_text)).getText().toString());
+    }
 }

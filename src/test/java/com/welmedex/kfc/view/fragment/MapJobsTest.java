@@ -1,6 +1,7 @@
 package com.welmedex.kfc.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -25,6 +27,7 @@ import com.welmedex.kfc.view.activity.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
@@ -84,8 +87,11 @@ public class MapJobsTest extends AppTest {
         otherApp(new ComponentName("com.google.android.apps.maps", "Maps"), "google.navigation");
         MapFragment fragment = restaurants();
 
-        // The device's first fix (in Plovdiv) comes through the location callback the fragment asked for.
+        // The device's first fix (in Plovdiv) comes through the location callback the fragment asked for; then the
+        // location client is let go.
         locate(fragment, 42.1354, 24.7453);
+        GoogleApiClient client = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "locationUtility"), "mGoogleApiClient");
+        assertFalse(client.isConnected() || client.isConnecting());
 
         // Own restaurants come first, nearest first, even though the partner's one is nearer; the camera goes to the first.
         assertEquals("[lat/lng: (42.691,23.319), lat/lng: (42.633,23.38), lat/lng: (42.145,24.749), lat/lng: (42.633,23.38) 16.0]", map.toString());

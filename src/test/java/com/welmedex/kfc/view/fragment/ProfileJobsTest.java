@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -138,6 +140,27 @@ public class ProfileJobsTest extends AppTest {
         ChangeAddressActivity change = next(home);
         Spinner city = change.findViewById(R.id.text_change_address_city_spinner);
         await(() -> "София".equals(city.getSelectedItem()));
+    }
+
+    @Test
+    public void scrolledRowsShowOnlyTheDefaultAddressAsDefault() {
+        StubServer.User user = profile("many@example.com", 0);
+        for (int i = 0; i < 12; i++) {
+            api("POST", "/addresses", user.authToken, "{\"delivery_address\":{\"first_name\":\"Иван\",\"last_name\":\"Петров\","
+                    + "\"phone\":\"0888123456\",\"state_id\":\"2\",\"street\":\"Марица\",\"street_number\":\"" + i + "\"}}");
+        }
+        tab(1);
+        RecyclerView list = view(R.id.address_recycler_view);
+        await(() -> list.getChildCount() > 0);
+        // The user scrolls to the end, past the default address: its row is reused for others.
+        for (int k = 0; k < 20; k++) {
+            list.scrollBy(0, 50);
+        }
+        assertFalse(texts(list).contains("Основен"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertNull(list.getChildAt(i).getBackground());
+            assertEquals(Color.BLACK, ((TextView) list.getChildAt(i).findViewById(R.id.address_name_text)).getCurrentTextColor());
+        }
     }
 
     /** A finger drags the row to the left. */

@@ -48,6 +48,8 @@ class CartApi {
     static void register(StubServer s) {
         s.route("GET", "/api/v2/cart", req -> {
             if (req.user == null) return unauthorized();
+            // How many times the app fetched the cart, kept for the tests.
+            req.user.data.merge("cart_fetches", 1, (a, b) -> (Integer) a + (Integer) b);
             return StubServer.Reply.ok(obj("data", cartJson(s, req.user, req.query("city"))));
         });
         s.route("POST", "/api/v2/populates", req -> {

@@ -51,6 +51,8 @@ public class OrderApi {
     static void register(StubServer s) {
         s.route("POST", "/api/v2/checkout", req -> {
             if (req.user == null) return AccountApi.unauthorized();
+            // The last checkout body the app sent, kept for the tests.
+            req.user.data.put("checkout", req.json());
             CartApi.Cart cart = CartApi.cart(req.user);
             JsonObject address = req.user.defaultAddress();
             String restaurant = address == null ? null : CartApi.restaurant(s, s.stateOf(address));

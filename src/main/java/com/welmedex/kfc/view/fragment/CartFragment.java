@@ -370,15 +370,16 @@ public class CartFragment extends BaseFragment implements CartCellRecyclerViewAd
                 cartViewModel.addProductToCart(KFCApplication.getInstance().getLoginResult().getAuthToken(), object);
 
                 // After the add result arrives, the cart is fetched again so the list and totals
-                // include the new line. This observer is bound to the activity lifecycle, not to
-                // the view.
-                cartViewModel.getCartResult().observe(getActivity(), new Observer<CartResult>() {
-                    @Override
-                    public void onChanged(CartResult cartResult) {
-                        cartViewModel.getCartRequest(KFCApplication.getInstance().getLoginResult().getAuthToken());
-                        cartRecyclerView.getParent().requestChildFocus(cartRecyclerView, cartRecyclerView);
-                    }
-                });
+                // include the new line. One observer, bound to the view, serves every later add.
+                if (!cartViewModel.getCartResult().hasObservers()) {
+                    cartViewModel.getCartResult().observe(getViewLifecycleOwner(), new Observer<CartResult>() {
+                        @Override
+                        public void onChanged(CartResult cartResult) {
+                            cartViewModel.getCartRequest(KFCApplication.getInstance().getLoginResult().getAuthToken());
+                            cartRecyclerView.getParent().requestChildFocus(cartRecyclerView, cartRecyclerView);
+                        }
+                    });
+                }
             }
 
             private void removeUtensilsFromCart() {
@@ -403,9 +404,10 @@ public class CartFragment extends BaseFragment implements CartCellRecyclerViewAd
     private void setDeliveryTimeText() {
         String deliveryText = getString(R.string.delivery_time, currentCart.getAttributes().getDeliveryTime());
         deliveryTimeText.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.text_view_dashed_border));
-        // A delivery time of 0 means no delivery. The popup is shown only once until onResume
-        // clears deliveryTextShown, while the red text and border are applied on every such
-        // response.
+        deliveryTimeText.setTextColor(Color.BLACK);
+        // A delivery time of 0 means no delivery. The popup, with the red text and border, is
+        // shown only once until onResume clears deliveryTextShown; other responses get the plain
+        // black text and border.
         if (currentCart.getAttributes().getDeliveryTime() == 0 && !deliveryTextShown) {
             deliveryTextShown = true;
             deliveryText = getString(R.string.no_delivery);
@@ -755,6 +757,9 @@ public class CartFragment extends BaseFragment implements CartCellRecyclerViewAd
     }
 
     private JsonObject constructOrderDetails() {
+        // Each checkout starts from empty objects, so no detail of an earlier attempt is sent again.
+        orderObj = new JsonObject();
+        jsonObj = new JsonObject();
         orderObj.addProperty("payment_method_id", paymentData.getId());
 
         if (!cartOrderComment.getText().toString().isEmpty()) {

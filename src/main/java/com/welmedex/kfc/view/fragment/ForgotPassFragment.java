@@ -89,7 +89,7 @@ public class ForgotPassFragment extends Fragment {
         resetEmailEditText.addTextChangedListener(afterTextChangedListener);
         resetTextOrLogin.setOnTouchListener(onLoginTextTouchListener);
 
-        resetViewModel.getResetPasswordFormState().observe(this, new Observer<LoginFormState>() {
+        resetViewModel.getResetPasswordFormState().observe(getViewLifecycleOwner(), new Observer<LoginFormState>() {
             @Override
             public void onChanged(@Nullable LoginFormState resetPasswordFormState) {
                 if (resetPasswordFormState == null) {
@@ -105,7 +105,7 @@ public class ForgotPassFragment extends Fragment {
             }
         });
 
-        resetViewModel.getResetPasswordResult().observe(this, new Observer<LoginResult>() {
+        resetViewModel.getResetPasswordResult().observe(getViewLifecycleOwner(), new Observer<LoginResult>() {
             @Override
             public void onChanged(@Nullable LoginResult resetPasswordResult) {
                 if (resetPasswordResult == null) {
@@ -179,9 +179,11 @@ public class ForgotPassFragment extends Fragment {
     private View.OnTouchListener onLoginTextTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Runs for every MotionEvent delivered, down and up alike. Returning true consumes the
-            // event.
-            onForgotLoginPageClickedListener.onForgotLoginPageClicked();
+            // Every MotionEvent of a tap is consumed by returning true; only the final up switches
+            // screens, so one tap switches once.
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                onForgotLoginPageClickedListener.onForgotLoginPageClicked();
+            }
             return true;
         }
     };

@@ -409,6 +409,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback{
         if (onMapView != null) {
             onMapView.onDestroy();
         }
+        // Location updates still running (no usable location came) end with the fragment.
+        if (locationUtility != null) {
+            locationUtility.stopLocationService();
+        }
     }
 
     /**

@@ -133,7 +133,7 @@ public class MenuFragment extends BaseFragment {
         initializeViews(view);
 
         // Each new menu index rebuilds the top navigation items, the pages and the tabs.
-        menuViewModel.allMenuIndexesResponce().observe(this, new Observer<MenuIndex>() {
+        menuViewModel.allMenuIndexesResponce().observe(getViewLifecycleOwner(), new Observer<MenuIndex>() {
             @SuppressLint("RestrictedApi")
             @Override
             public void onChanged(MenuIndex menuIndex) {
@@ -219,8 +219,10 @@ public class MenuFragment extends BaseFragment {
                             Log.i(TAG, "onTabSelected: " + menuSectionsPagerAdapter
                                     .getIconLink(tab.getPosition()));
 
-                            // Loading the icon without the authorization header.
-                            GlideUrl glideUrl =
+                            // Loading the icon without the authorization header. A tab without
+                            // an icon link (see onConfigureTab) gives Glide a null model, which
+                            // leaves the icon empty.
+                            GlideUrl glideUrl = menuSectionsPagerAdapter.getIconLink(tab.getPosition()) == null ? null :
                                     new GlideUrl(menuSectionsPagerAdapter
                                                          .getIconLink(tab.getPosition()));
                             Glide.with(MenuFragment.this)
@@ -262,8 +264,9 @@ public class MenuFragment extends BaseFragment {
                         View selectedTabView = tab.getCustomView();
                         // Title for our current tab.
                         TextView textView = selectedTabView.findViewById(R.id.tab_bar_title);
-                        // Loading the icon with the authorization header.
-                        GlideUrl glideUrl =
+                        // Loading the icon with the authorization header; none for a tab without
+                        // an icon link.
+                        GlideUrl glideUrl = menuSectionsPagerAdapter.getIconLink(tab.getPosition()) == null ? null :
                                 new GlideUrl(menuSectionsPagerAdapter
                                                      .getIconLink(tab.getPosition()),
                                              new LazyHeaders.Builder()

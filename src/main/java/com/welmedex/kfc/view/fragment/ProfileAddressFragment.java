@@ -25,6 +25,8 @@ import com.welmedex.kfc.model.SwipeController;
 import com.welmedex.kfc.utility.PopDialog;
 import com.welmedex.kfc.viewmodel.ProfileAddressViewModel;
 
+import java.util.ArrayList;
+
 /**
  * Lists the user's addresses. A swipe on a row goes through SwipeController to deleteAddressItem,
  * and a button opens the address editing screen.
@@ -141,7 +143,8 @@ public class ProfileAddressFragment extends BaseFragment implements AddressCellR
                     }
                 } else {
                     // A null response, or an empty one without a success flag, shows the
-                    // empty-state text.
+                    // empty-state text, and the adapter holds no address any more.
+                    addressAdapter.setAddressIndexList(new ArrayList<>());
                     addressesRecyclerView.setVisibility(View.GONE);
                     textEmptyAddresses.setVisibility(View.VISIBLE);
                 }

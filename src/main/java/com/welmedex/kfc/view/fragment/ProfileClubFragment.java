@@ -71,7 +71,8 @@ public class ProfileClubFragment extends BaseFragment {
         @Override
         public void onChanged(@Nullable ClubCard clubCard) {
             // A response carrying a message is shown only as a dialog, even if it also holds card
-            // data. In that branch the layouts and progress bar keep their current state.
+            // data. In that branch the layouts and progress bar keep their current state, unless
+            // it is a failure (see showMessage).
             if (clubCard != null && clubCard.getMessage() != null) {
                 showMessage(clubCard);
             } else if (clubCard != null && clubCard.getCardData().getAttributes().getNumber() != null) {
@@ -330,7 +331,10 @@ public class ProfileClubFragment extends BaseFragment {
                         }).show();
             } else {
                 // On failure the message becomes the title on a red background, and the error list
-                // becomes the body.
+                // becomes the body. The no-card layout and the add button come back for another try.
+                setProgressBarVisibility(View.GONE);
+                setNoClubCardLayoutVisibility(View.VISIBLE);
+                addCardButton.setEnabled(true);
                 PopDialog.make().with().init(getContext(), getActivity())
                         .title(card.getMessage())
                         .setTitleBackground(R.layout.red_alertdialog_title_bckg)

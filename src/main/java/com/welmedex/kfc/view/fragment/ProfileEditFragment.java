@@ -47,14 +47,14 @@ public class ProfileEditFragment extends BaseFragment {
     private TextInputEditText emailEditText;
     private CheckBox subscribeCheckBox;
     /**
-     * Set when the change button is pressed. The next customer result then shows the success
-     * dialog once and resets the flag.
+     * Set when the change button is pressed. The next customer details then show the success
+     * dialog once and reset the flag; a refused update resets it as well.
      */
     private boolean buttonPressed = false;
 
     /**
      * Holds the new password from the last submit. It is set only when both password fields were
-     * filled.
+     * filled, and cleared when the server refuses the update.
      */
     private String textPasswordTemp = null;
 
@@ -85,7 +85,7 @@ public class ProfileEditFragment extends BaseFragment {
 
         // Starts the opt-in fetch. subscribeObserver fills the checkbox when the result arrives.
         this.accountViewModel.getSubscribeRequest();
-        this.accountViewModel.getSubscribeResult().observe(this, subscribeObserver);
+        this.accountViewModel.getSubscribeResult().observe(getViewLifecycleOwner(), subscribeObserver);
 
         emailEditText.addTextChangedListener(afterTextChangedListener);
         passwordEditText.addTextChangedListener(afterTextChangedListener);
@@ -93,7 +93,7 @@ public class ProfileEditFragment extends BaseFragment {
 
         // The change button is enabled only while the form state reports valid data. Each non-null
         // error id is resolved to a string and shown on its field.
-        this.accountViewModel.getAccountFormState().observe(this, new Observer<LoginFormState>() {
+        this.accountViewModel.getAccountFormState().observe(getViewLifecycleOwner(), new Observer<LoginFormState>() {
             @Override
             public void onChanged(LoginFormState accountFormState) {
                 if (accountFormState == null) {
@@ -117,7 +117,7 @@ public class ProfileEditFragment extends BaseFragment {
         // response brings only a success flag and a message. After a successful update, OK on the
         // message dialog refetches. That fetch lands in the details branch, where buttonPressed
         // shows the second, "change successful" dialog.
-        this.accountViewModel.getCurrentCustomerResult().observe(this, new Observer<Customer>() {
+        this.accountViewModel.getCurrentCustomerResult().observe(getViewLifecycleOwner(), new Observer<Customer>() {
             @Override
             public void onChanged(Customer customerDetails) {
 
@@ -174,6 +174,10 @@ public class ProfileEditFragment extends BaseFragment {
                                 })
                                 .show();
                     } else {
+                        // A refused update is neither reported as saved nor kept for the
+                        // fingerprint login on a later load.
+                        buttonPressed = false;
+                        textPasswordTemp = null;
                         PopDialog.make().with()
                                 .init(getContext(), getActivity())
                                 .title("Грешка!")

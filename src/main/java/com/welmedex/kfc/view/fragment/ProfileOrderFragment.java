@@ -68,7 +68,7 @@ public class ProfileOrderFragment extends Fragment implements OrderCellRecyclerV
         orderRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         orderRecyclerView.setAdapter(orderAdapter);
 
-        profileOrderViewModel.onOrderResponceSuccess().observe(this, new Observer<OrderResponce>() {
+        profileOrderViewModel.onOrderResponceSuccess().observe(getViewLifecycleOwner(), new Observer<OrderResponce>() {
             @Override
             public void onChanged(OrderResponce orderResponce) {
                 // A null response and an empty order list both show the empty-state text instead

@@ -109,6 +109,8 @@ public class RegisterFragment extends BaseFragment {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if(isChecked) {
+                // A checked box clears the error an unchecked one was given.
+                registerAgreeRulesCheckBox.setError(null);
                 registerViewModel.registerDataChanged(usernameEditText.getText().toString(),
                         passwordEditText.getText().toString(),
                         passwordAgainEditText.getText().toString(), isChecked);
@@ -170,7 +172,7 @@ public class RegisterFragment extends BaseFragment {
         registerAgreeRulesCheckBox.setOnCheckedChangeListener(registerAgreeRulesCheckBoxListener);
         registerTextOrLogin.setOnTouchListener(onLoginTextTouchListener);
 
-        registerViewModel.getRegisterFormState().observe(this, new Observer<LoginFormState>() {
+        registerViewModel.getRegisterFormState().observe(getViewLifecycleOwner(), new Observer<LoginFormState>() {
             @Override
             public void onChanged(@Nullable LoginFormState loginFormState) {
                 if (loginFormState == null) {
@@ -198,7 +200,7 @@ public class RegisterFragment extends BaseFragment {
             }
         });
 
-        registerViewModel.getRegisterResult().observe(this, new Observer<LoginResult>() {
+        registerViewModel.getRegisterResult().observe(getViewLifecycleOwner(), new Observer<LoginResult>() {
             @Override
             public void onChanged(@Nullable LoginResult loginResult) {
                 if (loginResult == null) {

@@ -11,11 +11,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
@@ -25,6 +31,7 @@ import com.welmedex.kfc.AppTest;
 import com.welmedex.kfc.KFCApplication;
 import com.welmedex.kfc.R;
 import com.welmedex.kfc.stub.StubServer;
+import com.welmedex.kfc.view.fragment.LoginFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -219,6 +226,28 @@ public class LoginJobsTest extends AppTest {
         press(dialog("Вече има профил с този имейл"), AlertDialog.BUTTON_POSITIVE);
         assertFalse(login.isFinishing());
         assertEquals(users, server.users.size());
+    }
+
+    /** J19: a tap on the reset form's login text (down, move, up) goes back to the login form once. */
+    @Test
+    public void loginTextOfResetFormSwitchesOnce() {
+        LoginActivity login = start(LoginActivity.class);
+        login.findViewById(R.id.login_text_forgot_password).performClick();
+        await(() -> login.findViewById(R.id.forgot_text_or_login) != null);
+        int[] shown = {0};
+        login.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(@NonNull FragmentManager fm, @NonNull Fragment f, Bundle state) {
+                if (f instanceof LoginFragment) shown[0]++;
+            }
+        }, false);
+        View text = login.findViewById(R.id.forgot_text_or_login);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            text.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
+        }
+        await(() -> login.findViewById(R.id.login_fragment_button) != null);
+        assertEquals(1, shown[0]);
     }
 
     /** J19: the forgotten-password form asks the server to send a new one, then returns to the login form. */

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welmedex.kfc.AppTest;
 import com.welmedex.kfc.KFCApplication;
@@ -81,6 +82,22 @@ public class MenuJobsTest extends AppTest {
         ((TabLayout) sofia.findViewById(R.id.child_menu_tabs)).getTabAt(2).select();
         advance(1000);
         cell(sofia, "Меню пилешки хапки");
+    }
+
+    @Test
+    public void aTabWithoutIconShowsItsTitleAndCanBeLeft() {
+        // The server sends Бокс менюта (section 1, tab 0) without an icon.
+        JsonObject box = server.catalogue.getAsJsonArray("menu").get(1).getAsJsonObject().getAsJsonArray("children").get(0).getAsJsonObject();
+        JsonElement icon = box.remove("image");
+        try {
+            HomeActivity a = menu("1", 1, 0);
+            TabLayout tabs = a.findViewById(R.id.child_menu_tabs);
+            assertTrue(texts(tabs.getTabAt(0).getCustomView()).contains(a.getString(R.string.menu_promotions)));
+            tabs.getTabAt(2).select();
+            cell(a, "Меню пилешки хапки");
+        } finally {
+            box.add("image", icon);
+        }
     }
 
     @Test

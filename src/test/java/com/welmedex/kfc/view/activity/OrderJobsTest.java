@@ -152,6 +152,24 @@ public class OrderJobsTest extends AppTest {
         leave(status);
     }
 
+    @Test
+    public void retriedCheckoutSendsOnlyTheNewDetails() {
+        HomeActivity home = cart("retry@example.bg", "201");
+        // The customer moves to Бургас, where no restaurant delivers: the checkout is refused.
+        api("POST", "/addresses", token, "{\"delivery_address\":{\"first_name\":\"Иван\",\"last_name\":\"Петров\","
+                + "\"phone\":\"0888123456\",\"state_id\":\"3\",\"street\":\"Демокрация\",\"street_number\":\"5\",\"default\":true}}");
+        TextView comment = home.findViewById(R.id.cart_delivery_comment);
+        View checkout = home.findViewById(R.id.cart_checkout_order_button);
+        for (String text : new String[]{"Звънете два пъти", ""}) {
+            comment.setText(text);
+            checkout.performClick();
+            press(dialog(), BUTTON_POSITIVE);
+            press(dialog("В момента няма доставка до Бургас"), BUTTON_POSITIVE);
+        }
+        JsonObject sent = (JsonObject) server.findUser("retry@example.bg").data.get("checkout");
+        assertFalse(sent.getAsJsonObject("order").has("comment"));
+    }
+
     /** The gateway's page leads to its result URL; the WebView's client is handed it as the host would. */
     private OrderStatusActivity pay(PaymentActivity payment, String resultUrl) {
         WebView web = payment.findViewById(R.id.embedded_web_view);

@@ -63,6 +63,17 @@ public class CartJobsTest extends AppTest {
         cutlery.performClick();
         await(() -> list.getChildCount() == 1);
         assertEquals(2, items());
+        // Added again, the cutlery costs one fetch of the cart, not one more for each earlier tap.
+        finishCalls();
+        int fetches = fetches();
+        cutlery.performClick();
+        await(() -> texts(list).contains("Прибори"));
+        finishCalls();
+        assertEquals(fetches + 1, fetches());
+    }
+
+    private int fetches() {
+        return (Integer) server.userByAuthToken(token).data.get("cart_fetches");
     }
 
     @Test

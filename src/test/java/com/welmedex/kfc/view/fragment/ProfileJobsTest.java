@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -69,6 +70,29 @@ public class ProfileJobsTest extends AppTest {
         view(R.id.account_fragment_subscribe).performClick();
         ok("Абонирахте се за бюлетина");
         assertTrue(user.subscribed);
+    }
+
+    @Test
+    public void refusedChangeIsNotReportedOrKeptForFingerprintOnReload() {
+        signUp("taken@example.com");
+        SharedPreferences prefs = context().getSharedPreferences("com.welmedex.kfc", 0);
+        prefs.edit().putString("prefs_kfc_entered_username", Base64.encodeToString("kept@example.com".getBytes(), Base64.DEFAULT))
+                .putString("prefs_kfc_entered_password", Base64.encodeToString("secret1".getBytes(), Base64.DEFAULT))
+                .putBoolean("prefs_kfc_fingerprint_agree", true).commit();
+        profile("kept@example.com", 0);
+        EditText email = view(R.id.account_fragment_email);
+        await(() -> "kept@example.com".equals(email.getText().toString()));
+        email.setText("taken@example.com");
+        ((EditText) view(R.id.account_fragment_password)).setText("secret2");
+        ((EditText) view(R.id.account_fragment_password_confirmation)).setText("secret2");
+        view(R.id.account_fragment_button).performClick();
+        ok("Вече има профил с този имейл");
+        // Back on the tab, the customer is loaded again.
+        tab(1);
+        tab(0);
+        await(() -> "kept@example.com".equals(email.getText().toString()));
+        assertFalse(dialogs().contains("Промените са запазени успешно."));
+        assertEquals("secret1", new String(Base64.decode(prefs.getString("prefs_kfc_entered_password", ""), Base64.DEFAULT)));
     }
 
     @Test
@@ -166,9 +190,8 @@ public class ProfileJobsTest extends AppTest {
         addCard("");
         ok("Картата не е добавена");
         assertNull(user.data.get("club_card"));
-        tab(0);
-        tab(2);
-        await(add::isShown);
+        // The form is back at once for another try.
+        assertTrue(add.isShown() && add.isEnabled());
         addCard("0888123456");
         ok("Клубната карта е добавена");
         ImageView qr = view(R.id.image_qr_code);

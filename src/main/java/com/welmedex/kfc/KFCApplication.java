@@ -43,8 +43,8 @@ public class KFCApplication extends Application {
     private String locationCityName = null;
 
     /**
-     * Returns the stored instance. If none is stored yet, one is created with the constructor
-     * below.
+     * Returns the stored instance: the platform's application object, stored in onCreate. If none
+     * is stored yet, one is created with the constructor below.
      */
     public static KFCApplication getInstance() {
 
@@ -68,6 +68,7 @@ public class KFCApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         FirebaseApp.initializeApp(this);
         FacebookSdk.sdkInitialize(this);
         OneSignal.initWithContext(this);

@@ -163,6 +163,8 @@ public class ChangeAddressActivity extends BaseActivity implements AdapterView.O
                         showWarningChangeCityMessage(true);
                     } else textAddressStreet.setText("");
                 }
+                // Once a field has been edited, a city chosen revalidates the form like a text edit.
+                if (addressViewModel.getAddressFormState().getValue() != null) addressTextChangedListener.afterTextChanged(null);
             }
 
             @Override
@@ -228,9 +230,9 @@ public class ChangeAddressActivity extends BaseActivity implements AdapterView.O
             defaultAddressCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // The cart's default address state is compared with the state at the spinner's
-                    // current position.
-                    if (isChecked && !(cart.getAttributes().getDefaultAddress().getAddress().getAddressAttributes().getState().getStateData().getId().equalsIgnoreCase(cityAdapter.getStateData(textCity.getSelectedItemPosition()).getId()))) {
+                    // The cart's default address state, if it has one, is compared with the state at
+                    // the spinner's current position.
+                    if (isChecked && cart.getAttributes().getDefaultAddress().getAddress() != null && !(cart.getAttributes().getDefaultAddress().getAddress().getAddressAttributes().getState().getStateData().getId().equalsIgnoreCase(cityAdapter.getStateData(textCity.getSelectedItemPosition()).getId()))) {
                         ifMustClearCart = true;
                         showWarningChangeCityMessage(false);
                     } else {
@@ -297,6 +299,7 @@ public class ChangeAddressActivity extends BaseActivity implements AdapterView.O
         } else {
             tv.setTextColor(Color.BLACK);
         }
+        if (addressViewModel.getAddressFormState().getValue() != null) addressTextChangedListener.afterTextChanged(null);
     }
 
     @Override

@@ -314,11 +314,12 @@ public class ItemSetActivity extends BaseActivity implements AdditionsCellRecycl
       });
 
       // A null success field counts as added: the screen shows a toast and closes. Otherwise the
-      // returned message is shown and the screen stays open.
+      // returned message is shown and the screen stays open, its button enabled again.
       cartViewModel.getCartResult().observe(this, new Observer<CartResult>() {
          @Override
          public void onChanged(CartResult cartResult) {
             if (cartResult.getSuccess() != null) {
+               addToCartButton.setEnabled(true);
                PopDialog.make()
                        .with()
                        .init(ItemSetActivity.this, ItemSetActivity.this)

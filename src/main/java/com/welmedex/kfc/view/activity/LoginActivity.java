@@ -63,8 +63,10 @@ public class LoginActivity extends BaseActivity implements
 
         LoginFragment fragment = LoginFragment.newInstance();
         // Every fragment switch replaces the same container. The toolbar title is set to match
-        // each time.
-        this.fragmentManager.beginTransaction().replace(R.id.login_activity_container, fragment).commit();
+        // each time. A recreated screen keeps the fragment that it restored.
+        if (savedInstanceState == null) {
+            this.fragmentManager.beginTransaction().replace(R.id.login_activity_container, fragment).commit();
+        }
     }
 
     /**

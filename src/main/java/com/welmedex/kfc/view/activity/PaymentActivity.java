@@ -44,6 +44,8 @@ public class PaymentActivity extends WebViewActivity {
 
         showProgressLoading();
         getIntentExtras();
+        // Without a usable payment body the status screen has been opened and this one finishes.
+        if (isFinishing()) return;
         // This creates paymentsViewModel, so it must run before the payment request on the last
         // line of onCreate. getIntentExtras must also run first because it fills paymentBody.
         observePaymentLiveData();
@@ -58,6 +60,7 @@ public class PaymentActivity extends WebViewActivity {
         // is checked again in getPaymentBody.
         if (!getIntent().hasExtra("redirect_to_payment_url") && !getIntent().hasExtra("PAYMENT_BODY")) {
             loadOrderStatusActivity("FAIL");
+            return;
         }
         paymentUrl = getIntent().getStringExtra("redirect_to_payment_url");
         orderId = getIntent().getStringExtra("selected_order_item");
@@ -121,10 +124,12 @@ public class PaymentActivity extends WebViewActivity {
     private String getPaymentBody() {
         if (!getIntent().hasExtra("PAYMENT_BODY")) {
             loadOrderStatusActivity("FAIL");
+            return null;
         }
         String paymentBody = getIntent().getStringExtra("PAYMENT_BODY");
         if (paymentBody == null || paymentBody.isEmpty()) {
             loadOrderStatusActivity("FAIL");
+            return null;
         }
         JsonParser parser = new JsonParser();
         JsonObject jsonObject = parser.parse(paymentBody).getAsJsonObject();

@@ -40,6 +40,7 @@ public class SplashscreenActivity extends BaseActivity {
      * home screen.
      */
     private boolean mustShowCountdown = true;
+    private CountDownTimer countDownTimer;
     private AccountViewModel accountViewModel;
 
     @Override
@@ -63,8 +64,8 @@ public class SplashscreenActivity extends BaseActivity {
     protected void onResume() {
         if (mustShowCountdown) {
             // Waits 2000 ms in total, and the 1000 ms ticks are ignored. Every onResume before the
-            // first onFinish starts another timer.
-            new CountDownTimer(2000, 1000) {
+            // first onFinish starts the wait again; onPause cancels it.
+            countDownTimer = new CountDownTimer(2000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
@@ -80,6 +81,12 @@ public class SplashscreenActivity extends BaseActivity {
         }
 
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onPause();
     }
 
     private void startHomeActivity() {
@@ -123,6 +130,8 @@ public class SplashscreenActivity extends BaseActivity {
                         // sent.
                         String base64DecodedToken = decodeString(refreshToken);
                         refreshAuthToken(base64DecodedToken);
+                    } else {
+                        startHomeActivity();
                     }
                 } else {
                     startHomeActivity();
@@ -146,7 +155,7 @@ public class SplashscreenActivity extends BaseActivity {
             public void onResponse(Call<LoginResult> call, Response<LoginResult> response) {
                 // On success the tokens are merged and the customer is fetched. On 401 or 422 the
                 // error body is stored as the login result before going home. Other codes and
-                // onFailure do not navigate.
+                // onFailure go home with the login result unchanged.
                 if (response.isSuccessful()) {
                     LoginResult loginResult = response.body();
                     onTokenRefreshed(loginResult, refreshToken);
@@ -160,11 +169,14 @@ public class SplashscreenActivity extends BaseActivity {
                     LoginResult loginResult = gson.fromJson(response.errorBody().charStream(), LoginResult.class);
                     KFCApplication.getInstance().setLoginResult(loginResult);
                     startHomeActivity();
+                } else {
+                    startHomeActivity();
                 }
             }
 
             @Override
             public void onFailure(Call<LoginResult> call, Throwable t) {
+                startHomeActivity();
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.welmedex.kfc.view.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -26,10 +27,11 @@ public class SurveyActivity extends WebViewActivity {
 			if (request.getUrl().toString().contains(INCENTIVE_CODE_PARAM)) {
 				getWebView().setVisibility(View.INVISIBLE);
 			}
-			// Returning false still lets the WebView load the PDF link itself; loadPdf issues a
-			// second load through the Google Docs viewer.
-			if (request.getUrl().toString().endsWith(".pdf")) {
+			// The first PDF link is loaded through the Google Docs viewer in place of the link
+			// itself. Any other link, and a PDF link after it, the WebView loads itself.
+			if (request.getUrl().toString().endsWith(".pdf") && !pdfLoaded) {
 				loadPdf(request.getUrl().toString());
+				return true;
 			}
 			return false;
 		}
@@ -94,7 +96,7 @@ public class SurveyActivity extends WebViewActivity {
 		// Only the first PDF link goes to the viewer until goBack resets the flag.
 		if (!pdfLoaded) {
 			pdfLoaded = true;
-			loadUrl("https://docs.google.com/gview?embedded=true&url=" + PDF_URL);
+			loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(PDF_URL));
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.welmedex.kfc.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.welmedex.kfc.AppTest;
+import com.welmedex.kfc.KFCApplication;
 import com.welmedex.kfc.R;
 import com.welmedex.kfc.stub.StubServer;
 
@@ -90,5 +92,32 @@ public class AddressJobsTest extends AppTest {
         await(a::isFinishing);
         shadowOf(home).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         await(() -> cartOf(token).get("item_count").getAsInt() == 0);
+    }
+
+    /** A second address from the profile, its text filled before its city and type; the cart the app holds has items and no default address. */
+    @Test
+    public void addsAddressWithCityChosenLast() {
+        String token = signedIn("rado@example.com", null).getAuthToken();
+        api("POST", "/populates", token, "{\"product_id\":\"201\"}");
+        start(HomeActivity.class);
+        await(() -> KFCApplication.getInstance().getCart() != null);
+        api("POST", "/addresses", token, "{\"delivery_address\":{\"first_name\":\"Радо\",\"last_name\":\"Петров\","
+                + "\"phone\":\"0888123456\",\"state_id\":\"1\",\"street\":\"Витоша\",\"street_number\":\"12\"}}");
+        ChangeAddressActivity a = start(ChangeAddressActivity.class, new Intent(context(), ChangeAddressActivity.class).putExtra("selected_order_address_change", false));
+        Spinner city = a.findViewById(R.id.text_change_address_city_spinner);
+        await(() -> city.getCount() == 4);
+        type(a, R.id.text_change_address_name, "Радо");
+        type(a, R.id.text_change_address_family, "Петров");
+        type(a, R.id.text_change_address_phone, "0888123456");
+        type(a, R.id.text_change_address_street, "бул. Руски");
+        type(a, R.id.text_change_address_building_number, "7");
+        city.setSelection(2);
+        ((Spinner) a.findViewById(R.id.text_change_building_spinner)).setSelection(2);
+        advance(100);
+        assertTrue(a.findViewById(R.id.change_address_save_button).isEnabled());
+        a.findViewById(R.id.change_address_default_check_box).performClick();
+        a.findViewById(R.id.change_address_save_button).performClick();
+        ok("Адресът е добавен");
+        assertEquals("Пловдив", server.findUser("rado@example.com").defaultAddress().getAsJsonObject("attributes").get("city_name").getAsString());
     }
 }

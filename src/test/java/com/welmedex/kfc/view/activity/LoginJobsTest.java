@@ -27,6 +27,8 @@ import com.welmedex.kfc.R;
 import com.welmedex.kfc.stub.StubServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -187,6 +189,17 @@ public class LoginJobsTest extends AppTest {
         await(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("secret1", server.findUser("mila@example.bg").password);
+    }
+
+    /** J18: a half-filled register form stays on screen, filled, when the device is rotated. */
+    @Test
+    public void registerFormSurvivesRotation() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.get().findViewById(R.id.login_text_register).performClick();
+        await(() -> login.get().findViewById(R.id.register_fragment_button) != null);
+        type(login.get(), R.id.register_fragment_username, "mila@example.bg");
+        login.recreate();
+        assertEquals("mila@example.bg", text(login.get(), R.id.register_fragment_username));
     }
 
     private static void fillRegister(Activity a, String email, String password, String again) {

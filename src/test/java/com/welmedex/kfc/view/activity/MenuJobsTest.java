@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -22,6 +23,7 @@ import com.welmedex.kfc.view.fragment.CartFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J5, J6: browse the menu by section and tab, open a product, choose its options and add it to the cart. */
 public class MenuJobsTest extends AppTest {
@@ -122,5 +124,17 @@ public class MenuJobsTest extends AppTest {
         KFCApplication.getInstance().getLoginResult().setSuccess(false);
         item.findViewById(R.id.addToCartButton).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(item).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J6: the server refuses a product that the customer's city does not sell; the button can be tapped again. */
+    @Test
+    public void refusedProductCanBeAddedAgain() {
+        signedIn("plovdiv@example.com", "2");
+        ItemSetActivity item = start(ItemSetActivity.class, new Intent(context(), ItemSetActivity.class).putExtra("selected_item", "206"));
+        await(() -> ReflectionHelpers.<Boolean>getField(item, "hasDefaultAddress"));
+        View add = item.findViewById(R.id.addToCartButton);
+        add.performClick();
+        ok("Продуктът не се предлага в Пловдив");
+        assertTrue(add.isEnabled());
     }
 }

@@ -4,6 +4,7 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,6 +201,20 @@ public class OrderJobsTest extends AppTest {
         assertEquals(View.VISIBLE, visibility(waiting, R.id.layout_payment_processing));
         assertEquals(View.INVISIBLE, visibility(waiting, R.id.order_status_state));
         leave(waiting);
+    }
+
+    /** A card order whose checkout answer carries no payment body: the status screen shows the payment failed, once. */
+    @Test
+    public void paymentWithoutBodyShowsFailed() {
+        customer("nobody@example.bg", "201");
+        JsonObject r = api("POST", "/checkout", token, "{\"order\":{\"payment_method_id\":\"1\"}}");
+        PaymentActivity payment = start(PaymentActivity.class, new Intent(context(), PaymentActivity.class)
+                .putExtra("redirect_to_payment_url", r.get("payment_url").getAsString())
+                .putExtra("selected_order_item", r.get("order_id").getAsString()));
+        OrderStatusActivity failed = next(payment);
+        assertEquals(View.VISIBLE, visibility(failed, R.id.layout_payment_failed));
+        assertNull(shadowOf(payment).getNextStartedActivity());
+        leave(failed);
     }
 
     @Test

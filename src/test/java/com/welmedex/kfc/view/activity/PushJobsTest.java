@@ -15,7 +15,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.util.Base64;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
@@ -170,6 +173,17 @@ public class PushJobsTest extends AppTest {
         assertEquals(LocalDate.now().plusDays(14).toString(), prefs().getString("prefs_kfc_incentive_code_expire_date", null));
         ((BottomNavigationView) home.findViewById(R.id.bottom_nav_home_view)).setSelectedItemId(R.id.navigation_cart);
         await(() -> coupon(login).isJsonPrimitive() && coupon(login).getAsString().equals("KFC10"));
+    }
+
+    /** A PDF link in the survey opens in the document viewer, which the raw link does not then replace. */
+    @Test
+    public void surveyOpensPdfLinkInViewer() {
+        SurveyActivity survey = survey();
+        WebView web = survey.findViewById(R.id.embedded_web_view);
+        WebResourceRequest link = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> Uri.parse(server.url() + "/rules.pdf"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://docs.google.com/gview?embedded=true&url="));
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.welmedex.kfc.utility.PopDialog;
 import com.welmedex.kfc.viewmodel.ChangeAddViewModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ChangeAddressActivity extends BaseActivity implements AdapterView.OnItemSelectedListener {
@@ -409,8 +410,8 @@ public class ChangeAddressActivity extends BaseActivity implements AdapterView.O
 
                     } else {
                         // One dialog is opened per error entry, so several errors stack several
-                        // dialogs.
-                        for (String errorResponse : address.getErrors()) {
+                        // dialogs. A reply without an error list (the generic server error) opens one.
+                        for (String errorResponse : address.getErrors() != null ? address.getErrors() : Collections.singletonList("")) {
                             PopDialog popDialog = PopDialog.make().with();
                             popDialog.init(ChangeAddressActivity.this, ChangeAddressActivity.this)
                                     .title(address.getMessage())

@@ -98,7 +98,7 @@ public class AddressJobsTest extends AppTest {
         await(() -> cartOf(token).get("item_count").getAsInt() == 0);
     }
 
-    /** A second address from the profile, its text filled before its city and type; the cart the app holds has items and no default address. */
+    /** A second address from the profile, its text filled before its city and type; the cart the app holds has items and no default address; a first save meets an error page. */
     @Test
     public void addsAddressWithCityChosenLast() {
         String token = signedIn("rado@example.com", null).getAuthToken();
@@ -120,6 +120,11 @@ public class AddressJobsTest extends AppTest {
         advance(100);
         assertTrue(a.findViewById(R.id.change_address_save_button).isEnabled());
         a.findViewById(R.id.change_address_default_check_box).performClick();
+        // A proxy's error page in place of the server's answer reads as the server error; the user saves again.
+        server.replies.put("/api/v2/addresses", StubServer.Reply.html(502, "<html><body><h1>502 Bad Gateway</h1></body></html>"));
+        a.findViewById(R.id.change_address_save_button).performClick();
+        ok("Възникна грешка в сървъра");
+        server.replies.clear();
         a.findViewById(R.id.change_address_save_button).performClick();
         ok("Адресът е добавен");
         assertEquals("Пловдив", server.findUser("rado@example.com").defaultAddress().getAsJsonObject("attributes").get("city_name").getAsString());

@@ -86,6 +86,7 @@ public class MenuJobsTest extends AppTest {
         cell(sofia, "Меню пилешки хапки");
     }
 
+    /** J5: a tab that the server sends without an icon shows its title and can be left. */
     @Test
     public void aTabWithoutIconShowsItsTitleAndCanBeLeft() {
         // The server sends Бокс менюта (section 1, tab 0) without an icon.

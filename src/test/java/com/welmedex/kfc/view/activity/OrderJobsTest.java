@@ -342,6 +342,7 @@ public class OrderJobsTest extends AppTest {
         leave(status);
     }
 
+    /** J14: an order that the server sends without a completion time is listed, with no time. */
     @Test
     public void orderWithoutCompletionTimeIsListed() {
         customer("unfinished@example.bg", "207");

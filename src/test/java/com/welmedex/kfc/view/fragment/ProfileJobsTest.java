@@ -91,6 +91,7 @@ public class ProfileJobsTest extends AppTest {
         server.replies.clear();
     }
 
+    /** J20: a change that the server refuses is not reported as saved on a later load, nor kept for the fingerprint login. */
     @Test
     public void refusedChangeIsNotReportedOrKeptForFingerprintOnReload() {
         signUp("taken@example.com");
@@ -183,6 +184,7 @@ public class ProfileJobsTest extends AppTest {
         await(() -> "София".equals(city.getSelectedItem()));
     }
 
+    /** J22: rows reused while scrolling show only the default address as the default. */
     @Test
     public void scrolledRowsShowOnlyTheDefaultAddressAsDefault() {
         StubServer.User user = profile("many@example.com", 0);

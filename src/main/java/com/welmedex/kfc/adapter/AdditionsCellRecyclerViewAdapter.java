@@ -157,9 +157,9 @@ public class AdditionsCellRecyclerViewAdapter extends RecyclerView.Adapter<Addit
         public ViewHolder(View view) {
             super(view);
             mGridView = view;
-            titleTextView = (TextView) view.findViewById(R.id.addition_item_text);
-            priceTextView = (TextView) view.findViewById(R.id.addition_item_price);
-            mImageView = (ImageView) view.findViewById(R.id.addition_item_image);
+            titleTextView = view.findViewById(R.id.addition_item_text);
+            priceTextView = view.findViewById(R.id.addition_item_price);
+            mImageView = view.findViewById(R.id.addition_item_image);
             mCardBadgeActive = view.findViewById(R.id.checkboxImage);
             mCardBadgeInactive = view.findViewById(R.id.inactiveCheckboximage);
             inactiveMask = view.findViewById(R.id.addition_inactive_overlay);

@@ -130,10 +130,10 @@ public class AddressCellRecyclerViewAdapter extends RecyclerView.Adapter<Address
         public ViewHolder(View view) {
             super(view);
             mAddressView = view;
-            nameTextView = (TextView) view.findViewById(R.id.address_name_text);
-            familyTextView = (TextView) view.findViewById(R.id.address_family_text);
-            defaultActiveTextView = (TextView) view.findViewById(R.id.address_default_text);
-            addressTextView = (TextView) view.findViewById(R.id.address_address_text);
+            nameTextView = view.findViewById(R.id.address_name_text);
+            familyTextView = view.findViewById(R.id.address_family_text);
+            defaultActiveTextView = view.findViewById(R.id.address_default_text);
+            addressTextView = view.findViewById(R.id.address_address_text);
 
         }
 

@@ -165,13 +165,13 @@ public class CartCellRecyclerViewAdapter extends RecyclerView.Adapter<CartCellRe
         public ViewHolder(View view) {
             super(view);
             mCartView = view;
-            titleTextView = (TextView) view.findViewById(R.id.cart_item_title);
-            priceTextView = (TextView) view.findViewById(R.id.cart_item_price);
-            mImageView = (ImageView) view.findViewById(R.id.cart_item_image);
-            mCartEncreaseBadge = (ImageView) view.findViewById(R.id.cart_add_quantity);
-            mCartDecreaseBadge = (ImageView) view.findViewById(R.id.cart_remove_quantity);
-            mCartRemoveBadge = (ImageView) view.findViewById(R.id.cart_item_cancel);
-            quantitiTextView = (TextView) view.findViewById(R.id.cart_text_quantity);
+            titleTextView = view.findViewById(R.id.cart_item_title);
+            priceTextView = view.findViewById(R.id.cart_item_price);
+            mImageView = view.findViewById(R.id.cart_item_image);
+            mCartEncreaseBadge = view.findViewById(R.id.cart_add_quantity);
+            mCartDecreaseBadge = view.findViewById(R.id.cart_remove_quantity);
+            mCartRemoveBadge = view.findViewById(R.id.cart_item_cancel);
+            quantitiTextView = view.findViewById(R.id.cart_text_quantity);
         }
     }
 

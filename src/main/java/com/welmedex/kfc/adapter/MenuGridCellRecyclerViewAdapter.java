@@ -211,12 +211,12 @@ public class MenuGridCellRecyclerViewAdapter extends RecyclerView.Adapter<MenuGr
             super(view);
             mGridView = view;
             view.getId();
-            titleTextView = (TextView) view.findViewById(R.id.text_grid_cell_product_name);
-            priceTextView = (TextView) view.findViewById(R.id.text_grid_cell_price);
-            mImageView = (ImageView) view.findViewById(R.id.item_grig_cell_image);
-            mCardBadge = (TextView) view.findViewById(R.id.cart_badge);
-            personImageLayout = (LinearLayout) view.findViewById(R.id.item_persons_quantity);
-            infoReceipe = (TextView) view.findViewById(R.id.text_item_info_receipe);
+            titleTextView = view.findViewById(R.id.text_grid_cell_product_name);
+            priceTextView = view.findViewById(R.id.text_grid_cell_price);
+            mImageView = view.findViewById(R.id.item_grig_cell_image);
+            mCardBadge = view.findViewById(R.id.cart_badge);
+            personImageLayout = view.findViewById(R.id.item_persons_quantity);
+            infoReceipe = view.findViewById(R.id.text_item_info_receipe);
             gridCellShadowContainer = view.findViewById(R.id.item_grid_cell_shadow_container);
         }
 

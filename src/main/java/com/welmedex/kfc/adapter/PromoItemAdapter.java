@@ -63,8 +63,8 @@ public class PromoItemAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_promo_item_view, parent, false);
         }
-        promoImage = (ImageView) convertView.findViewById(R.id.item_image_item);
-        promoName = (TextView) convertView.findViewById(R.id.text_promo_product_name);
+        promoImage = convertView.findViewById(R.id.item_image_item);
+        promoName = convertView.findViewById(R.id.text_promo_product_name);
         final PromoBlockIndex.ProductData productData = promoBlockAttributes.get(position).getProductData();
 
         promoName.setText(productData.getAttributes().getName());

@@ -71,12 +71,12 @@ public class TalonsCellRecyclerViewAdapter extends RecyclerView.Adapter<TalonsCe
         public ViewHolder(View view) {
             super(view);
             this.talonItemView = view;
-            this.talonImage = (ImageView) view.findViewById(R.id.talon_item_image);
-            this.talonCode = (TextView) view.findViewById(R.id.talon_show_code);
-            this.textTalonPayDesk = (TextView) view.findViewById(R.id.text_show_paydesk);
-            this.talonOverlay = (ConstraintLayout) view.findViewById(R.id.talon_black_frame_overlay);
-            this.talonInactiveOverlay = (ConstraintLayout) view.findViewById(R.id.talon_inactive_frame_overlay);
-            this.useTalonButton = (AppCompatButton) view.findViewById(R.id.add_talon_to_cart_button);
+            this.talonImage = view.findViewById(R.id.talon_item_image);
+            this.talonCode = view.findViewById(R.id.talon_show_code);
+            this.textTalonPayDesk = view.findViewById(R.id.text_show_paydesk);
+            this.talonOverlay = view.findViewById(R.id.talon_black_frame_overlay);
+            this.talonInactiveOverlay = view.findViewById(R.id.talon_inactive_frame_overlay);
+            this.useTalonButton = view.findViewById(R.id.add_talon_to_cart_button);
         }
     }
 

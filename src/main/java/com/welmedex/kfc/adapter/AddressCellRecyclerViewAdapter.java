@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welmedex.kfc.R;
 import com.welmedex.kfc.model.AddressIndex;
+import com.welmedex.kfc.utility.KeyUtility;
 import com.welmedex.kfc.view.activity.ChangeAddressActivity;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class AddressCellRecyclerViewAdapter extends RecyclerView.Adapter<Address
                 Intent intent = new Intent(mContext, ChangeAddressActivity.class);
                 intent.putExtra("selected_address_to_change", holder.mItem.getId());
                 intent.putExtra("address_change_from_cart", true);
-                ((Activity) mContext).startActivityForResult(intent, 7789);
+                ((Activity) mContext).startActivityForResult(intent, KeyUtility.KEY_REQUEST_FOR_CHANGE_ADDRESS_ACTIVITY_CODE);
             }
         });
     }

@@ -21,6 +21,7 @@ import com.welmedex.kfc.KFCApplication;
 import com.welmedex.kfc.R;
 import com.welmedex.kfc.model.Cart;
 import com.welmedex.kfc.model.MenuTaxonIndex;
+import com.welmedex.kfc.utility.KeyUtility;
 import com.welmedex.kfc.view.activity.ItemSetActivity;
 import com.welmedex.kfc.viewmodel.CartViewModel;
 
@@ -168,7 +169,7 @@ public class MenuGridCellRecyclerViewAdapter extends RecyclerView.Adapter<MenuGr
                 // result comes back to mContext, which has to be an Activity, with request code
                 // 6969.
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                ((Activity) mContext).startActivityForResult(intent, 6969);
+                ((Activity) mContext).startActivityForResult(intent, KeyUtility.KEY_REQUEST_FOR_ITEMSET_ACTIVITY_CODE);
             }
         });
 
@@ -183,7 +184,7 @@ public class MenuGridCellRecyclerViewAdapter extends RecyclerView.Adapter<MenuGr
                     intent.putExtra("count_items_on_cart", mCart.getAttributes().getItemCount());
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                ((Activity) mContext).startActivityForResult(intent, 6969);
+                ((Activity) mContext).startActivityForResult(intent, KeyUtility.KEY_REQUEST_FOR_ITEMSET_ACTIVITY_CODE);
             }
         });
     }

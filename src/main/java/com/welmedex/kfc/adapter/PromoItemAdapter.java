@@ -15,6 +15,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.welmedex.kfc.R;
 import com.welmedex.kfc.model.PromoBlockIndex;
+import com.welmedex.kfc.utility.KeyUtility;
 import com.welmedex.kfc.view.activity.ItemSetActivity;
 
 import java.util.List;
@@ -82,7 +83,7 @@ public class PromoItemAdapter extends BaseAdapter {
             public void onClick(View view) {
                 Intent editorIntent = new Intent(context, ItemSetActivity.class);
                 editorIntent.putExtra("selected_item", productData.getId());
-                ((Activity) context).startActivityForResult(editorIntent, 6969);
+                ((Activity) context).startActivityForResult(editorIntent, KeyUtility.KEY_REQUEST_FOR_ITEMSET_ACTIVITY_CODE);
             }
         });
         return convertView;

@@ -151,8 +151,7 @@ public class RestaurantListCellAdapter extends RecyclerView.Adapter<RestaurantLi
         restaurantLocation.setLongitude(lng);
         if (myCurrentLocation != null) {
             float distanceInMeters = myCurrentLocation.distanceTo(restaurantLocation);
-            String result = String.format("%.2f", distanceInMeters / 1000) + " km.";
-            return result;
+            return String.format("%.2f", distanceInMeters / 1000) + " km.";
         }
         return "!";
     }

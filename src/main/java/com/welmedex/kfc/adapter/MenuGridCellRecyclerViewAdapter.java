@@ -211,7 +211,6 @@ public class MenuGridCellRecyclerViewAdapter extends RecyclerView.Adapter<MenuGr
         public ViewHolder(View view) {
             super(view);
             mGridView = view;
-            view.getId();
             titleTextView = view.findViewById(R.id.text_grid_cell_product_name);
             priceTextView = view.findViewById(R.id.text_grid_cell_price);
             mImageView = view.findViewById(R.id.item_grig_cell_image);

@@ -143,8 +143,8 @@ public class PopDialog {
      * The argument is inflated as a layout, which must contain R.id.customAlertTitle. This
      * replaces any earlier title and shows the last text set by title(int) or title(CharSequence).
      */
-    public PopDialog setTitleBackground(int colorId) {
-        android.view.View v = this.activity.getLayoutInflater().inflate(colorId, null);
+    public PopDialog setTitleBackground(int layoutRes) {
+        android.view.View v = this.activity.getLayoutInflater().inflate(layoutRes, null);
         TextView titleTextView = v.findViewById(R.id.customAlertTitle);
         titleTextView.setText(this.customTitleText);
         this.builder.setCustomTitle(v);

@@ -172,6 +172,6 @@ public class AdditionsCellRecyclerViewAdapter extends RecyclerView.Adapter<Addit
      * is that item's parsed price.
      */
     public interface OnAdditionsItemCheckListener {
-        void OnAOnAdditionsItemCheck(boolean b, Double aDouble);
+        void OnAOnAdditionsItemCheck(boolean isItemSelected, Double price);
     }
 }

@@ -38,7 +38,7 @@ public class OrderCellRecyclerViewAdapter extends RecyclerView.Adapter<OrderCell
     /**
      * Parses the server timestamp, e.g. "yyyy-MM-dd'T'HH:mm:ss.SSS" becomes "dd.MM.yyyy HH:mm",
      * dropping seconds and milliseconds. SimpleDateFormat is not thread-safe, so both instances
-     * are only used inside the synchronized getCurrentTime.
+     * are only used inside the synchronized getFormattedTime.
      */
     private SimpleDateFormat oldDateFormat = new SimpleDateFormat(DATE_FORMAT_1, Locale.getDefault());
     private SimpleDateFormat newDateFormat = new SimpleDateFormat(DATE_FORMAT_2, Locale.getDefault());
@@ -67,7 +67,7 @@ public class OrderCellRecyclerViewAdapter extends RecyclerView.Adapter<OrderCell
         }
         holder.orderIdTextView.setText(holder.mItem.getId());
         holder.statusTextView.setText(getTranslatedOrderStatus(holder.mItem.getAttributes().getDeliveryState()));
-        holder.timeTextView.setText(getCurrentTime(orderList.get(position).getAttributes().getCompletedAt()));
+        holder.timeTextView.setText(getFormattedTime(orderList.get(position).getAttributes().getCompletedAt()));
 
         holder.mOrderView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,7 +123,7 @@ public class OrderCellRecyclerViewAdapter extends RecyclerView.Adapter<OrderCell
      * calls. An order with no completion time shows none; a time in another format is shown as
      * sent.
      */
-    public synchronized String getCurrentTime(String deliveryDate) {
+    public synchronized String getFormattedTime(String deliveryDate) {
         if (deliveryDate == null) {
             return "";
         }

@@ -41,8 +41,8 @@ public class PromoItemActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promo_item);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.basic_toolbar);
-        toolbarText = (TextView) findViewById(R.id.basic_toolbar_title);
+        Toolbar toolbar = findViewById(R.id.basic_toolbar);
+        toolbarText = findViewById(R.id.basic_toolbar_title);
         toolbarText.setText(R.string.title_activity_promo);
 
         setSupportActionBar(toolbar);
@@ -54,8 +54,8 @@ public class PromoItemActivity extends BaseActivity {
         promoItemViewModel = ViewModelProviders.of(this).get(PromoItemViewModel.class);
         // A promo block must already be stored on the application. Its id selects what is fetched.
         currentPromoBlock = KFCApplication.getInstance().getPromoBlock();
-        listView = (ListView) findViewById(R.id.promo_item_list_view);
-        promoTitle = (TextView) findViewById(R.id.text_promo_item_title);
+        listView = findViewById(R.id.promo_item_list_view);
+        promoTitle = findViewById(R.id.text_promo_item_title);
 
         promoItemViewModel.getPromoBlock(currentPromoBlock.getId()).observe(this, new Observer<PromoBlockIndex>() {
             @Override

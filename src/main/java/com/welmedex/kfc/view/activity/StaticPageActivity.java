@@ -39,8 +39,8 @@ public class StaticPageActivity extends BaseActivity {
         staticPageViewModel = ViewModelProviders.of(this).get(StaticPagesViewModel.class);
         staticPageViewModel.getStaticPage(staticPageId);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.static_page_toolbar);
-        toolbarText = (TextView) findViewById(R.id.static_page_toolbar_title);
+        Toolbar toolbar = findViewById(R.id.static_page_toolbar);
+        toolbarText = findViewById(R.id.static_page_toolbar_title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -54,8 +54,8 @@ public class StaticPageActivity extends BaseActivity {
     }
 
     private void initializeView() {
-        textStaticPageContent = (TextView) findViewById(R.id.text_static_page_content);
-        staticPageProgressBar = (ProgressBar) findViewById(R.id.static_page_loading);
+        textStaticPageContent = findViewById(R.id.text_static_page_content);
+        staticPageProgressBar = findViewById(R.id.static_page_loading);
         // The spinner stays visible until a page response arrives, and nothing here hides it on
         // error.
         staticPageProgressBar.setVisibility(View.VISIBLE);

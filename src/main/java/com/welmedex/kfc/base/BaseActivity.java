@@ -48,6 +48,7 @@ import com.welmedex.kfc.KFCApplication;
 import com.welmedex.kfc.R;
 import com.welmedex.kfc.model.Messages;
 import com.welmedex.kfc.utility.ConnectionHelper;
+import com.welmedex.kfc.utility.KeyUtility;
 import com.welmedex.kfc.utility.LocationUtility;
 import com.welmedex.kfc.utility.PermissionsChecker;
 import com.welmedex.kfc.utility.PopDialog;
@@ -341,7 +342,7 @@ public class BaseActivity extends AppCompatActivity {
         loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request codes 7788 here and 5555 below are not handled in this class's onActivityResult.
-        startActivityForResult(loginIntent, 7788);
+        startActivityForResult(loginIntent, KeyUtility.KEY_REQUEST_FOR_LOGIN_ACTIVITY_CODE);
 
     }
 

@@ -19,6 +19,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.welmedex.kfc.KFCApplication;
 import com.welmedex.kfc.R;
 import com.welmedex.kfc.model.LoginResult;
+import com.welmedex.kfc.utility.KeyUtility;
 import com.welmedex.kfc.utility.PermissionsChecker;
 import com.welmedex.kfc.view.activity.ChangeAddressActivity;
 import com.welmedex.kfc.view.activity.ClubCardInfoActivity;
@@ -96,7 +97,7 @@ public class BaseFragment extends Fragment {
         changeAddress.putExtra("selected_order_address_change", isAddressChangeFromChooseAdress);
         changeAddress.putExtra("selected_address_to_change", fromView);
         changeAddress.putExtra("address_change_from_cart", fromCart);
-        startActivityForResult(changeAddress, 7789);
+        startActivityForResult(changeAddress, KeyUtility.KEY_REQUEST_FOR_CHANGE_ADDRESS_ACTIVITY_CODE);
     }
 
     public void navigateToChangeAddressScreen(boolean isAddressChangeFromChooseAdress) {

@@ -64,7 +64,7 @@ public class KfcFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pIntentDefault);
 
         NotificationManagerCompat managerCompat = NotificationManagerCompat.from(this);
-        managerCompat.notify(6060, mBuilder.build());
+        managerCompat.notify(KeyUtility.PUSH_NOTIFICATION_ID, mBuilder.build());
     }
 
     @Override

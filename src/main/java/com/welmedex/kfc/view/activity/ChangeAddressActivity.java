@@ -35,6 +35,7 @@ import com.welmedex.kfc.model.AddressFormState;
 import com.welmedex.kfc.model.AddressSearch;
 import com.welmedex.kfc.model.Cart;
 import com.welmedex.kfc.model.States;
+import com.welmedex.kfc.utility.KeyUtility;
 import com.welmedex.kfc.utility.PopDialog;
 import com.welmedex.kfc.viewmodel.ChangeAddViewModel;
 
@@ -208,7 +209,7 @@ public class ChangeAddressActivity extends BaseActivity implements AdapterView.O
                     // The result is set before the update reply arrives. The screen closes later,
                     // from the success dialog. Opened from the cart, the result always carries the
                     // clear-cart flag. Otherwise it is set only when the flag is true.
-                    setResult(7789, intent);
+                    setResult(KeyUtility.KEY_REQUEST_FOR_CHANGE_ADDRESS_ACTIVITY_CODE, intent);
 
 
                 } else {
@@ -217,7 +218,7 @@ public class ChangeAddressActivity extends BaseActivity implements AdapterView.O
                     if (ifMustClearCart) {
                         Intent intent = getIntent();
                         intent.putExtra("is_must_clear_cart", ifMustClearCart);
-                        setResult(7789, intent);
+                        setResult(KeyUtility.KEY_REQUEST_FOR_CHANGE_ADDRESS_ACTIVITY_CODE, intent);
                     }
                 }
 

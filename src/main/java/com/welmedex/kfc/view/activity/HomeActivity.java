@@ -16,6 +16,7 @@ import com.welmedex.kfc.KFCApplication;
 import com.welmedex.kfc.R;
 import com.welmedex.kfc.base.BaseActivity;
 import com.welmedex.kfc.utility.DeepLink;
+import com.welmedex.kfc.utility.KeyUtility;
 import com.welmedex.kfc.utility.MenuCategory;
 import com.welmedex.kfc.view.fragment.AccountFragment;
 import com.welmedex.kfc.view.fragment.CartFragment;
@@ -225,14 +226,14 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 7788) {
+        if (resultCode == KeyUtility.KEY_REQUEST_FOR_LOGIN_ACTIVITY_CODE) {
             invalidateOptionsMenu();
             if (KFCApplication.getInstance().getLoginResult().isSuccess()) {
                 bottomNavView.setSelectedItemId(itemAfterLogin);
             }
-        } else if (resultCode == 6969 && data != null) {
+        } else if (resultCode == KeyUtility.KEY_REQUEST_FOR_ITEMSET_ACTIVITY_CODE && data != null) {
             redirectToMenu(data.getIntExtra("redirect_to_menu_screen", 1));
-        } else if (resultCode == 7789 && data != null && data.getBooleanExtra("is_must_clear_cart", false)) {
+        } else if (resultCode == KeyUtility.KEY_REQUEST_FOR_CHANGE_ADDRESS_ACTIVITY_CODE && data != null && data.getBooleanExtra("is_must_clear_cart", false)) {
             cartViewModel.deleteAllCart(KFCApplication.getInstance().getLoginResult().getAuthToken());
         } else if (resultCode == 5555) {
             bottomNavView.setSelectedItemId(R.id.navigation_cart);

@@ -43,6 +43,7 @@ import com.welmedex.kfc.model.AddressIndex;
 import com.welmedex.kfc.model.AddressResponce;
 import com.welmedex.kfc.model.CartResult;
 import com.welmedex.kfc.model.Product;
+import com.welmedex.kfc.utility.KeyUtility;
 import com.welmedex.kfc.utility.PopDialog;
 import com.welmedex.kfc.viewmodel.CartViewModel;
 import com.welmedex.kfc.viewmodel.FetchItemViewModel;
@@ -494,7 +495,7 @@ public class ItemSetActivity extends BaseActivity implements AdditionsCellRecycl
       public boolean onNavigationItemSelected(@NonNull MenuItem item) {
          Intent data = getIntent();
          data.putExtra("redirect_to_menu_screen", items.indexOf(item));
-         setResult(6969, data);
+         setResult(KeyUtility.KEY_REQUEST_FOR_ITEMSET_ACTIVITY_CODE, data);
          finish();
          return false;
       }

@@ -16,6 +16,7 @@ import com.welmedex.kfc.KFCApplication;
 import com.welmedex.kfc.R;
 import com.welmedex.kfc.base.BaseActivity;
 import com.welmedex.kfc.model.Customer;
+import com.welmedex.kfc.utility.KeyUtility;
 import com.welmedex.kfc.view.fragment.ForgotPassFragment;
 import com.welmedex.kfc.view.fragment.LoginFragment;
 import com.welmedex.kfc.view.fragment.RegisterFragment;
@@ -81,7 +82,7 @@ public class LoginActivity extends BaseActivity implements
             }
             Intent data = getIntent();
             data.putExtra("redirect_to_home_screen", isRedirectToHome);
-            setResult(7788, data);
+            setResult(KeyUtility.KEY_REQUEST_FOR_LOGIN_ACTIVITY_CODE, data);
             finish();
         }
     };

@@ -85,7 +85,7 @@ public class KfcFirebaseMessagingService extends FirebaseMessagingService {
             if(channel == null) {
 
                 int importance = NotificationManager.IMPORTANCE_HIGH;
-                channel = new NotificationChannel("samex_kfc_channel_01", "SamexEOOD", importance);
+                channel = new NotificationChannel(CHANNEL_ID, CHANNEL_ID_NAME, importance);
 
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

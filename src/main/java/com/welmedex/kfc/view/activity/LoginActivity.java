@@ -133,7 +133,6 @@ public class LoginActivity extends BaseActivity implements
     @Override
     public void OnForgotPasswordClicked() {
         toolbarText.setText(R.string.forgot_pass_in_kfc);
-        ForgotPassFragment.newInstance();
         ForgotPassFragment forgotPassFragment = ForgotPassFragment.newInstance();
         this.fragmentManager.beginTransaction().replace(R.id.login_activity_container, forgotPassFragment).commit();
     }

@@ -95,7 +95,6 @@ public class TalonsActivity extends BaseActivity implements TalonsCellRecyclerVi
 									// caller gets result code 5555.
 									cartViewModel.removePromoCodeResponce();
 									dialog.dismiss();
-									getIntent();
 									setResult(5555);
 									finish();
 								}

@@ -348,20 +348,20 @@ public class BaseActivity extends AppCompatActivity {
 
     public void navigateToStaticPage(int pageId){
 
-        Intent loginIntent = new Intent(this, StaticPageActivity.class);
-        loginIntent.putExtra("static_page_id", pageId);
-        loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+        Intent staticPageIntent = new Intent(this, StaticPageActivity.class);
+        staticPageIntent.putExtra("static_page_id", pageId);
+        staticPageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(loginIntent);
+        startActivity(staticPageIntent);
 
     }
 
     public void navigateToTallonsPage(){
 
-        Intent loginIntent = new Intent(this, TalonsActivity.class);
-        loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+        Intent talonsIntent = new Intent(this, TalonsActivity.class);
+        talonsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(loginIntent, 5555);
+        startActivityForResult(talonsIntent, 5555);
 
     }
 
@@ -505,12 +505,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void startFollowInstagram(){
-        Intent fbIntent = null;
+        Intent instagramIntent = null;
         try {
-            fbIntent = new Intent(Intent.ACTION_VIEW);
-            fbIntent.setData(Uri.parse("http://instagram.com/_u/examplepage/?hl=bg"));
-            fbIntent.setPackage("com.instagram.android");
-            startActivity(fbIntent);
+            instagramIntent = new Intent(Intent.ACTION_VIEW);
+            instagramIntent.setData(Uri.parse("http://instagram.com/_u/examplepage/?hl=bg"));
+            instagramIntent.setPackage("com.instagram.android");
+            startActivity(instagramIntent);
         } catch (ActivityNotFoundException ex) {
             Intent openBrowser = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://www.instagram.com/examplepage/?hl=bg"));
@@ -520,12 +520,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void startFollowYouTube(){
-        Intent fbIntent = null;
+        Intent youTubeIntent = null;
         try {
-            fbIntent = new Intent(Intent.ACTION_VIEW);
-            fbIntent.setData(Uri.parse("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID/videos"));
-            fbIntent.setPackage("com.google.android.youtube");
-            startActivity(fbIntent);
+            youTubeIntent = new Intent(Intent.ACTION_VIEW);
+            youTubeIntent.setData(Uri.parse("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID/videos"));
+            youTubeIntent.setPackage("com.google.android.youtube");
+            startActivity(youTubeIntent);
         } catch (ActivityNotFoundException ex) {
             Intent openBrowser = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID/videos"));
@@ -535,13 +535,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void startFollowSnapChat(){
-        Intent fbIntent = null;
+        Intent snapChatIntent = null;
         try {
             // Sends an empty share of any type, which only opens the app.
-            fbIntent = new Intent(Intent.ACTION_SEND);
-            fbIntent.setType("*/*");
-            fbIntent.setPackage("com.snapchat.android");
-            startActivity(fbIntent);
+            snapChatIntent = new Intent(Intent.ACTION_SEND);
+            snapChatIntent.setType("*/*");
+            snapChatIntent.setPackage("com.snapchat.android");
+            startActivity(snapChatIntent);
         } catch (ActivityNotFoundException ex) {
             Intent openBrowser = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://www.snapchat.com/add/examplepage"));

@@ -130,7 +130,7 @@ public class FeedbackActivity extends BaseActivity {
                         .body(feedback.getMessage())
                         .when(new PopDialog.OnPositiveClicked() {
                             @Override
-                            public void onClicked(DialogInterface dialog, View p1) {
+                            public void onClicked(DialogInterface dialog, View view) {
                                 finish();
                                 dialog.cancel();
 
@@ -147,7 +147,7 @@ public class FeedbackActivity extends BaseActivity {
                         .body("Грешка при изпращане. Моля, опитайте по-късно.")
                         .when(new PopDialog.OnPositiveClicked() {
                             @Override
-                            public void onClicked(DialogInterface dialog, View p1) {
+                            public void onClicked(DialogInterface dialog, View view) {
                                 dialog.dismiss();
 
                             }})

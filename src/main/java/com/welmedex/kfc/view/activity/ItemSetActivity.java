@@ -301,7 +301,7 @@ public class ItemSetActivity extends BaseActivity implements AdditionsCellRecycl
                     .make()
                     .when(new PopDialog.OnPositiveClicked() {
                        @Override
-                       public void onClicked(DialogInterface dialog, View which) {
+                       public void onClicked(DialogInterface dialog, View view) {
                           dialog.dismiss();
                           navigateToChangeAddressScreen();
                        }

@@ -18,7 +18,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.onesignal.OneSignal;
 import com.welmedex.kfc.KFCApplication;
 import com.welmedex.kfc.R;
@@ -270,9 +269,7 @@ public class OrderStatusActivity extends BaseActivity {
 				pushNotification.addData("surveyUrl", surveyUrl);
 				pushNotification.sendAfterHours(3);
 
-				JsonObject object = pushNotification.toJsonObject();
-
-				oneSignalViewModel.sendPushNotification(object);
+				oneSignalViewModel.sendPushNotification(pushNotification.toJsonObject());
 			}
 		}
 	}

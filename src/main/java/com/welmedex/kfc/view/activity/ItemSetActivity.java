@@ -43,6 +43,7 @@ import com.welmedex.kfc.model.AddressIndex;
 import com.welmedex.kfc.model.AddressResponce;
 import com.welmedex.kfc.model.CartResult;
 import com.welmedex.kfc.model.Product;
+import com.welmedex.kfc.utility.KeyUtility;
 import com.welmedex.kfc.utility.PopDialog;
 import com.welmedex.kfc.viewmodel.CartViewModel;
 import com.welmedex.kfc.viewmodel.FetchItemViewModel;
@@ -300,7 +301,7 @@ public class ItemSetActivity extends BaseActivity implements AdditionsCellRecycl
                     .make()
                     .when(new PopDialog.OnPositiveClicked() {
                        @Override
-                       public void onClicked(DialogInterface dialog, View which) {
+                       public void onClicked(DialogInterface dialog, View view) {
                           dialog.dismiss();
                           navigateToChangeAddressScreen();
                        }
@@ -494,7 +495,7 @@ public class ItemSetActivity extends BaseActivity implements AdditionsCellRecycl
       public boolean onNavigationItemSelected(@NonNull MenuItem item) {
          Intent data = getIntent();
          data.putExtra("redirect_to_menu_screen", items.indexOf(item));
-         setResult(6969, data);
+         setResult(KeyUtility.KEY_REQUEST_FOR_ITEMSET_ACTIVITY_CODE, data);
          finish();
          return false;
       }

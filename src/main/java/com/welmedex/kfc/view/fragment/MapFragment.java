@@ -156,10 +156,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback{
      * @param rootView {@link View} where the items is initializate via root view findViewById function
      */
     private void initializeViews(View rootView) {
-        onMapView = (MapView)rootView.findViewById(R.id.map_view);
-        mapViewSwitcher = (TextView)rootView.findViewById(R.id.text_map_switcher);
-        listViewSwitcher = (TextView)rootView.findViewById(R.id.text_list_switcher);
-        restaurantRecyclerView = (RecyclerView)rootView.findViewById(R.id.list_map_view_recycler_view);
+        onMapView = rootView.findViewById(R.id.map_view);
+        mapViewSwitcher = rootView.findViewById(R.id.text_map_switcher);
+        listViewSwitcher = rootView.findViewById(R.id.text_list_switcher);
+        restaurantRecyclerView = rootView.findViewById(R.id.list_map_view_recycler_view);
         restaurantRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         restaurantRecyclerView.addItemDecoration(new DividerItemDecoration(restaurantRecyclerView.getContext(),DividerItemDecoration.VERTICAL));
     }

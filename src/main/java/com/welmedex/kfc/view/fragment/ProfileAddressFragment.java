@@ -44,8 +44,7 @@ public class ProfileAddressFragment extends BaseFragment implements AddressCellR
     private SwipeController swipeController;
 
     public static ProfileAddressFragment newInstance() {
-        ProfileAddressFragment profileAddressFragment = new ProfileAddressFragment();
-        return profileAddressFragment;
+        return new ProfileAddressFragment();
     }
 
     @Override

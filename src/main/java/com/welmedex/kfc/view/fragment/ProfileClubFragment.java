@@ -1,7 +1,6 @@
 package com.welmedex.kfc.view.fragment;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Point;

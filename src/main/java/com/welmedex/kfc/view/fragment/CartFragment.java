@@ -704,7 +704,6 @@ public class CartFragment extends BaseFragment implements CartCellRecyclerViewAd
         // A name containing "(" is split just before the first parenthesis onto two lines. For
         // example, "Card (online)" is shown as "Card " and "(online)" on the next line.
         for(int i = 0; i < paymentMethods.size(); i++){
-            String str = paymentMethods.get(i).getAttributes().getName();
             if (paymentMethods.get(i).getAttributes().getName().contains("(")){
                 String before = paymentMethods.get(i).getAttributes().getName();
                 String endPart = before.substring(before.indexOf("("));

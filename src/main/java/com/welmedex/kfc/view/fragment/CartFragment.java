@@ -530,31 +530,31 @@ public class CartFragment extends BaseFragment implements CartCellRecyclerViewAd
 
     private Observer<InvoiceFormState> invoiceFormStateObserver = new Observer<InvoiceFormState>() {
         @Override
-        public void onChanged(@Nullable InvoiceFormState loginFormState) {
+        public void onChanged(@Nullable InvoiceFormState invoiceFormState) {
             // Errors are only set here, never cleared. A field keeps its error until the EditText
             // clears it on its own.
-            if (loginFormState == null) {
+            if (invoiceFormState == null) {
                 return;
             }
 
             // Enable checkout button only for valid data
-            checkoutButton.setEnabled(loginFormState.isDataValid());
+            checkoutButton.setEnabled(invoiceFormState.isDataValid());
 
             // Show form validation errors
-            if (loginFormState.getCompanyNameError() != null) {
-                invoiceCompanyName.setError(getString(loginFormState.getCompanyNameError()));
+            if (invoiceFormState.getCompanyNameError() != null) {
+                invoiceCompanyName.setError(getString(invoiceFormState.getCompanyNameError()));
             }
-            if (loginFormState.getEikError() != null) {
-                invoiceCompanyEIK.setError(getString(loginFormState.getEikError()));
+            if (invoiceFormState.getEikError() != null) {
+                invoiceCompanyEIK.setError(getString(invoiceFormState.getEikError()));
             }
-            if (loginFormState.getCompanyAddressError() != null) {
-                invoiceCompanyAddress.setError(getString(loginFormState.getCompanyAddressError()));
+            if (invoiceFormState.getCompanyAddressError() != null) {
+                invoiceCompanyAddress.setError(getString(invoiceFormState.getCompanyAddressError()));
             }
-            if (loginFormState.getCityError() != null) {
-                invoiceCompanyCity.setError(getString(loginFormState.getCityError()));
+            if (invoiceFormState.getCityError() != null) {
+                invoiceCompanyCity.setError(getString(invoiceFormState.getCityError()));
             }
-            if (loginFormState.getMolError() != null) {
-                invoiceCompanyMOL.setError(getString(loginFormState.getMolError()));
+            if (invoiceFormState.getMolError() != null) {
+                invoiceCompanyMOL.setError(getString(invoiceFormState.getMolError()));
             }
         }
     };

@@ -487,12 +487,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback{
 
     /**
      * Return the {@link Float} distance between the user location and the restaurant location
-     * @param location {@link Restaurant}
+     * @param restaurant {@link Restaurant}
      * @return {@link Float} distance in km
      */
-    private float getDistance(Restaurant location) {
-        Double latitude = Double.valueOf(location.getAttributes().getLat());
-        Double longitude = Double.valueOf(location.getAttributes().getLng());
+    private float getDistance(Restaurant restaurant) {
+        Double latitude = Double.valueOf(restaurant.getAttributes().getLat());
+        Double longitude = Double.valueOf(restaurant.getAttributes().getLng());
         Location restaurantLocation = new Location("Restaurant");
         restaurantLocation.setLatitude(latitude);
         restaurantLocation.setLongitude(longitude);

@@ -211,7 +211,7 @@ public class ProfileInvoiceFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             // The save response arrives through invoiceObserver.
-            invoiceViewModel.setInvoice(constructOrderDetails());
+            invoiceViewModel.setInvoice(constructInvoiceDetails());
         }
     };
 
@@ -219,7 +219,7 @@ public class ProfileInvoiceFragment extends BaseFragment {
      * Always sends all six fields, empty strings included, unlike the profile body. Example:
      * {"invoice":{"company_name":"…","nsn":"…","address":"…","city":"…","vat_registration":true,"mol":"…"}}.
      */
-    private JsonObject constructOrderDetails() {
+    private JsonObject constructInvoiceDetails() {
 
         invoiceObj.addProperty("company_name", invoiceCompanyName.getText().toString());
         invoiceObj.addProperty("nsn", invoiceCompanyEIK.getText().toString());
@@ -230,7 +230,7 @@ public class ProfileInvoiceFragment extends BaseFragment {
         invoiceObj.addProperty("mol", invoiceCompanyMOL.getText().toString());
         jsonObj.add("invoice", invoiceObj);
 
-        Log.i(TAG, "constructOrderDetails: " + invoiceObj.toString());
+        Log.i(TAG, "constructInvoiceDetails: " + invoiceObj.toString());
         return jsonObj;
     }
 

@@ -159,7 +159,7 @@ public class ProfileClubFragment extends BaseFragment {
         }
 
         // The parameter receives the whole encoded payload built above, not only the card number.
-        private Bitmap createBitmapQR(String clubCardNumber) {
+        private Bitmap createBitmapQR(String qrCodeData) {
             QRGEncoder qrgEncoder;
             // QR code size is 4/5 of the smaller screen dimension
             Display display =
@@ -174,7 +174,7 @@ public class ProfileClubFragment extends BaseFragment {
             // screen the side is 1080 * 4 / 5 = 864 px.
             smallerDimension = smallerDimension * 4 / 5;
             qrgEncoder = new QRGEncoder(
-                    clubCardNumber, null,
+                    qrCodeData, null,
                     "TEXT_TYPE",
                     smallerDimension);
             // Dark modules are drawn in the primary colour instead of black.

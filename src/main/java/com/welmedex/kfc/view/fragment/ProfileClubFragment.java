@@ -322,7 +322,7 @@ public class ProfileClubFragment extends BaseFragment {
             if (card.getSuccess()) {
                 PopDialog.make().with().init(getContext(), getActivity())
                         .body(card.getMessage())
-                        .when((PopDialog.OnPositiveClicked) (dialog, which) -> {
+                        .when((PopDialog.OnPositiveClicked) (dialog, dialogView) -> {
                             // Re-fetches the card, so after a successful creation the view
                             // switches to the new card.
                             clubCardViewModel.getClubCard();
@@ -338,7 +338,7 @@ public class ProfileClubFragment extends BaseFragment {
                         .title(card.getMessage())
                         .setTitleBackground(R.layout.red_alertdialog_title_bckg)
                         .body(card.getErrors().toString())
-                        .when((PopDialog.OnPositiveClicked) (dialog, which) -> dialog.dismiss()).show();
+                        .when((PopDialog.OnPositiveClicked) (dialog, dialogView) -> dialog.dismiss()).show();
             }
         }
     }

@@ -43,7 +43,7 @@ public class MenuSectionPlaceholderFragment extends Fragment implements MenuGrid
     private MenuViewModel menuViewModel;
     private RecyclerView recyclerView;
 
-    private GridLayoutManager gridView;
+    private GridLayoutManager gridLayoutManager;
     private MenuGridCellRecyclerViewAdapter gridCellAdapter;
     private CartViewModel cartViewModel;
     private int numberOfColumns = 2;
@@ -154,8 +154,8 @@ public class MenuSectionPlaceholderFragment extends Fragment implements MenuGrid
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_menu_section_label, container, false);
         recyclerView = view.findViewById(R.id.menu_item_grid_recycler_view);
-        gridView = new GridLayoutManager(getContext(), numberOfColumns);
-        recyclerView.setLayoutManager(gridView);
+        gridLayoutManager = new GridLayoutManager(getContext(), numberOfColumns);
+        recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(gridCellAdapter);
 
         return view;

@@ -156,10 +156,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback{
      * @param rootView {@link View} where the items is initializate via root view findViewById function
      */
     private void initializeViews(View rootView) {
-        onMapView = (MapView)rootView.findViewById(R.id.map_view);
-        mapViewSwitcher = (TextView)rootView.findViewById(R.id.text_map_switcher);
-        listViewSwitcher = (TextView)rootView.findViewById(R.id.text_list_switcher);
-        restaurantRecyclerView = (RecyclerView)rootView.findViewById(R.id.list_map_view_recycler_view);
+        onMapView = rootView.findViewById(R.id.map_view);
+        mapViewSwitcher = rootView.findViewById(R.id.text_map_switcher);
+        listViewSwitcher = rootView.findViewById(R.id.text_list_switcher);
+        restaurantRecyclerView = rootView.findViewById(R.id.list_map_view_recycler_view);
         restaurantRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         restaurantRecyclerView.addItemDecoration(new DividerItemDecoration(restaurantRecyclerView.getContext(),DividerItemDecoration.VERTICAL));
     }
@@ -487,12 +487,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback{
 
     /**
      * Return the {@link Float} distance between the user location and the restaurant location
-     * @param location {@link Restaurant}
+     * @param restaurant {@link Restaurant}
      * @return {@link Float} distance in km
      */
-    private float getDistance(Restaurant location) {
-        Double latitude = Double.valueOf(location.getAttributes().getLat());
-        Double longitude = Double.valueOf(location.getAttributes().getLng());
+    private float getDistance(Restaurant restaurant) {
+        Double latitude = Double.valueOf(restaurant.getAttributes().getLat());
+        Double longitude = Double.valueOf(restaurant.getAttributes().getLng());
         Location restaurantLocation = new Location("Restaurant");
         restaurantLocation.setLatitude(latitude);
         restaurantLocation.setLongitude(longitude);

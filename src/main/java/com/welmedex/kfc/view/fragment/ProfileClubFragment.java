@@ -1,7 +1,6 @@
 package com.welmedex.kfc.view.fragment;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -160,7 +159,7 @@ public class ProfileClubFragment extends BaseFragment {
         }
 
         // The parameter receives the whole encoded payload built above, not only the card number.
-        private Bitmap createBitmapQR(String clubCardNumber) {
+        private Bitmap createBitmapQR(String qrCodeData) {
             QRGEncoder qrgEncoder;
             // QR code size is 4/5 of the smaller screen dimension
             Display display =
@@ -175,7 +174,7 @@ public class ProfileClubFragment extends BaseFragment {
             // screen the side is 1080 * 4 / 5 = 864 px.
             smallerDimension = smallerDimension * 4 / 5;
             qrgEncoder = new QRGEncoder(
-                    clubCardNumber, null,
+                    qrCodeData, null,
                     "TEXT_TYPE",
                     smallerDimension);
             // Dark modules are drawn in the primary colour instead of black.
@@ -323,7 +322,7 @@ public class ProfileClubFragment extends BaseFragment {
             if (card.getSuccess()) {
                 PopDialog.make().with().init(getContext(), getActivity())
                         .body(card.getMessage())
-                        .when((PopDialog.OnPositiveClicked) (dialog, which) -> {
+                        .when((PopDialog.OnPositiveClicked) (dialog, dialogView) -> {
                             // Re-fetches the card, so after a successful creation the view
                             // switches to the new card.
                             clubCardViewModel.getClubCard();
@@ -339,7 +338,7 @@ public class ProfileClubFragment extends BaseFragment {
                         .title(card.getMessage())
                         .setTitleBackground(R.layout.red_alertdialog_title_bckg)
                         .body(card.getErrors().toString())
-                        .when((PopDialog.OnPositiveClicked) (dialog, which) -> dialog.dismiss()).show();
+                        .when((PopDialog.OnPositiveClicked) (dialog, dialogView) -> dialog.dismiss()).show();
             }
         }
     }

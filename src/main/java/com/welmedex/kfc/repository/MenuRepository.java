@@ -67,14 +67,14 @@ public class MenuRepository {
      * Every call returns the same LiveData, so with overlapping requests for different taxons the
      * last response to arrive is what observers see.
      */
-    public MutableLiveData<List<MenuTaxonIndex>> getTaxonMenuIndexes(String locale, String taxonId) {
+    public MutableLiveData<List<MenuTaxonIndex>> getTaxonMenuIndexes(String taxonId, String city) {
         KFCRestClient service = ServiceGenerator.createBasicAuthService(KFCRestClient.class);
         Call<MenuTaxonIndexResponce> call;
-        // A null taxonId selects the locale-only overload instead of passing null through.
-        if (taxonId != null) {
-            call = service.getTaxonsIndexCategories(locale, taxonId);
+        // A null city selects the taxonId-only overload instead of passing null through.
+        if (city != null) {
+            call = service.getTaxonsIndexCategories(taxonId, city);
         } else {
-            call = service.getTaxonsIndexCategories(locale);
+            call = service.getTaxonsIndexCategories(taxonId);
         }
         call.enqueue(new Callback<MenuTaxonIndexResponce>() {
             @Override

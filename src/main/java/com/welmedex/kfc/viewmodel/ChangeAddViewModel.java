@@ -56,9 +56,9 @@ public class ChangeAddViewModel extends AndroidViewModel {
         addressRepository.fetchAddressId(authToken, addressId);
     }
 
-    public void getSearchableAddress(String state, String streetNumber) {
+    public void getSearchableAddress(String street, String city) {
         String authToken = KFCApplication.getInstance().getLoginResult().getAuthToken();
-        addressRepository.getSearchStreetAddress(authToken, state, streetNumber);
+        addressRepository.getSearchStreetAddress(authToken, street, city);
     }
 
     public void addAddress(JsonObject addressData) {

@@ -130,19 +130,19 @@ public class CartViewModel extends AndroidViewModel {
     }
 
     /**
-     * Only the first failing field is reported, in the order company name, EIK, representative,
-     * city, address. The last three reuse the company-name check and its error string.
+     * Only the first failing field is reported, in the order company name, EIK, address,
+     * city, representative. The last three reuse the company-name check and its error string.
      */
-    public void invoiceDataChanged(String companyName, String companyEik, String representName, String city, String address) {
+    public void invoiceDataChanged(String companyName, String companyEik, String address, String city, String representName) {
         if (!isCompanyNameValid(companyName)) {
             invoiceFormState.setValue(new InvoiceFormState(R.string.invalid_invoice_company_name, null, null, null, null));
         } else if (!isEIKValid(companyEik)) {
             invoiceFormState.setValue(new InvoiceFormState(null, R.string.invalid_invoice_eik_name, null, null, null));
-        } else if (!isCompanyNameValid(representName)) {
+        } else if (!isCompanyNameValid(address)) {
             invoiceFormState.setValue(new InvoiceFormState(null, null, R.string.invalid_invoice_company_name, null, null));
         } else if (!isCompanyNameValid(city)) {
             invoiceFormState.setValue(new InvoiceFormState(null, null, null, R.string.invalid_invoice_company_name, null));
-        } else if (!isCompanyNameValid(address)) {
+        } else if (!isCompanyNameValid(representName)) {
             invoiceFormState.setValue(new InvoiceFormState(null, null, null, null, R.string.invalid_invoice_company_name));
         } else {
             invoiceFormState.setValue(new InvoiceFormState(true));

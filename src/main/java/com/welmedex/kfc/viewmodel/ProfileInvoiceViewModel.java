@@ -58,16 +58,16 @@ public class ProfileInvoiceViewModel extends AndroidViewModel {
      * constructor arguments tells the UI which field to flag. The mol_name, address and city
      * fields use the same non-blank check as company_name.
      */
-    public void invoiceDataChanged(String company_name, String eik, String mol_name, String address, String city) {
+    public void invoiceDataChanged(String company_name, String eik, String address, String city, String mol_name) {
         if (!isCompanyNameValid(company_name)) {
             invoiceFormState.setValue(new InvoiceFormState(R.string.invalid_invoice_company_name, null, null, null, null));
         } else if (!isEIKValid(eik)) {
             invoiceFormState.setValue(new InvoiceFormState(null, R.string.invalid_invoice_eik_name, null, null, null));
-        } else if (!isCompanyNameValid(mol_name)) {
-            invoiceFormState.setValue(new InvoiceFormState(null, null, R.string.invalid_invoice_company_name, null, null));
         } else if (!isCompanyNameValid(address)) {
-            invoiceFormState.setValue(new InvoiceFormState(null, null, null, R.string.invalid_invoice_company_name, null));
+            invoiceFormState.setValue(new InvoiceFormState(null, null, R.string.invalid_invoice_company_name, null, null));
         } else if (!isCompanyNameValid(city)) {
+            invoiceFormState.setValue(new InvoiceFormState(null, null, null, R.string.invalid_invoice_company_name, null));
+        } else if (!isCompanyNameValid(mol_name)) {
             invoiceFormState.setValue(new InvoiceFormState(null, null, null, null, R.string.invalid_invoice_company_name));
         } else {
             invoiceFormState.setValue(new InvoiceFormState(true));

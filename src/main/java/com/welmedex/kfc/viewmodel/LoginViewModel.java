@@ -52,20 +52,20 @@ public class LoginViewModel extends AndroidViewModel {
 
 
     /**
-     * The phone argument is sent under the "user_login" key. Results arrive through
+     * The email argument is sent under the "user_login" key. Results arrive through
      * getLoginResult(), not as a return value.
      */
-    public void login(String phone, String password) {
+    public void login(String email, String password) {
 
         JsonObject loginBody = new JsonObject();
-        loginBody.addProperty("user_login", phone);
+        loginBody.addProperty("user_login", email);
         loginBody.addProperty("password", password);
 
         loginRepository.login(loginBody);
     }
 
-    public void resetPassword(String phone) {
-        loginRepository.resetPassword(phone);
+    public void resetPassword(String email) {
+        loginRepository.resetPassword(email);
     }
 
     public LiveData<LoginResult> getResetPasswordResult() {

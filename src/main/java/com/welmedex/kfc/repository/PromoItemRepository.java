@@ -28,10 +28,10 @@ public class PromoItemRepository {
 
     }
 
-    public MutableLiveData<PromoBlockIndex> getPromoItem(String url) {
+    public MutableLiveData<PromoBlockIndex> getPromoItem(String promoBlockId) {
 
         KFCRestClient service = ServiceGenerator.createBasicAuthService(KFCRestClient.class);
-        Call<PromoBlockIndexResponce> call = service.fetchPromoBlockItem(url);
+        Call<PromoBlockIndexResponce> call = service.fetchPromoBlockItem(promoBlockId);
 
         call.enqueue(new Callback<PromoBlockIndexResponce>() {
             @Override

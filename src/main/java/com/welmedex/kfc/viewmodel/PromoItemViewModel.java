@@ -10,7 +10,7 @@ import com.welmedex.kfc.model.PromoBlockIndex;
 import com.welmedex.kfc.repository.PromoItemRepository;
 
 /**
- * Looks up promo blocks by code through PromoItemRepository.
+ * Looks up promo blocks by id through PromoItemRepository.
  */
 public class PromoItemViewModel extends AndroidViewModel {
 
@@ -25,10 +25,10 @@ public class PromoItemViewModel extends AndroidViewModel {
     }
 
     /**
-     * Returns whatever LiveData the repository supplies for this code. Observers attach to that
+     * Returns whatever LiveData the repository supplies for this id. Observers attach to that
      * LiveData directly.
      */
-    public LiveData<PromoBlockIndex> getPromoBlock(String promoCode) {
-        return promoItemRepository.getPromoItem(promoCode);
+    public LiveData<PromoBlockIndex> getPromoBlock(String promoBlockId) {
+        return promoItemRepository.getPromoItem(promoBlockId);
     }
 }

@@ -172,7 +172,7 @@ public interface KFCRestClient {
 
     //Promo code
     @POST("https://api.example/api/v2/coupons")
-    Call<PromoCode> sendPromoCode(@Header("X-Auth-Token") String xAuthToken, @Body JsonObject clubCardObject);
+    Call<PromoCode> sendPromoCode(@Header("X-Auth-Token") String xAuthToken, @Body JsonObject promoCodeObject);
 
     @POST("https://api.example/api/v2/coupon_removes")
     Call<PromoCode> removePromoCodeCoupon(@Header("X-Auth-Token") String xAuthToken);

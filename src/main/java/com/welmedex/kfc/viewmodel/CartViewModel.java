@@ -66,8 +66,8 @@ public class CartViewModel extends AndroidViewModel {
         cartRepository.checkoutOrder (AuthToken);
     }
 
-    public void addItemQuantity (String AuthToken, JsonObject addProductRequest) {
-        cartRepository.setCartItemQuantity(AuthToken,addProductRequest);
+    public void addItemQuantity (String AuthToken, JsonObject quantityRequest) {
+        cartRepository.setCartItemQuantity(AuthToken,quantityRequest);
     }
 
     public void removeCartItem (String AuthToken, JsonObject removeRequest) {
@@ -86,9 +86,9 @@ public class CartViewModel extends AndroidViewModel {
      * The request body is {"coupon_code": promoCode}.
      */
     public void enterPromoCode (String AuthToken, String promoCode) {
-        JsonObject addProductRequest = new JsonObject();
-        addProductRequest.addProperty("coupon_code", promoCode);
-        cartRepository.promoCodeRequest(AuthToken,addProductRequest);
+        JsonObject promoCodeRequest = new JsonObject();
+        promoCodeRequest.addProperty("coupon_code", promoCode);
+        cartRepository.promoCodeRequest(AuthToken,promoCodeRequest);
     }
 
     public void removePromoCodeFromCart (String AuthToken) {

@@ -54,10 +54,6 @@ public class StaticPagesRepository extends BaseRepository {
 
                     staticPage.setValue(responce);
 
-                } else {
-
-                    response.code();
-
                 }
 
             }

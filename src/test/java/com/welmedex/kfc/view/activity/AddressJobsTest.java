@@ -20,7 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J23: adding or editing a delivery address (ChangeAddressActivity) from the product screen and from the cart. */
+/** Adding or editing a delivery address (ChangeAddressActivity) from the product screen and from the cart. */
 public class AddressJobsTest extends AppTest {
 
     /** Spinners select as on a device (Robolectric's own shortcut calls the listener without a view). */

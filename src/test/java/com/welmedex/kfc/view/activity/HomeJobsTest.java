@@ -16,7 +16,7 @@ import com.welmedex.kfc.R;
 
 import org.junit.Test;
 
-/** J3, J4: the home screen's blocks open a menu section and tab, the talons, a promotion's products. */
+/** The home screen's blocks open a menu section and tab, the talons, a promotion's products. */
 public class HomeJobsTest extends AppTest {
 
     private HomeActivity home() {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNetwork;
 
 import java.util.ArrayList;
 
-/** J26 feedback, J27 static pages, J28 server notices, J29 connectivity warnings. */
+/** Feedback, static pages, server notices, connectivity warnings. */
 public class InfoJobsTest extends AppTest {
 
     private static void fill(FeedbackActivity f, String... values) {
@@ -48,7 +48,7 @@ public class InfoJobsTest extends AppTest {
         assertTrue(f.isFinishing());
     }
 
-    /** J26: a proxy's error page in place of the server's answer shows the server error. */
+    /** Feedback: a proxy's error page in place of the server's answer shows the server error. */
     @Test
     public void feedbackAnsweredByAnErrorPageShowsServerError() {
         FeedbackActivity f = start(FeedbackActivity.class);

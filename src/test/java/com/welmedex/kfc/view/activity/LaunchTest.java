@@ -18,7 +18,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
-/** J1, J3: the launcher starts the splash, which opens the home screen filled from the server. */
+/** The launcher starts the splash, which opens the home screen filled from the server. */
 public class LaunchTest extends AppTest {
 
     @Test

@@ -44,7 +44,7 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-/** J15–J19: log in (form, Facebook, fingerprint), register, reset the password. */
+/** Log in (form, Facebook, fingerprint), register, reset the password. */
 public class LoginJobsTest extends AppTest {
 
     private static final String FINGERPRINT_OFFER = "Желаете ли следващия път да влизате с пръстов отпечатък?";
@@ -69,7 +69,7 @@ public class LoginJobsTest extends AppTest {
         return login;
     }
 
-    /** J15: a guest taps the account tab and logs in; home shows the account; a later start keeps the session. */
+    /** A guest taps the account tab and logs in; home shows the account; a later start keeps the session. */
     @Test
     public void loginReturnsToHomeAndNextStartRefreshesSession() {
         signUp("ana@example.bg");
@@ -103,7 +103,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J15: the password and the tokens of a login stay out of the device's log (here OkHttp logs to java.util.logging). */
+    /** The password and the tokens of a login stay out of the device's log (here OkHttp logs to java.util.logging). */
     @Test
     public void loginLeavesNoSecretsInTheLog() {
         signUp("ana@example.bg");
@@ -132,7 +132,7 @@ public class LoginJobsTest extends AppTest {
         return splash;
     }
 
-    /** J15 rules: the form's e-mail and password checks, the server's refusal, and a session the server no longer knows. */
+    /** Login rules: the form's e-mail and password checks, the server's refusal, and a session the server no longer knows. */
     @Test
     public void loginFormChecksAndRefusals() {
         signUp("ana@example.bg");
@@ -159,7 +159,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J16: Facebook's login screen (the SDK's part) hands back a token; the app trades it at /omniauths. */
+    /** Facebook's login screen (the SDK's part) hands back a token; the app trades it at /omniauths. */
     @Test
     public void facebookLoginSendsTokenToServer() {
         LoginActivity login = start(LoginActivity.class);
@@ -183,7 +183,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals(user.refreshToken, decoded(prefs().getString("prefs_kfc_refresh_token", "")));
     }
 
-    /** J17: after a form login the user keeps it for the fingerprint; next time the device's prompt logs in. */
+    /** After a form login the user keeps it for the fingerprint; next time the device's prompt logs in. */
     @Test
     public void fingerprintLoginUsesSavedCredentials() {
         signUp("ana@example.bg");
@@ -208,7 +208,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals(server.findUser("ana@example.bg").authToken, KFCApplication.getInstance().getLoginResult().getAuthToken());
     }
 
-    /** J18: from the login screen to the register form; a new account is made. */
+    /** From the login screen to the register form; a new account is made. */
     @Test
     public void registerCreatesAccount() {
         LoginActivity login = start(LoginActivity.class);
@@ -223,7 +223,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals("secret1", server.findUser("mila@example.bg").password);
     }
 
-    /** J18: a half-filled register form stays on screen, filled, when the device is rotated. */
+    /** A half-filled register form stays on screen, filled, when the device is rotated. */
     @Test
     public void registerFormSurvivesRotation() {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
@@ -240,7 +240,7 @@ public class LoginJobsTest extends AppTest {
         type(a, R.id.register_fragment_password_again, again);
     }
 
-    /** J18 rules: the form's checks one at a time, then the server's refusal of a taken e-mail. */
+    /** Registration rules: the form's checks one at a time, then the server's refusal of a taken e-mail. */
     @Test
     public void registerFormChecks() {
         signUp("ana@example.bg");
@@ -266,7 +266,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals(users, server.users.size());
     }
 
-    /** J19: a tap on the reset form's login text (down, move, up) goes back to the login form once. */
+    /** A tap on the reset form's login text (down, move, up) goes back to the login form once. */
     @Test
     public void loginTextOfResetFormSwitchesOnce() {
         LoginActivity login = start(LoginActivity.class);
@@ -288,7 +288,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals(1, shown[0]);
     }
 
-    /** J19: the forgotten-password form asks the server to send a new one, then returns to the login form. */
+    /** The forgotten-password form asks the server to send a new one, then returns to the login form. */
     @Test
     public void resetPasswordRequestsMailAndReturnsToLogin() {
         signUp("ana@example.bg");

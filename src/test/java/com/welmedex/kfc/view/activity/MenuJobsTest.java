@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5, J6: browse the menu by section and tab, open a product, choose its options and add it to the cart. */
+/** Browse the menu by section and tab, open a product, choose its options and add it to the cart. */
 public class MenuJobsTest extends AppTest {
 
     private ActivityController<HomeActivity> home;
@@ -86,7 +86,7 @@ public class MenuJobsTest extends AppTest {
         cell(sofia, "Меню пилешки хапки");
     }
 
-    /** J5: a tab that the server sends without an icon shows its title and can be left. */
+    /** A tab that the server sends without an icon shows its title and can be left. */
     @Test
     public void aTabWithoutIconShowsItsTitleAndCanBeLeft() {
         // The server sends Бокс менюта (section 1, tab 0) without an icon.
@@ -144,7 +144,7 @@ public class MenuJobsTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(item).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J6: the server refuses a product that the customer's city does not sell; the button can be tapped again. */
+    /** The server refuses a product that the customer's city does not sell; the button can be tapped again. */
     @Test
     public void refusedProductCanBeAddedAgain() {
         signedIn("plovdiv@example.com", "2");

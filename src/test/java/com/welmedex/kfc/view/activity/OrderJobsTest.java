@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J9-J14: talons, invoice details, check out in cash and by card, order status, order history. */
+/** Talons, invoice details, check out in cash and by card, order status, order history. */
 public class OrderJobsTest extends AppTest {
 
     private String token;
@@ -154,7 +154,7 @@ public class OrderJobsTest extends AppTest {
         leave(status);
     }
 
-    /** J13: on a device in Arabic (its own digits) the survey push still names its time as the push server reads it. */
+    /** On a device in Arabic (its own digits) the survey push still names its time as the push server reads it. */
     @Test
     @Config(qualifiers = "ar")
     public void surveyTimeIsReadableWhateverTheDeviceLanguage() {
@@ -170,7 +170,7 @@ public class OrderJobsTest extends AppTest {
         assertTrue(sendAfter, sendAfter.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d GMT[+-]\\d{4}"));
     }
 
-    /** J11: a checkout tried again after a refused one sends only the details now given. */
+    /** A checkout tried again after a refused one sends only the details now given. */
     @Test
     public void retriedCheckoutSendsOnlyTheNewDetails() {
         HomeActivity home = cart("retry@example.bg", "201");
@@ -342,7 +342,7 @@ public class OrderJobsTest extends AppTest {
         leave(status);
     }
 
-    /** J14: an order that the server sends without a completion time is listed, with no time. */
+    /** An order that the server sends without a completion time is listed, with no time. */
     @Test
     public void orderWithoutCompletionTimeIsListed() {
         customer("unfinished@example.bg", "207");

@@ -50,7 +50,7 @@ import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J2, J30–J34: permission prompt, push messages, OneSignal, survey code, in-app update, support. */
+/** Permission prompt, push messages, OneSignal, survey code, in-app update, support. */
 @Config(shadows = PushJobsTest.ShadowOneSignal.class)
 public class PushJobsTest extends AppTest {
 

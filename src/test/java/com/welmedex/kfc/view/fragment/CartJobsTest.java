@@ -21,7 +21,7 @@ import com.welmedex.kfc.view.activity.HomeActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7, J8: the cart's quantities, removal, cutlery, emptying, and a promo code on and off. */
+/** The cart's quantities, removal, cutlery, emptying, and a promo code on and off. */
 public class CartJobsTest extends AppTest {
 
     private String token;
@@ -79,7 +79,7 @@ public class CartJobsTest extends AppTest {
         return (Integer) server.userByAuthToken(token).data.get("cart_fetches");
     }
 
-    /** J7: removing a product that the cart no longer holds (emptied on another device) shows the server's error. */
+    /** Removing a product that the cart no longer holds (emptied on another device) shows the server's error. */
     @Test
     public void removingAProductAlreadyGoneShowsTheError() {
         HomeActivity home = cart("201");
@@ -88,7 +88,7 @@ public class CartJobsTest extends AppTest {
         ok("Продуктът не е в количката");
     }
 
-    /** J7: a session that cannot be renewed (a server error, then a Wi-Fi login page instead of the server) is reported; the login stays. */
+    /** A session that cannot be renewed (a server error, then a Wi-Fi login page instead of the server) is reported; the login stays. */
     @Test
     public void failedSessionRenewalIsReported() {
         HomeActivity home = cart("201");

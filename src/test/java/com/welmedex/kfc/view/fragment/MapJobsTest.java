@@ -35,7 +35,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J25: the restaurants tab shows the server's restaurants on the map and in a list, own and nearest first. */
+/** The restaurants tab shows the server's restaurants on the map and in a list, own and nearest first. */
 @Config(qualifiers = "h900dp")
 public class MapJobsTest extends AppTest {
 

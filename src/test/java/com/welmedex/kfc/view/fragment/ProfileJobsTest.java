@@ -34,7 +34,7 @@ import com.welmedex.kfc.view.activity.StaticPageActivity;
 
 import org.junit.Test;
 
-/** J20, J21, J22, J24: the profile tabs (AccountFragment) of a signed-in customer, and logging out. */
+/** The profile tabs (AccountFragment) of a signed-in customer, and logging out. */
 public class ProfileJobsTest extends AppTest {
 
     private HomeActivity home;
@@ -74,7 +74,7 @@ public class ProfileJobsTest extends AppTest {
         assertTrue(user.subscribed);
     }
 
-    /** J20: a proxy's error page in place of the server's answer: the profile and the newsletter show the server error. */
+    /** A proxy's error page in place of the server's answer: the profile and the newsletter show the server error. */
     @Test
     public void errorPageInsteadOfAnswerShowsServerError() {
         profile("proxy@example.com", 0);
@@ -91,7 +91,7 @@ public class ProfileJobsTest extends AppTest {
         server.replies.clear();
     }
 
-    /** J20: a change that the server refuses is not reported as saved on a later load, nor kept for the fingerprint login. */
+    /** A change that the server refuses is not reported as saved on a later load, nor kept for the fingerprint login. */
     @Test
     public void refusedChangeIsNotReportedOrKeptForFingerprintOnReload() {
         signUp("taken@example.com");
@@ -184,7 +184,7 @@ public class ProfileJobsTest extends AppTest {
         await(() -> "София".equals(city.getSelectedItem()));
     }
 
-    /** J22: rows reused while scrolling show only the default address as the default. */
+    /** Address rows reused while scrolling show only the default address as the default. */
     @Test
     public void scrolledRowsShowOnlyTheDefaultAddressAsDefault() {
         StubServer.User user = profile("many@example.com", 0);

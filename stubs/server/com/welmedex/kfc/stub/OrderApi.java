@@ -148,11 +148,10 @@ public class OrderApi {
         SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         String order = String.format("%06d", Long.parseLong(o.id) % 1000000);
-        JsonObject f = obj("TRTYPE", "1", "COUNTRY", "BG", "CURRENCY", "BGN", "ADDENDUM", "AD,TD",
+        return obj("TRTYPE", "1", "COUNTRY", "BG", "CURRENCY", "BGN", "ADDENDUM", "AD,TD",
                 "AD.CUST_BOR_ORDER_ID", o.id, "MERCH_GMT", "+02", "ORDER", order,
                 "AMOUNT", String.format(Locale.ROOT, "%.2f", Double.parseDouble(o.total)), "DESC", "Order " + o.id,
                 "TIMESTAMP", utc.format(new Date()), "TERMINAL", "V0000001", "MERCHANT", "1600000001",
                 "MERCH_NAME", "Shop", "NONCE", "", "P_SIGN", "");
-        return f;
     }
 }

@@ -100,19 +100,19 @@ public class AdditionsCellRecyclerViewAdapter extends RecyclerView.Adapter<Addit
                 if (selectedPosition != holder.getAdapterPosition()) {
                     notifyItemChanged(selectedPosition);
                     selectedPosition = holder.getAdapterPosition();
-                    listener.OnAOnAdditionsItemCheck(true, Double.valueOf(holder.mItem.getItemAttributes().getPrice()));
+                    listener.onAdditionsItemCheck(true, Double.valueOf(holder.mItem.getItemAttributes().getPrice()));
                 } else {
                     // Tapping the selected item again reports false and clears the selection. The
                     // rebind queued by notifyItemChanged runs later and sees NO_POSITION, so the
                     // item is drawn inactive.
                     if (holder.mCardBadgeActive.getVisibility() == View.VISIBLE) {
                         notifyItemChanged(selectedPosition);
-                        listener.OnAOnAdditionsItemCheck(false,Double.valueOf(holder.mItem.getItemAttributes().getPrice()));
+                        listener.onAdditionsItemCheck(false,Double.valueOf(holder.mItem.getItemAttributes().getPrice()));
                         selectedPosition = RecyclerView.NO_POSITION;
                     } else {
                         notifyItemChanged(selectedPosition);
                         selectedPosition = holder.getAdapterPosition();
-                        listener.OnAOnAdditionsItemCheck(true, Double.valueOf(holder.mItem.getItemAttributes().getPrice()));
+                        listener.onAdditionsItemCheck(true, Double.valueOf(holder.mItem.getItemAttributes().getPrice()));
                     }
                 }
             }
@@ -172,6 +172,6 @@ public class AdditionsCellRecyclerViewAdapter extends RecyclerView.Adapter<Addit
      * is that item's parsed price.
      */
     public interface OnAdditionsItemCheckListener {
-        void OnAOnAdditionsItemCheck(boolean isItemSelected, Double price);
+        void onAdditionsItemCheck(boolean isItemSelected, Double price);
     }
 }

@@ -511,7 +511,7 @@ public class ItemSetActivity extends BaseActivity implements AdditionsCellRecycl
    }
 
    @Override
-   public void OnAOnAdditionsItemCheck(boolean isItemSelected, Double addeedPrice) {
+   public void onAdditionsItemCheck(boolean isItemSelected, Double addeedPrice) {
       if (isItemSelected) {
          allPrice = Double.valueOf(mProduct.getAttributes().getPrice());
          allPrice += addeedPrice;

@@ -2,7 +2,6 @@ package com.welmedex.kfc.http;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.welmedex.kfc.BuildConfig;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +27,7 @@ public class BoricaService {
     public static final String BORICA_PAYMENTS_URL = BORICA_BASE_URL + "/cgi-bin/cgi_link";
 
     private static final HttpLoggingInterceptor logging = new HttpLoggingInterceptor()
-            .setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+            .setLevel(HttpLoggingInterceptor.Level.BODY);
     private static final OkHttpClient.Builder httpClientBasic = new OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)

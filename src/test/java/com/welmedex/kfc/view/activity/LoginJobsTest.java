@@ -31,6 +31,7 @@ import com.welmedex.kfc.AppTest;
 import com.welmedex.kfc.KFCApplication;
 import com.welmedex.kfc.R;
 import com.welmedex.kfc.stub.StubServer;
+import com.welmedex.kfc.utility.KeyUtility;
 import com.welmedex.kfc.view.fragment.LoginFragment;
 
 import org.junit.Test;
@@ -87,8 +88,8 @@ public class LoginJobsTest extends AppTest {
         assertEquals(ana.authToken, decoded(prefs().getString("prefs_kfc_auth_token", "")));
         assertEquals(ana.refreshToken, decoded(prefs().getString("prefs_kfc_refresh_token", "")));
         assertNull(prefs().getString("prefs_kfc_entered_username", null));
-        assertEquals(7788, shadowOf(login).getResultCode());
-        shadowOf(home).receiveResult(login.getIntent(), 7788, shadowOf(login).getResultIntent());
+        assertEquals(KeyUtility.KEY_REQUEST_FOR_LOGIN_ACTIVITY_CODE, shadowOf(login).getResultCode());
+        shadowOf(home).receiveResult(login.getIntent(), KeyUtility.KEY_REQUEST_FOR_LOGIN_ACTIVITY_CODE, shadowOf(login).getResultIntent());
         assertEquals(R.id.navigation_account, ((BottomNavigationView) home.findViewById(R.id.bottom_nav_home_view)).getSelectedItemId());
         await(() -> texts(home.getWindow().getDecorView()).contains("ana@example.bg"));
 
@@ -176,7 +177,7 @@ public class LoginJobsTest extends AppTest {
         callback.onSuccess(new com.facebook.login.LoginResult(token, Collections.singleton("email"), Collections.emptySet()));
         await(login::isFinishing);
 
-        assertEquals(7788, shadowOf(login).getResultCode());
+        assertEquals(KeyUtility.KEY_REQUEST_FOR_LOGIN_ACTIVITY_CODE, shadowOf(login).getResultCode());
         StubServer.User user = server.users.get(server.users.size() - 1);
         assertEquals("fb-token-1", user.facebookToken);
         assertEquals(user.authToken, KFCApplication.getInstance().getLoginResult().getAuthToken());
@@ -203,7 +204,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals(token, server.findUser("ana@example.bg").authToken);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         await(login::isFinishing);
-        assertEquals(7788, shadowOf(login).getResultCode());
+        assertEquals(KeyUtility.KEY_REQUEST_FOR_LOGIN_ACTIVITY_CODE, shadowOf(login).getResultCode());
         assertNotEquals(token, server.findUser("ana@example.bg").authToken);
         assertEquals(server.findUser("ana@example.bg").authToken, KFCApplication.getInstance().getLoginResult().getAuthToken());
     }

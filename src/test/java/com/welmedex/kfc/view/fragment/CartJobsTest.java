@@ -16,6 +16,7 @@ import com.welmedex.kfc.AppTest;
 import com.welmedex.kfc.KFCApplication;
 import com.welmedex.kfc.R;
 import com.welmedex.kfc.stub.StubServer;
+import com.welmedex.kfc.utility.KeyUtility;
 import com.welmedex.kfc.view.activity.HomeActivity;
 
 import org.junit.Test;
@@ -109,7 +110,7 @@ public class CartJobsTest extends AppTest {
         HomeActivity home = cart("208");
         home.findViewById(R.id.text_cart_change_address).performClick();
         // An address change in the same city keeps the cart.
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), 7789, new Intent().putExtra("is_must_clear_cart", false));
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), KeyUtility.KEY_REQUEST_FOR_CHANGE_ADDRESS_ACTIVITY_CODE, new Intent().putExtra("is_must_clear_cart", false));
         ((RecyclerView) home.findViewById(R.id.list_cart_recycler_view)).getChildAt(0).findViewById(R.id.cart_add_quantity).performClick();
         await(() -> text(home, R.id.middle_cart_price).equals("6.20 лв."));
 

@@ -60,6 +60,8 @@ public class OrderJobsTest extends AppTest {
         customer(email, product);
         HomeActivity home = home(R.id.navigation_cart);
         await(() -> home.findViewById(R.id.layout_cart_full_container).isShown());
+        // The home screen and the cart each ask for the cart: the screen settles on the last answer.
+        finishCalls();
         return home;
     }
 
@@ -184,6 +186,10 @@ public class OrderJobsTest extends AppTest {
             checkout.performClick();
             press(dialog(), BUTTON_POSITIVE);
             press(dialog("В момента няма доставка до Бургас"), BUTTON_POSITIVE);
+            if (!text.isEmpty()) {
+                // The cart is shown again, now for Бургас, with its notice that nobody delivers there.
+                ok(context().getString(R.string.no_delivery));
+            }
         }
         JsonObject sent = (JsonObject) server.findUser("retry@example.bg").data.get("checkout");
         assertFalse(sent.getAsJsonObject("order").has("comment"));

@@ -39,6 +39,8 @@ public class CartJobsTest extends AppTest {
         advance(10);
         RecyclerView list = home.findViewById(R.id.list_cart_recycler_view);
         await(() -> list.getChildCount() == products.length);
+        // The home screen and the cart each ask for the cart: the screen settles on the last answer.
+        finishCalls();
         return home;
     }
 

@@ -153,6 +153,8 @@ public class StubServer {
     public final List<JsonObject> pushes = Collections.synchronizedList(new ArrayList<>());
     /** Answers a test sets for a path in place of its route's (a failing server, or a proxy before it), until removed. */
     public final Map<String, Reply> replies = new ConcurrentHashMap<>();
+    /** Milliseconds a test sets for a path to answer late (a slow network), until removed. */
+    public final Map<String, Long> delays = new ConcurrentHashMap<>();
     private int nextId = 1;
 
     public static StubServer start(int port) {
@@ -294,6 +296,7 @@ public class StubServer {
     private void serve(HttpExchange ex) throws IOException {
         Reply reply;
         try {
+            Thread.sleep(delays.getOrDefault(ex.getRequestURI().getPath(), 0L));
             Req req = new Req();
             req.method = ex.getRequestMethod();
             req.path = ex.getRequestURI().getPath();

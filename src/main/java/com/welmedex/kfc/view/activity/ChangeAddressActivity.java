@@ -116,8 +116,8 @@ public class ChangeAddressActivity extends BaseActivity implements AdapterView.O
         // check if Add or UptAddress
         if (currentAddressId != null) {
             // In edit mode the address is fetched, and addressObserver fills the form when it
-            // arrives.
-            addressViewModel.fetchAddressId(currentAddressId);
+            // arrives. It needs the cities: without loaded states it is fetched after them (below).
+            if (states != null && states.getStateData().size() > 0) addressViewModel.fetchAddressId(currentAddressId);
         } else if (!currentAddressIsDefault) {
             // The warning listener is attached only when adding, and only if the box was not
             // already locked checked.
@@ -141,7 +141,10 @@ public class ChangeAddressActivity extends BaseActivity implements AdapterView.O
 
         } else {
             // No screen has loaded them yet (a login on the product screen): they are loaded here.
-            addressViewModel.getStatesResult().observe(this, loaded -> cityAdapter.addCurrentCityes(categoriesCity = loaded.getStateData()));
+            addressViewModel.getStatesResult().observe(this, loaded -> {
+                cityAdapter.addCurrentCityes(categoriesCity = loaded.getStateData());
+                if (currentAddressId != null) addressViewModel.fetchAddressId(currentAddressId);
+            });
             addressViewModel.getStates();
         }
         textCity.setAdapter(cityAdapter);

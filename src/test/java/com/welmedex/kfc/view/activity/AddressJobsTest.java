@@ -98,6 +98,19 @@ public class AddressJobsTest extends AppTest {
         await(() -> cartOf(token).get("item_count").getAsInt() == 0);
     }
 
+    /** An address edited before any screen has loaded the cities, which answer later than the address. */
+    @Test
+    public void editsAddressWhoseCitiesArriveLate() {
+        signedIn("late@example.com", "1");
+        String id = server.findUser("late@example.com").defaultAddress().get("id").getAsString();
+        server.delays.put("/api/v2/states", 1000L);
+        ChangeAddressActivity a = start(ChangeAddressActivity.class, new Intent(context(), ChangeAddressActivity.class).putExtra("selected_address_to_change", id));
+        await(() -> "Иван".equals(text(a, R.id.text_change_address_name)));
+        server.delays.clear();
+        assertEquals("София", ((Spinner) a.findViewById(R.id.text_change_address_city_spinner)).getSelectedItem());
+        assertEquals("Витоша", text(a, R.id.text_change_address_street));
+    }
+
     /** A second address from the profile, its text filled before its city and type; the cart the app holds has items and no default address; a first save meets an error page. */
     @Test
     public void addsAddressWithCityChosenLast() {

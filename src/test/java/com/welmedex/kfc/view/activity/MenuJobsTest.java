@@ -70,6 +70,8 @@ public class MenuJobsTest extends AppTest {
         cell(a, name).performClick();
         ItemSetActivity item = next(a);
         await(() -> ((TextView) item.findViewById(R.id.text_selected_item_title)).getText().length() > 0);
+        // The screen also asks for the customer's addresses, which the add button reads: it settles on their answer.
+        finishCalls();
         return item;
     }
 
